@@ -1,0 +1,102 @@
+package com.zenbefen.android.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+
+import com.zenbefen.android.app1958.R;
+import com.zenbefen.android.main.menu.MetroMenuFragment2;
+import com.zenbefen.android.main.util.ConfigureUtils;
+
+import java.util.HashMap;
+
+/**
+ * Same flow as the grid layout but with MetroMenuFragment2; swipe handlers do nothing here.
+ */
+public class MainMetroActivity2 extends MainActivity implements HomeEvent {
+	private MetroMenuFragment2 metroFragment;
+	private HashMap<String, Fragment> fmap = new HashMap<String, Fragment>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		metroFragment = new MetroMenuFragment2();
+		// add fragment
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, metroFragment).commit();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		String module_id = getIntent().getStringExtra("module_id");
+		if (!TextUtils.isEmpty(module_id)) {
+			ModuleData data = ConfigureUtils.getModuleData(module_id);
+			gotoChild(data);
+			// Clears the id so the module opens once per intent.
+			getIntent().putExtra("module_id", "");
+		}
+	}
+
+	@Override
+	public void right2Left() {
+	}
+
+	@Override
+	public void left2Right() {
+	}
+
+	@Override
+	public void toHome() {
+		getSupportFragmentManager().beginTransaction()
+				.setCustomAnimations(R.anim.anim_fade_in, com.alsavo.lib.R.anim.slide_out_right)
+				.replace(R.id.fragment_container, metroFragment).commit();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean result = true;
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+			if (metroFragment.isVisible()) {
+				MainApplication.getInstance().exitApp(this, getString(R.string.confirm_exit_system), getString(com.alsavo.lib.R.string.app_name));
+			} else {
+				toHome();
+			}
+		} else if (keyCode == KeyEvent.KEYCODE_MENU && !metroFragment.isVisible()) {
+			toHome();
+		} else {
+			result = false;
+		}
+		return result;
+	}
+
+	@Override
+	public void gotoChild(ModuleData data) {
+		if (data != null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			Fragment fragment = fmap.get(data.getModule_id());
+			// The result of getFragment is cached even when null, so a missing module stays
+			// missing for this activity's life.
+			if (fragment == null) {
+				fragment = ConfigureUtils.getFragment(data);
+				fmap.put(data.getModule_id(), fragment);
+			}
+			ft.setCustomAnimations(com.alsavo.lib.R.anim.slide_in_right, R.anim.anim_fade_out);
+			ft.replace(R.id.fragment_container, fragment);
+			ft.commit();
+		}
+	}
+
+	@Override
+	public void rightClick() {
+	}
+
+}
