@@ -1,0 +1,35 @@
+package com.zenbefen.android.main.bean;
+
+/**
+ * One comment of an item, as JsonUtil.getCommentBeanList reads it.
+ */
+public class CommentBean {
+
+	private String userName;
+	private String pubTime;
+	private String content;
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getPubTime() {
+		return pubTime;
+	}
+
+	public void setPubTime(String pubTime) {
+		this.pubTime = pubTime;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+}

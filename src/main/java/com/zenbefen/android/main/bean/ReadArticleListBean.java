@@ -1,0 +1,18 @@
+package com.zenbefen.android.main.bean;
+
+/**
+ * FinalDb cache table that only the "clear cache" task uses (it deletes all rows); it keeps
+ * just the primary key.
+ */
+public class ReadArticleListBean {
+
+	private int id;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+}

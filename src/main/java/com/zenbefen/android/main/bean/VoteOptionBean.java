@@ -1,0 +1,35 @@
+package com.zenbefen.android.main.bean;
+
+/**
+ * One option of a poll in VoteDetailActivity: dataId is the option id, count its votes.
+ */
+public class VoteOptionBean {
+
+	private String dataId;
+	private String name;
+	private String count;
+
+	public String getDataId() {
+		return dataId;
+	}
+
+	public void setDataId(String dataId) {
+		this.dataId = dataId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getCount() {
+		return count;
+	}
+
+	public void setCount(String count) {
+		this.count = count;
+	}
+}
