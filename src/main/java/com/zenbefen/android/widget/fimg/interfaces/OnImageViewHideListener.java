@@ -1,0 +1,8 @@
+package com.zenbefen.android.widget.fimg.interfaces;
+
+/**
+ * Called by a PhotoView when a tap should hide the surrounding title bar and caption.
+ */
+public interface OnImageViewHideListener {
+	void hide();
+}
