@@ -45,6 +45,14 @@ public class SimplePagerView extends TabPagerView {
      * Sets the pages. A new adapter is made on each call, so the pager picks up the new list;
      * views already shown may be passed again.
      */
+    /** An empty pager (before its first setViews) has no tab to move the underline to. */
+    @Override
+    public void onPageScrolled(int currentPosition, float positionOffset, int positionOffsetPixels) {
+        if (views != null && !views.isEmpty()) {
+            super.onPageScrolled(currentPosition, positionOffset, positionOffsetPixels);
+        }
+    }
+
     public void setViews(List<View> views) {
         this.views = views;
         viewPager.setAdapter(new ViewPagerAdapter());
