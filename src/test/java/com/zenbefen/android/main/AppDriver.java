@@ -53,6 +53,15 @@ public final class AppDriver {
         xpath.set(null, javax.xml.xpath.XPathFactory.newInstance().newXPath());
     }
 
+    /**
+     * Loads the configuration as WelcomeActivity does (ConfigureUtils.init), with the given
+     * temp_name, so that a screen can be started directly.
+     */
+    public static void configure(String tempName) throws Exception {
+        useTemplate(tempName);
+        ConfigureUtils.init();
+    }
+
     /** Starts the launcher activity of the manifest, as the phone's launcher does. */
     public static Activity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
