@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -181,8 +180,8 @@ public class FinalHttp {
 	}
 
 	private void writeBody(HttpURLConnection conn, AjaxParams params) throws IOException {
-		Map<String, String> texts = field(params, "urlParams");
-		Map<String, File> files = field(params, "fileParams");
+		Map<String, String> texts = params.urlParams;
+		Map<String, File> files = params.fileParams;
 		if (files.isEmpty()) {
 			StringBuilder sb = new StringBuilder();
 			for (Map.Entry<String, String> e : texts.entrySet()) {
@@ -232,16 +231,6 @@ public class FinalHttp {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <V> Map<String, V> field(AjaxParams params, String name) {
-		try {
-			Field f = AjaxParams.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return (Map<String, V>) f.get(params);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	private static String charsetOf(String contentType) {
 		if (contentType != null) {
