@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.zenbefen.android.main.MainApplication;
+import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.util.JsonUtil;
 import com.lib.util.MLog;
 
@@ -37,6 +38,7 @@ public class UserContext {
 	public static void saveToken(String token) {
 		SharedPreferences sp = getSharedPreferences();
 		sp.edit().putString("token", token).commit();
+		Variable.SETTING_USER_TOKEN = token;
 	}
 	
 	public static String getToken() {
@@ -88,14 +90,24 @@ public class UserContext {
 			clear();
 			user = null;
 		}
-	
+		share(user);
 		return user;
+	}
+
+	/** The readers of Variable.SETTING_USER_* (web bridges, comments) see the user held here. */
+	private static void share(UserInfo user) {
+		Variable.SETTING_USER_TOKEN = user == null ? null : user.getAccess_token();
+		Variable.SETTING_USER_NAME = user == null ? null : user.getNick_name();
+		Variable.SETTING_USER_AVATAR = user == null || user.getAvatar() == null ? null : user.getAvatar().getUrl();
+		Variable.SETTING_USER_ID = user == null ? null : user.getMember_id();
+		Variable.SETTING_USER_MOBILE = user == null ? null : user.getMobile();
 	}
 	
 	public static void clear(){
 		SharedPreferences sp = getSharedPreferences();
 		// This removes every key in "userinfo", not only the user data.
 		sp.edit().clear().commit();
+		share(null);
 	}
 	
 	public static boolean isLogin(){
