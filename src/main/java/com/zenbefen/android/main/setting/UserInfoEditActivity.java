@@ -362,11 +362,9 @@ public class UserInfoEditActivity extends BaseSimpleActivity {
 				update_head_img.setImageBitmap(bitmap);
 			}
 
-			// MySavePic reassigns filepath on a background thread. changePhoto reads filepath
-			// right away on this thread, so the path that gets uploaded depends on which of the
-			// two runs first.
-			new MySavePic().execute(bitmap);
+			// changePhoto reads filepath before MySavePic reassigns it on a background thread.
 			changePhoto(filepath);
+			new MySavePic().execute(bitmap);
 		}
 	}
 
