@@ -557,7 +557,10 @@ public class ContentServer {
 			if (me == null || (mid.length() > 0 && !mid.equals(me.id))) {
 				return userError("0x0005", "登录已过期，请重新登录");
 			}
-			return userJson(me);
+			// The info API answers in its array form, [user]; the app strips the brackets.
+			JsonArray a = new JsonArray();
+			a.add(userJson(me));
+			return a;
 		}
 		if (me == null) {
 			return userError("0x0005", "登录已过期，请重新登录");
