@@ -45,7 +45,9 @@ import net.tsz.afinal.FinalDb;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,6 +240,13 @@ public class ReadingTest {
 		Intent restart = AppDriver.nextStarted();
 		assertEquals(MainTabActivity.class.getName(), restart.getComponent().getClassName());
 		assertEquals("5", restart.getStringExtra("module_id"));
+		// the running (singleTask) main screen receives it and opens the module
+		ActivityController<MainTabActivity> other = Robolectric.buildActivity(MainTabActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)).setup();
+		moduleView(other.get(), R.id.frameLayout);
+		other.pause().newIntent(restart).resume();
+		AppDriver.idle(300);
+		assertTrue(other.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Water2ColFragment);
 
 		// <id># on the main screen switches to the module
 		clickText(home, "本地");
