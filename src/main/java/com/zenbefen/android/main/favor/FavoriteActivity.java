@@ -225,7 +225,7 @@ public class FavoriteActivity extends BaseSimpleActivity implements DataLoadList
                                 public void onClick(View v) {
                                     FavoriteUtil.removeFavor(fdb, bean.getData_id(), bean.getModule_id());
                                     if (adapter != null) {
-                                        ArrayList<FavorBean> favorList = new ArrayList<>(FavoriteUtil.getFavorListByModule(fdb, bean.getModule_id()));
+                                        ArrayList<FavorBean> favorList = new ArrayList<>(FavoriteUtil.getFavorListByModule(fdb, "tuji".equals(bean.getModule_id()) ? "tuji" : "news"));
                                         adapter.clearData();
                                         adapter.appendData(favorList);
                                     }
@@ -248,6 +248,7 @@ public class FavoriteActivity extends BaseSimpleActivity implements DataLoadList
         public void onPageSelected(int position) {
             super.onPageSelected(position);
             ((ListViewLayout) views.get(position)).firstLoad();
+            adapter = ((ListViewLayout) views.get(position)).getAdapter();
         }
 
         public boolean isNonLeftView() {
