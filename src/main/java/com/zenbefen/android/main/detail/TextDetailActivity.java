@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -515,10 +516,12 @@ public class TextDetailActivity extends BaseSimpleActivity{
 
     public class MyJavaScriptInterface implements NewsDetailJSCallback {
 
+        @JavascriptInterface
         public void log(String msg) {
             MLog.log("js:" + msg);
         }
 
+        @JavascriptInterface
         public void getIndexPic(String h) {
             if(bean == null){
                 return;
@@ -542,39 +545,47 @@ public class TextDetailActivity extends BaseSimpleActivity{
 
         }
 
+        @JavascriptInterface
         public String getMainColor() {
             return  "#" +Integer.toHexString(acBg).substring(2);
         }
 
         @Override
+        @JavascriptInterface
         public String getBrief() {
             return null;
         }
 
         @Override
+        @JavascriptInterface
         public String getTitle() {
             return bean.getTitle();
         }
 
+        @JavascriptInterface
         public String getTitle(String s) {
             return bean.getTitle();
         }
 
         @Override
+        @JavascriptInterface
         public String getSource() {
             return bean.getSource();
         }
 
         @Override
+        @JavascriptInterface
         public String getTime() {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(bean.getPublish_time()) * 1000));
         }
 
+        @JavascriptInterface
         public int getTextSize() {
             return fontSize;
         }
 
         @Override
+        @JavascriptInterface
         public String getBody() {
             urls.clear();
             return parseBody();
@@ -720,11 +731,13 @@ public class TextDetailActivity extends BaseSimpleActivity{
             return bodyContent;
         }
 
+        @JavascriptInterface
         public void reload(String url) {
             new LoadImageAsyncized().execute(url);
         }
 
         @Override
+        @JavascriptInterface
         public void goToLink(String url) {
             if (!TextUtils.isEmpty(url)){
                 if (url.startsWith("tel:")) {
@@ -743,6 +756,7 @@ public class TextDetailActivity extends BaseSimpleActivity{
         }
 
         @Override
+        @JavascriptInterface
         public void openVideoUrl(String column) {
             String url = videoUrlMap.get(column);
             Intent intent = new Intent(mContext, VideoPlayerActivity.class);
@@ -752,6 +766,7 @@ public class TextDetailActivity extends BaseSimpleActivity{
         }
 
         @Override
+        @JavascriptInterface
         public void openImageUrl(String url) {
             if (Util.hasStorage()) {
                 String[] imgUrls = bean.getMaterial();
@@ -774,6 +789,7 @@ public class TextDetailActivity extends BaseSimpleActivity{
         }
 
         @Override
+        @JavascriptInterface
         public void openImageUrls(String column) {
             if (Util.hasStorage()) {
                 ArrayList<String> urls = tuji_listMap.get(column);
@@ -788,6 +804,7 @@ public class TextDetailActivity extends BaseSimpleActivity{
             }
         }
 
+        @JavascriptInterface
         public void submitVote(final String option_id, final String vote_id) {
             if (!Util.isConnected()) {
                 CustomToast.showToast(mContext, "网络未连接");
@@ -795,6 +812,7 @@ public class TextDetailActivity extends BaseSimpleActivity{
                 vote(option_id, vote_id);
                 handler.post(new Runnable() {
                     @Override
+                    @JavascriptInterface
                     public void run() {
                         mWebView.loadUrl("javascript:showVoteResult(" + vote_id + "," + (Integer.parseInt(voteMap.get("vote_" + vote_id).getVote_total()) + 1) + ")");
                         VoteBean2 voteBean = voteMap.get("vote_" + vote_id);
