@@ -136,6 +136,29 @@ public class ArticleTest {
 	}
 
 	@Test
+	public void bodyReplacesLiveVideoAndMultipleOrClosedPolls() throws Exception {
+		TextDetailActivity act = open("1061", "news", "1");
+		Object news = shadowOf((WebView) act.findViewById(R.id.webView)).getJavascriptInterface("news");
+		String body = (String) js(news, "getBody");
+		assertFalse(body, body.contains("m2o_mark"));
+		// livmedia_ is a video block as videolink_ is.
+		assertTrue(body, body.contains("window.news.openVideoUrl('livmedia_2004')"));
+		assertTrue(body, body.contains("新区直播"));
+		// vote_ with several choices: checkboxes and a button sending the checked ones.
+		assertTrue(body, body.contains("多选"));
+		assertTrue(body, body.contains("<input type=\"checkbox\" value=\"4\"/>在家休息"));
+		assertTrue(body, body.contains("submitVote('3001','4')"));
+		// vote_ closed: the result bars with each option's share.
+		assertTrue(body, body.contains("投票已结束"));
+		assertTrue(body, body.contains("1. 满意"));
+		assertTrue(body, body.contains(String.format("%.1f", 75.0) + "%"));
+		assertTrue(body, body.contains(String.format("%.1f", 25.0) + "%"));
+
+		js(news, "openVideoUrl", "livmedia_2004");
+		assertEquals(ContentServer.url("media/live.mp4"), AppDriver.nextStarted().getStringExtra("url"));
+	}
+
+	@Test
 	public void linksRouteByKind() throws Exception {
 		TextDetailActivity act = open("1011", "news", "1");
 		Object news = shadowOf((WebView) act.findViewById(R.id.webView)).getJavascriptInterface("news");
