@@ -1357,7 +1357,7 @@ public class ContentServer {
 
 	private static String contentType(String path) {
 		String p = path.toLowerCase();
-		return p.contains(".png") ? "image/png" : p.contains(".jpg") || p.contains(".jpeg") ? "image/jpeg"
+		return p.contains(".png") ? "image/png" : p.contains(".jpg") || p.contains(".jpeg") ? "image/jpeg" : p.contains(".gif") ? "image/gif"
 				: p.endsWith(".amr") ? "audio/amr" : p.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
 	}
 

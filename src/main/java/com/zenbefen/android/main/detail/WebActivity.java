@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -163,10 +164,12 @@ public class WebActivity extends BaseSimpleActivity {
 	private class MyJavaScript implements InfoJSCallBack {
 
 		@Override
+		@JavascriptInterface
 		public void callSystemInfo() {
 			GPS.request(new OnGetLocation() {
 
 				@Override
+				@JavascriptInterface
 				public void getLocation(BDLocation info) {
 					if (info != null) {
 						String infoStr = Util.getDeviceInfo(mContext,
@@ -184,6 +187,7 @@ public class WebActivity extends BaseSimpleActivity {
 		}
 
 		@Override
+		@JavascriptInterface
 		public void callUserInfo() {
 			if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
 				web_view.loadUrl("javascript:getUserInfo()");
@@ -202,11 +206,13 @@ public class WebActivity extends BaseSimpleActivity {
 		}
 
 		@Override
+		@JavascriptInterface
 		public void makeTelephone(final String tel) {
 			MyDialog dialog = new MyDialog(mContext);
 			dialog.show("拨打电话", tel, new String[] { "拨打", "取消" },
 					new View.OnClickListener() {
 						@Override
+						@JavascriptInterface
 						public void onClick(View v) {
 							Intent dialIntent = new Intent(Intent.ACTION_CALL,
 									Uri.parse("tel:" + tel));
@@ -216,25 +222,30 @@ public class WebActivity extends BaseSimpleActivity {
 		}
 
 		@Override
+		@JavascriptInterface
 		public void makeMail(String email) {
 			Util.sendEmail(mContext, email, null, null);
 		}
 
 		@Override
+		@JavascriptInterface
 		public void makeMsm(String tel) {
 			Util.sendMsg(mContext, tel, null);
 		}
 
 		@Override
+		@JavascriptInterface
 		public void goUcenter() {
 		}
 
 		@Override
+		@JavascriptInterface
 		public void goHome() {
 			finish();
 		}
 
 		@Override
+		@JavascriptInterface
 		public void goBack() {
 			if (web_view.canGoBack()) {
 				web_view.goBack();
@@ -242,11 +253,13 @@ public class WebActivity extends BaseSimpleActivity {
 		}
 
 		@Override
+		@JavascriptInterface
 		public void goOutlink(String outlink) {
 			ConfigureUtils.gotoDetail(mContext, null, null, null, outlink);
 		}
 
 		@Override
+		@JavascriptInterface
 		public void onRefresh() {
 			if (!TextUtils.isEmpty(mUrl)) {
 				web_view.loadUrl(mUrl);
@@ -254,9 +267,11 @@ public class WebActivity extends BaseSimpleActivity {
 		}
 
 		@Override
+		@JavascriptInterface
 		public void hideTopView() {
 			runOnUiThread(new Runnable() {
 				@Override
+				@JavascriptInterface
 				public void run() {
 					if (actionBar != null
 							&& actionBar.getVisibility() == View.VISIBLE) {
@@ -267,10 +282,12 @@ public class WebActivity extends BaseSimpleActivity {
 		}
 
 		@Override
+		@JavascriptInterface
 		public void checkLoginAction() {
 		}
 
 		@Override
+		@JavascriptInterface
 		public void showPhotoActionSheet() {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -280,6 +297,7 @@ public class WebActivity extends BaseSimpleActivity {
 		}
 
 		@Override
+		@JavascriptInterface
 		public void showVideoActionSheet() {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -289,6 +307,7 @@ public class WebActivity extends BaseSimpleActivity {
 		}
 
 		@Override
+		@JavascriptInterface
 		public void sharePlatsAction(String content, String content_url,
 				String pic) {
 			if (!Util.isEmpty(content) && !Util.isEmpty(pic)) {

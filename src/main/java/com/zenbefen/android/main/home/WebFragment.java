@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -431,9 +432,11 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
 
     private class MyJavaScript implements InfoJSCallBack {
         @Override
+        @JavascriptInterface
         public void callSystemInfo() {
             GPS.request(new OnGetLocation() {
                 @Override
+                @JavascriptInterface
                 public void getLocation(BDLocation info) {
                     if (info != null) {
                         String infoStr = Util.getDeviceInfo(mContext, info.getLatitude() + "", info.getLongitude() + "");
@@ -447,6 +450,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         }
 
         @Override
+        @JavascriptInterface
         public void callUserInfo() {
             if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
                 web_view.loadUrl("javascript:getUserInfo()");
@@ -463,25 +467,30 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         }
 
         @Override
+        @JavascriptInterface
         public void checkLoginAction() {
 
         }
 
         @Override
+        @JavascriptInterface
         public void goUcenter() {
 
         }
 
         @Override
+        @JavascriptInterface
         public void goOutlink(String outlink) {
             ConfigureUtils.gotoDetail(mContext, null, null, null, outlink);
         }
 
         @Override
+        @JavascriptInterface
         public void makeTelephone(final String tel) {
             MyDialog dialog = new MyDialog(mContext);
             dialog.show("拨打电话", tel, new String[]{"拨打", "取消"}, new View.OnClickListener() {
                 @Override
+                @JavascriptInterface
                 public void onClick(View v) {
                     Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
                     startActivity(dialIntent);
@@ -490,16 +499,19 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         }
 
         @Override
+        @JavascriptInterface
         public void makeMail(String email) {
             Util.sendEmail(mContext, email, null, null);
         }
 
         @Override
+        @JavascriptInterface
         public void makeMsm(String tel) {
             Util.sendMsg(mContext, tel, null);
         }
 
         @Override
+        @JavascriptInterface
         public void goHome() {
             try {
                 ((HomeEvent) getActivity()).toHome();
@@ -509,6 +521,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         }
 
         @Override
+        @JavascriptInterface
         public void goBack() {
             if (web_view.canGoBack()) {
                 web_view.goBack();
@@ -516,14 +529,17 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         }
 
         @Override
+        @JavascriptInterface
         public void onRefresh() {
             if (!TextUtils.isEmpty(mUrl))
                 web_view.loadUrl(mUrl);
         }
 
         @Override
+        @JavascriptInterface
         public void hideTopView() {
             getActivity().runOnUiThread(new Runnable() {
+                @JavascriptInterface
                 public void run() {
                     if (header != null && header.getVisibility() == View.VISIBLE) {
                         header.setVisibility(View.GONE);
@@ -534,6 +550,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         }
 
         @Override
+        @JavascriptInterface
         public void showPhotoActionSheet() {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -543,6 +560,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         }
 
         @Override
+        @JavascriptInterface
         public void showVideoActionSheet() {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -552,6 +570,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         }
 
         @Override
+        @JavascriptInterface
         public void sharePlatsAction(String content, String content_url, String pic) {
             if (!Util.isEmpty(content) && Util.isEmpty(content_url)) {
                 ShareUtils.share(getActivity(), "", content, content_url, pic, "");
