@@ -225,7 +225,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 				// or a failed load, is ignored without a message.
 				try {
 					ListViewLayout lvl = (ListViewLayout) list_container.getChildAt(index);
-					lvl.firstLoad();
+					lvl.onRefresh();
 				} catch (Exception e) {
 				}
 			}
