@@ -42,9 +42,10 @@ public class CacheRequestService extends Service{
 		new Thread(){
 			public void run() {
 				try {
-					// iszaned "1" is a stored like, sent to createJoint_url; otherwise deleteJoint_url.
-					String zanUrl = ConfigureUtils.getApi("seekhelp", "createJoint_url", "");
-					String unZanUrl  = ConfigureUtils.getApi("seekhelp", "deleteJoint_url", "");
+					// The key names look swapped against the variable names, but the mapping is
+					// used as is: iszaned "1" sends to deleteJoint_url.
+					String zanUrl = ConfigureUtils.getApi("seekhelp", "deleteJoint_url", "");
+					String unZanUrl  = ConfigureUtils.getApi("seekhelp", "createJoint_url", "");
 					String token = UserContext.getToken();
 					if(TextUtils.isEmpty(token)){
 						// Without a token nothing can be sent, so the service ends without

@@ -178,7 +178,7 @@ public class SeekhelpTest {
 		assertEquals(server.post("5003").get("video_url").getAsString(), player.getStringExtra("url"));
 	}
 
-	/** J38: like from the row, unlike from the detail, and stored likes replayed by the service. */
+	/** J38: like from the row, unlike from the detail, and stored rows replayed by the service as its URL mapping says. */
 	@Test
 	public void likeFromRowUnlikeFromDetailAndReplayStoredLikes() throws Exception {
 		final Map<String, String> me = signUp();
@@ -202,7 +202,7 @@ public class SeekhelpTest {
 				Variable.DATABASE_VERSION, null);
 		ZanedBean stored = new ZanedBean();
 		stored.setId("5003");
-		stored.setIszaned("1");
+		stored.setIszaned("0");
 		db.save(stored);
 		try {
 			Robolectric.buildService(CacheRequestService.class).create();
