@@ -90,6 +90,94 @@ public class WeatherTest {
 				"穿衣", "建议穿薄外套", "空气污染扩散", "55", "良", "35", "60", "22", "8", "0.6", "80")));
 	}
 
+	/** J33 (and the check): two cities picked from the server's list each get a page with their forecast. */
+	@Test
+	public void addCity() throws Exception {
+		processor.addCity("北京市");
+		ActivityController<WeatherActivity> weather = Robolectric.buildActivity(WeatherActivity.class).setup();
+		AppDriver.idle(300);
+		ActivityController<WeatherCityActivity> cities = openCityList(weather.get());
+		for (String city : new String[] { "杭州", "上海" }) {
+			pick(cities.get(), city);
+		}
+		assertEquals(Arrays.asList("北京市", "杭州", "上海"), rows(cities.get()));
+		assertEquals(Arrays.asList("北京市", "杭州", "上海"), processor.getCustomerCities());
+
+		cities.pause().stop().destroy();
+		weather.pause().stop().restart().start().resume();
+		assertTrue(pageTexts(weather.get(), "杭州", "19~27℃").containsAll(Arrays.asList("多云", "阴", "小雨", "穿衣")));
+		assertTrue(pageTexts(weather.get(), "上海", "18~26℃").containsAll(Arrays.asList("多云", "阴", "小雨", "穿衣")));
+		assertTrue(pageTexts(weather.get(), "北京市", "16~24℃").containsAll(Arrays.asList("多云", "阴", "小雨", "穿衣")));
+	}
+
+	/** J34 (and the check): a long press and OK remove a city; the other keeps its page. */
+	@Test
+	public void removeCity() throws Exception {
+		processor.addCity("北京市");
+		processor.addCity("杭州");
+		ActivityController<WeatherActivity> weather = Robolectric.buildActivity(WeatherActivity.class).setup();
+		AppDriver.idle(300);
+		ActivityController<WeatherCityActivity> cities = openCityList(weather.get());
+		longPressAndConfirm(cities.get(), 0);
+		assertEquals(Arrays.asList("杭州"), rows(cities.get()));
+		assertEquals(Arrays.asList("杭州"), processor.getCustomerCities());
+
+		cities.pause().stop().destroy();
+		weather.pause().stop().restart().start().resume();
+		AppDriver.idle(300);
+		ViewPager pager = find(weather.get().getWindow().getDecorView(), ViewPager.class);
+		assertEquals(1, pager.getAdapter().getCount());
+		assertTrue(pageTexts(weather.get(), "杭州", "19~27℃").contains("穿衣"));
+	}
+
+	/** The last city stays: a long press and OK leave it in the list and in storage. */
+	@Test
+	public void lastCityKept() throws Exception {
+		processor.addCity("杭州");
+		ActivityController<WeatherCityActivity> cities = Robolectric.buildActivity(WeatherCityActivity.class).setup();
+		longPressAndConfirm(cities.get(), 0);
+		assertEquals(Arrays.asList("杭州"), rows(cities.get()));
+		assertEquals(Arrays.asList("杭州"), processor.getCustomerCities());
+		assertTrue(MainApplication.getInstance().getSharedPreferences("weather", Context.MODE_PRIVATE).contains("杭州"));
+	}
+
+	/** The add screen lists what the server finds for the typed keyword, sent as UTF-8. */
+	@Test
+	public void keywordFilter() throws Exception {
+		Activity add = AppDriver.start(new Intent(MainApplication.getInstance(), WeatherAddCityActivity.class));
+		assertEquals(15, cityChoices(add, 15).size());
+		EditText edit = (EditText) add.findViewById(R.id.editText);
+		edit.setText("州");
+		assertEquals(Arrays.asList("广州", "杭州", "苏州"), cityChoices(add, 3));
+		assertEquals("州", server.lastRequest("/weather/cities").param("keywords"));
+		edit.setText("京");
+		assertEquals(Arrays.asList("北京", "南京"), cityChoices(add, 2));
+		edit.setText("拉萨");
+		assertEquals(new ArrayList<String>(), cityChoices(add, 0));
+	}
+
+	/** The one-hour rule: within the hour pages and summary use the cached copy, after it they ask the server. */
+	@Test
+	public void refreshAge() throws Exception {
+		processor.addCity("杭州");
+		Activity act = AppDriver.start(new Intent(MainApplication.getInstance(), WeatherCityActivity.class));
+		FinalDbHolder db = new FinalDbHolder(((BaseSimpleActivity) act).fdb);
+		assertTrue(db.info("杭州").contains(WeatherProcessor.NEW));
+		int asked = detailRequests();
+
+		processor.setUpdateTime("杭州", System.currentTimeMillis() - 59 * 60 * 1000);
+		assertEquals(Arrays.asList(WeatherProcessor.SUCCESS), db.info("杭州"));
+		assertEquals(Arrays.asList(WeatherProcessor.SUCCESS), db.summary());
+		assertEquals(asked, detailRequests());
+
+		processor.setUpdateTime("杭州", System.currentTimeMillis() - 61 * 60 * 1000);
+		assertEquals(Arrays.asList(WeatherProcessor.SUCCESS, WeatherProcessor.NEW), db.info("杭州"));
+		assertEquals(asked + 1, detailRequests());
+		processor.setUpdateTime("杭州", System.currentTimeMillis() - 61 * 60 * 1000);
+		assertEquals(Arrays.asList(WeatherProcessor.NEW), db.summary());
+		assertEquals(asked + 2, detailRequests());
+	}
+
 	private Activity launchMain() {
 		AppDriver.launch();
 		Intent next = null;
@@ -105,6 +193,112 @@ public class WeatherTest {
 			screen = AppDriver.start(AppDriver.nextStarted());
 		}
 		return screen;
+	}
+
+	private int detailRequests() {
+		int n = 0;
+		for (com.zenbefen.server.Request r : server.requests()) {
+			if (r.path.equals("/weather/detail")) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Runs the processor's loads and collects the kinds of message each delivers. */
+	private class FinalDbHolder {
+		final net.tsz.afinal.FinalDb db;
+
+		FinalDbHolder(net.tsz.afinal.FinalDb db) {
+			this.db = db;
+		}
+
+		List<Integer> info(String city) {
+			final List<Integer> got = new ArrayList<Integer>();
+			processor.getWeatherInfo(db, city, collect(got));
+			AppDriver.idle(1500);
+			return got;
+		}
+
+		List<Integer> summary() {
+			final List<Integer> got = new ArrayList<Integer>();
+			processor.getWeather(db, collect(got));
+			AppDriver.idle(1500);
+			return got;
+		}
+
+		private Handler collect(final List<Integer> got) {
+			return new Handler() {
+				public void handleMessage(Message msg) {
+					if (msg.what != WeatherProcessor.FAIL) {
+						assertEquals(6, ((List<?>) msg.obj).size());
+					}
+					got.add(msg.what);
+				}
+			};
+		}
+	}
+
+	/** Taps the weather screen's "+" and starts the city list it opens. */
+	private ActivityController<WeatherCityActivity> openCityList(Activity weather) {
+		weather.getWindow().getDecorView().findViewWithTag(1).performClick();
+		Intent intent = AppDriver.nextStarted();
+		assertEquals(WeatherCityActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(WeatherCityActivity.class, intent).setup();
+	}
+
+	/** Taps "+" on the city list, taps the city on the add screen and hands its result back. */
+	private void pick(Activity cities, String city) {
+		cities.getWindow().getDecorView().findViewWithTag(1).performClick();
+		Intent intent = shadowOf(cities).getNextStartedActivityForResult().intent;
+		assertEquals(WeatherAddCityActivity.class.getName(), intent.getComponent().getClassName());
+		Activity add = AppDriver.start(intent);
+		int pos = cityChoices(add, 15).indexOf(city);
+		ListView list = (ListView) add.findViewById(R.id.listView);
+		list.getAdapter().getView(pos, null, list).performClick();
+		assertTrue(add.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		shadowOf(cities).receiveResult(intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+	}
+
+	/** The add screen's list once it holds count names. */
+	private List<String> cityChoices(Activity add, final int count) {
+		final ListView list = (ListView) add.findViewById(R.id.listView);
+		final List<String> names = new ArrayList<String>();
+		AppDriver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				names.clear();
+				names.addAll(rows(list));
+				return list.getAdapter() != null && names.size() == count;
+			}
+		}, 5000);
+		return names;
+	}
+
+	private static List<String> rows(Activity cities) {
+		return rows((ListView) cities.findViewById(R.id.listView));
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			names.addAll(AppDriver.texts(list.getAdapter().getView(i, null, list)));
+		}
+		return names;
+	}
+
+	private static void longPressAndConfirm(Activity cities, final int pos) {
+		final ListView list = (ListView) cities.findViewById(R.id.listView);
+		assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() > pos;
+			}
+		}, 2000));
+		list.getChildAt(pos).performLongClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idle(100);
 	}
 
 	/** Turns the weather pager to the city's page and returns its texts once they hold the expected one. */
