@@ -1043,7 +1043,7 @@ public class ContentServer {
 
 	// ---------------------------------------------------------------- weather
 
-	private JsonArray weather(String name) {
+	private Object weather(String name) {
 		JsonObject w = data.getAsJsonObject("weather");
 		JsonArray cities = w.getAsJsonArray("cities");
 		String city = name.endsWith("市") ? name.substring(0, name.length() - 1) : name;
@@ -1052,7 +1052,7 @@ public class ContentServer {
 		}
 		JsonArray out = new JsonArray();
 		if (!cities.contains(new com.google.gson.JsonPrimitive(city))) {
-			return out;
+			return userError("0x0040", "没有该城市的天气");
 		}
 		int base = w.getAsJsonObject("temps").has(city) ? w.getAsJsonObject("temps").get(city).getAsInt() : 22;
 		JsonArray briefs = w.getAsJsonArray("briefs");

@@ -15,18 +15,23 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenbefen.android.app1958.R;
 import com.zenbefen.android.main.bean.WeatherBean;
 import com.zenbefen.android.main.file.SharedPreferenceService;
 import com.zenbefen.android.main.guide.GuideActivity;
 import com.zenbefen.android.main.home2.WeatherActivity;
+import com.zenbefen.android.main.setting.SettingForTabActivity;
+import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.android.main.weather.WeatherAddCityActivity;
 import com.zenbefen.android.main.weather.WeatherCityActivity;
+import com.zenbefen.android.main.weather.WeatherCityView;
 import com.zenbefen.android.main.weather.WeatherItemView;
 import com.zenbefen.android.main.weather.WeatherProcessor;
 import com.zenbefen.android.main.weather.WeatherView;
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,9 +111,10 @@ public class WeatherTest {
 
 		cities.pause().stop().destroy();
 		weather.pause().stop().restart().start().resume();
-		assertTrue(pageTexts(weather.get(), "杭州", "19~27℃").containsAll(Arrays.asList("多云", "阴", "小雨", "穿衣")));
-		assertTrue(pageTexts(weather.get(), "上海", "18~26℃").containsAll(Arrays.asList("多云", "阴", "小雨", "穿衣")));
-		assertTrue(pageTexts(weather.get(), "北京市", "16~24℃").containsAll(Arrays.asList("多云", "阴", "小雨", "穿衣")));
+		for (String[] city : new String[][] { { "杭州", "19~27℃" }, { "上海", "18~26℃" }, { "北京市", "16~24℃" } }) {
+			List<String> page = pageTexts(weather.get(), city[0], city[1]);
+			assertTrue(city[0] + page, page.containsAll(Arrays.asList(city[1], "多云", "阴", "小雨", "穿衣")));
+		}
 	}
 
 	/** J34 (and the check): a long press and OK remove a city; the other keeps its page. */
@@ -176,6 +183,87 @@ public class WeatherTest {
 		processor.setUpdateTime("杭州", System.currentTimeMillis() - 61 * 60 * 1000);
 		assertEquals(Arrays.asList(WeatherProcessor.NEW), db.summary());
 		assertEquals(asked + 2, detailRequests());
+	}
+
+	/** Pull to refresh asks the server again within the hour and keeps the page filled. */
+	@Test
+	public void pullToRefresh() throws Exception {
+		processor.addCity("杭州");
+		Activity weather = AppDriver.start(new Intent(MainApplication.getInstance(), WeatherActivity.class));
+		assertTrue(pageTexts(weather, "杭州", "19~27℃").contains("穿衣"));
+		int asked = detailRequests();
+		long stamped = processor.getUpdateTime("杭州");
+
+		WeatherCityView page = find(weather.getWindow().getDecorView(), WeatherCityView.class);
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		AppDriver.idle(100);
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 400, 0));
+		AppDriver.idle(1500);
+		assertEquals(asked + 1, detailRequests());
+		assertEquals("杭州", server.lastRequest("/weather/detail").param("name"));
+		assertTrue(processor.getUpdateTime("杭州") > stamped);
+		assertTrue(pageTexts(weather, "杭州", "19~27℃").contains("穿衣"));
+	}
+
+	/** A located city the server doesn't know leaves the summary with its retry button and a message. */
+	@Test
+	public void unknownCity() throws Exception {
+		System.setProperty("baidu.location.city", "拉萨市");
+		final Activity main = launchMain();
+		assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				WeatherView view = find(main.getWindow().getDecorView(), WeatherView.class);
+				return view != null && view.btn_load.getVisibility() == View.VISIBLE;
+			}
+		}, 5000));
+		assertEquals("未获取到天气信息，请再试一次", ShadowToast.getTextOfLatestToast());
+		assertFalse(find(main.getWindow().getDecorView(), WeatherView.class).isLoaded());
+	}
+
+	/** The settings row with no city locates one, adds it and shows its summary; then it opens the pages. */
+	@Test
+	public void settingsRowLocates() throws Exception {
+		Activity settings = AppDriver.start(new Intent(MainApplication.getInstance(), SettingForTabActivity.class));
+		AppDriver.idle(300);
+		final TextView title = (TextView) settings.findViewById(R.id.tv_weather);
+		final TextView temp = (TextView) settings.findViewById(R.id.setting_weather);
+		assertEquals("获取天气", title.getText().toString());
+		settings.findViewById(R.id.setting_weather_btn).performClick();
+		assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return temp.getVisibility() == View.VISIBLE && "16~24℃".equals(temp.getText().toString());
+			}
+		}, 5000));
+		assertEquals("北京天气", title.getText().toString());
+		assertEquals(Arrays.asList("北京市"), processor.getCustomerCities());
+		settings.findViewById(R.id.setting_weather_btn).performClick();
+		assertEquals(WeatherActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+	}
+
+	/** The weather module shows the city pages inside the main screen; its "+" and the weather outlink lead on. */
+	@Test
+	public void moduleAndOutlink() throws Exception {
+		processor.addCity("杭州");
+		final Activity main = AppDriver.start(new Intent(MainApplication.getInstance(), MainTabActivity.class));
+		AppDriver.idle(300);
+		((HomeEvent) main).gotoChild(ConfigureUtils.getModuleData("7"));
+		final List<String> texts = new ArrayList<String>();
+		assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				WeatherCityView page = find(main.getWindow().getDecorView(), WeatherCityView.class);
+				texts.clear();
+				texts.addAll(AppDriver.texts(page));
+				return texts.contains("19~27℃");
+			}
+		}, 5000));
+		assertTrue(texts.containsAll(Arrays.asList("多云", "穿衣", "空气污染扩散")));
+		assertTrue(AppDriver.texts(main.getWindow().getDecorView()).contains("杭州"));
+		main.getWindow().getDecorView().findViewWithTag(1).performClick();
+		assertEquals(WeatherCityActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+
+		ConfigureUtils.gotoDetail(main, null, null, null, "weather#0#0");
+		assertEquals(WeatherActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
 	}
 
 	private Activity launchMain() {

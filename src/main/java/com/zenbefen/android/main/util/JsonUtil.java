@@ -320,7 +320,7 @@ public class JsonUtil {
 
 	/**
 	 * Weather of a city (weather/detail_url): one object per day, today first, with
-	 * weather_index_list [{name, hint}] and image_url_list [url].
+	 * weather_index_list [{name, hint}] and image_url_list [url]. Throws when the answer holds no day.
 	 */
 	public static List<WeatherBean> getWeatherList(String json) {
 		List<WeatherBean> list = new ArrayList<WeatherBean>();
@@ -373,6 +373,10 @@ public class JsonUtil {
 			}
 			bean.setImage_url_list(images);
 			list.add(bean);
+		}
+		if (list.isEmpty()) {
+			// WeatherProcessor reports an answer without days (such as an unknown city's error) as a failure.
+			throw new IllegalArgumentException("no weather: " + json);
 		}
 		return list;
 	}
