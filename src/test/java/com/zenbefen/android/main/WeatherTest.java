@@ -2,8 +2,6 @@ package com.zenbefen.android.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,7 +166,7 @@ public class WeatherTest {
 	public void refreshAge() throws Exception {
 		processor.addCity("杭州");
 		Activity act = AppDriver.start(new Intent(MainApplication.getInstance(), WeatherCityActivity.class));
-		FinalDbHolder db = new FinalDbHolder(((BaseSimpleActivity) act).fdb);
+		Loads db = new Loads(((BaseSimpleActivity) act).fdb);
 		assertTrue(db.info("杭州").contains(WeatherProcessor.NEW));
 		int asked = detailRequests();
 
@@ -294,10 +292,10 @@ public class WeatherTest {
 	}
 
 	/** Runs the processor's loads and collects the kinds of message each delivers. */
-	private class FinalDbHolder {
+	private class Loads {
 		final net.tsz.afinal.FinalDb db;
 
-		FinalDbHolder(net.tsz.afinal.FinalDb db) {
+		Loads(net.tsz.afinal.FinalDb db) {
 			this.db = db;
 		}
 
@@ -408,7 +406,7 @@ public class WeatherTest {
 				}
 				return texts.contains(expected);
 			}
-		}, 5000);
+		}, 10000); // building several pages at once takes Robolectric a few seconds
 		return texts;
 	}
 
