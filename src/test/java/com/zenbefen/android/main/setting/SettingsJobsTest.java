@@ -49,7 +49,6 @@ import com.zenbefen.android.main.file.SharedPreferenceService;
 import com.zenbefen.android.main.receiver.MsgClickActivity;
 import com.zenbefen.android.main.receiver.PushReceiver;
 import com.zenbefen.android.main.util.ConfigureUtils;
-import com.zenbefen.android.main.util.UpdateCompleteReceiver;
 import com.zenbefen.android.main.util.Util;
 import com.zenbefen.android.main.weather.WeatherProcessor;
 import com.zenbefen.android.main.welcome.WelcomeActivity;
@@ -231,6 +230,7 @@ public class SettingsJobsTest {
 		seedCacheTables(db);
 		File image = ImageLoader.getInstance().getDiscCache().get("http://127.0.0.1:18958/img/j44.png");
 		writeBytes(image, 2048);
+		writeBytes(new File(Util.getExternalCacheDir(app), "j44.bin"), 2048);
 		Activity settings = startSettings();
 		AppDriver.idle(1200);
 		assertFalse("0Byte".equals(text(settings, R.id.setting_clear_cache_size)));
@@ -252,6 +252,9 @@ public class SettingsJobsTest {
 	public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
 		AppDriver.configure("tabbed");
 		server.setUpdate(Util.getVersionCode(app) + 1, "9.9");
+		// another download: a phone's download ids start at 1, Robolectric's at 0
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		long other = dm.enqueue(new DownloadManager.Request(android.net.Uri.parse(ContentServer.BASE + "download/other.apk")));
 		Activity settings = startSettings();
 		settings.findViewById(R.id.setting_update_btn).performClick();
 		assertEquals("正在检查...", ShadowToast.getTextOfLatestToast());
@@ -261,7 +264,6 @@ public class SettingsJobsTest {
 		assertEquals(Util.getVersionName(app), server.lastRequest("/version/check").query.get("version"));
 
 		click(dialog.getWindow().getDecorView(), "更新");
-		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		ShadowDownloadManager sdm = shadowOf(dm);
 		long id = SharedPreferenceService.getInstance(app).get("dwid", 0L);
 		assertTrue(id != 0);
@@ -271,11 +273,16 @@ public class SettingsJobsTest {
 
 		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
-		new UpdateCompleteReceiver().onReceive(app, done);
+		app.sendBroadcast(done);
+		AppDriver.idle(100);
 		Intent install = AppDriver.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(shadowOf(request).getDestination(), install.getData());
+		done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, other);
+		app.sendBroadcast(done);
+		AppDriver.idle(100);
+		assertNull(AppDriver.nextStarted());
 		assertEquals(0L, SharedPreferenceService.getInstance(app).get("dwid", -1L));
 	}
 
@@ -501,6 +508,8 @@ public class SettingsJobsTest {
 		FinalDb db = db();
 		seedCacheTables(db);
 		Activity settings = startSettings();
+		AppDriver.idle(500);
+		int lists = db.findAll(DBListBean.class).size();
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		try {
@@ -519,7 +528,7 @@ public class SettingsJobsTest {
 			}
 		}, 10000));
 		assertEquals(0, db.findAll(DBDetailBean.class).size());
-		assertEquals(1, db.findAll(DBListBean.class).size());
+		assertEquals(lists, db.findAll(DBListBean.class).size());
 		assertEquals(1, db.findAll(FavorBean.class).size());
 	}
 
@@ -578,9 +587,12 @@ public class SettingsJobsTest {
 		final Dialog[] found = new Dialog[1];
 		assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				found[0] = d;
-				return d != null && d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains("发现新版本");
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains("发现新版本")) {
+						found[0] = d;
+					}
+				}
+				return found[0] != null;
 			}
 		}, 10000));
 		return found[0];
