@@ -135,6 +135,20 @@ public class SettingsJobsTest {
 		assertEquals(LoginActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
 	}
 
+	/** J51 on drawer: the right menu is the settings page; its rows work there too. */
+	@Test
+	public void drawerRightMenuIsTheSettingsPage() throws Exception {
+		AppDriver.configure("drawer");
+		MainSlideActivity home = (MainSlideActivity) AppDriver.start(new Intent(app, MainSlideActivity.class));
+		home.rightClick();
+		AppDriver.idle(300);
+		View label = home.findViewById(R.id.setting_version_name);
+		assertTrue(label.isShown());
+		assertTrue(((TextView) label).getText().toString().startsWith(ConfigureUtils.app_name + " Android版 版本号 "));
+		home.findViewById(R.id.setting_about_btn).performClick();
+		assertEquals(AboutActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+	}
+
 	/** J41: unsubscribing a module on the subscription screen removes its metro tile. */
 	@Test
 	public void unsubscribingRemovesTheMetroTile() throws Exception {
@@ -220,6 +234,25 @@ public class SettingsJobsTest {
 		assertTrue(push.isChecked());
 		assertTrue(PushService.getSubscribedChannels().containsAll(java.util.Arrays.asList(
 				"alsavo", "android", app.getPackageName())));
+	}
+
+	/** J43 without push keys: the row only toasts "未包含推送功能" and the channels stay as they are. */
+	@Test
+	public void pushRowWithoutPushKeysOnlyToasts() throws Exception {
+		AppDriver.configure("tabbed");
+		SharedPreferenceService.getInstance(app).put("is_receive_notify", true);
+		MainApplication.getInstance().initPush();
+		java.util.Set<String> channels = PushService.getSubscribedChannels();
+		Field docField = ConfigureUtils.class.getDeclaredField("doc");
+		docField.setAccessible(true);
+		((Document) docField.get(null)).getElementsByTagName("avAppKey").item(0).setTextContent("");
+		Activity settings = startSettings();
+		CheckBox push = (CheckBox) settings.findViewById(R.id.setting_push);
+		assertFalse(push.isChecked() || push.isEnabled());
+		settings.findViewById(R.id.setting_notify_btn).performClick();
+		assertEquals("未包含推送功能", ShadowToast.getTextOfLatestToast());
+		assertEquals(channels, PushService.getSubscribedChannels());
+		assertTrue(Variable.IS_RECEIVE_NOTIFY);
 	}
 
 	/** J44: clearing the cache empties the tables it names and the image caches and resets the label. */
@@ -361,6 +394,21 @@ public class SettingsJobsTest {
 		assertFalse(dialog.isShowing());
 		assertFalse(home.isFinishing());
 		assertEquals("v1", sp.get("vod_play_id", ""));
+	}
+
+	/** J49: leaving the drawer home screen resets the playback preferences the exit resets. */
+	@Test
+	public void leavingTheDrawerHomeResetsPlaybackPreferences() throws Exception {
+		AppDriver.configure("drawer");
+		SharedPreferenceService sp = SharedPreferenceService.getInstance(app);
+		sp.put("vod_play_id", "v1");
+		sp.put("live_play_position", 3);
+		sp.put("broadcast_module", "m1");
+		ActivityController<MainSlideActivity> home = Robolectric.buildActivity(MainSlideActivity.class).setup();
+		home.pause().stop().destroy();
+		assertEquals("", sp.get("vod_play_id", "x"));
+		assertEquals(-1, sp.get("live_play_position", 0));
+		assertEquals("", sp.get("broadcast_module", "x"));
 	}
 
 	/** J50: a push for this app shows the notification; its tap opens the detail push_extend names. */
