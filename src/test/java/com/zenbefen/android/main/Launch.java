@@ -6,10 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.zenbefen.android.app1958.R;
 import com.zenbefen.android.main.guide.GuideActivity;
 import com.zenbefen.android.main.util.ConfigureUtils;
+import com.zenbefen.server.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 /**
  * The start example: `mvn -q test -Dtest=Launch [-Dtemplate=tabbed|magazine|aihangzhou|wifisz|drawer]`.
@@ -39,7 +43,7 @@ public class Launch {
         Activity welcome = AppDriver.launch();
         print("splash", welcome);
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 600 && next == null; i++) {
             AppDriver.idle(50);
             next = AppDriver.nextStarted();
         }
@@ -51,12 +55,62 @@ public class Launch {
             ((GuideActivity) screen).right2Left();
             screen = AppDriver.start(AppDriver.nextStarted());
         }
-        AppDriver.idle(3000);
+        // tabbed and drawer open the first module; the other templates show their menu first
+        boolean menu = !(screen instanceof MainTabActivity || screen instanceof MainSlideActivity);
+        settle(screen, menu ? null : "/publish/content");
         System.out.println("template " + ConfigureUtils.temp_name + ": " + screen.getClass().getSimpleName());
         print("main", screen);
         File shot = new File("target/launch-" + ConfigureUtils.temp_name + ".png");
         save(screen.getWindow().getDecorView(), shot);
         System.out.println("screenshot: " + shot.getPath());
+        if (menu) {
+            ((HomeEvent) screen).gotoChild(ConfigureUtils.module_list.get(0)); // as its tile does
+            settle(screen, "/publish/content");
+            print("first module", screen);
+        }
+        ListView list = list(screen.getWindow().getDecorView());
+        System.out.println("== first module's list rows");
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            System.out.println("  " + AppDriver.texts(list.getAdapter().getView(i, null, list)));
+        }
+    }
+
+    /**
+     * Waits for a request to the path (when given), then until the server has had no request for
+     * 2 s (images loaded), drawing frames as a phone does: a list's refresh header closes in
+     * computeScroll, which draw calls.
+     */
+    private static void settle(Activity screen, final String path) throws Exception {
+        final ContentServer server = AppDriver.server();
+        AppDriver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return path == null || server.lastRequest(path) != null;
+            }
+        }, 30000);
+        int count = -1;
+        long quiet = 0;
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && quiet < 2000; ) {
+            long t = System.currentTimeMillis();
+            AppDriver.idle(100);
+            save(screen.getWindow().getDecorView(), null);
+            int now = server.requests().size();
+            quiet = now == count ? quiet + System.currentTimeMillis() - t : 0;
+            count = now;
+        }
+    }
+
+    /** The first shown ListView under the view, or null. */
+    private static ListView list(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void print(String what, Activity activity) {
@@ -70,6 +124,9 @@ public class Launch {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                 Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        if (file == null) {
+            return;
+        }
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
