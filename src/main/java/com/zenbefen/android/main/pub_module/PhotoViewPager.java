@@ -1,16 +1,15 @@
 package com.zenbefen.android.main.pub_module;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
+
+import com.obdelin.pager.MyViewPager;
 
 /**
- * ViewPager for pages of zoomable PhotoViews. A pinch that starts inside a PhotoView can leave the
- * pager with a pointer index it no longer knows, and ViewPager then throws
- * IllegalArgumentException; such an event is simply not intercepted or handled.
+ * ViewPager for pages of zoomable PhotoViews: MyViewPager already drops the touch events a pinch
+ * inside a PhotoView can leave with a pointer index the pager no longer knows.
  */
-public class PhotoViewPager extends ViewPager {
+public class PhotoViewPager extends MyViewPager {
 
 	public PhotoViewPager(Context context) {
 		super(context);
@@ -18,25 +17,5 @@ public class PhotoViewPager extends ViewPager {
 
 	public PhotoViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		try {
-			return super.onInterceptTouchEvent(ev);
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			return false;
-		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		try {
-			return super.onTouchEvent(ev);
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			return false;
-		}
 	}
 }
