@@ -67,8 +67,7 @@ public class AccountTest {
 		server = AppDriver.server();
 		AppDriver.configure("tabbed");
 		UserContext.clear();
-		while (AppDriver.nextStarted() != null) {
-		}
+		AppDriver.clearStarted();
 		ShadowToast.reset();
 	}
 
@@ -222,9 +221,9 @@ public class AccountTest {
 		Intent next = AppDriver.nextStarted();
 		assertEquals(UserCenterActivity.class.getName(), next.getComponent().getClassName());
 		Activity center = AppDriver.start(next);
-		assertEquals(name, text(center, R.id.user_center_name_tv));
-		assertEquals("(ID: " + name + " )", text(center, R.id.tv_memberid));
-		assertEquals("普通注册登录", text(center, R.id.user_center_mark_tv));
+		assertEquals(name, AppDriver.text(center, R.id.user_center_name_tv));
+		assertEquals("(ID: " + name + " )", AppDriver.text(center, R.id.tv_memberid));
+		assertEquals("普通注册登录", AppDriver.text(center, R.id.user_center_mark_tv));
 
 		click(center, "logOff");
 		clickDialogButton(ShadowDialog.getLatestDialog(), "退出");
@@ -369,7 +368,7 @@ public class AccountTest {
 		type(reg, R.id.et_password_2, "a2");
 		click(reg, "register");
 		assertEquals("密码输入不一致", ShadowToast.getTextOfLatestToast());
-		assertEquals("", text(reg, R.id.et_password));
+		assertEquals("", AppDriver.text(reg, R.id.et_password));
 		AppDriver.idle(300);
 		assertEquals(before, server.requests().size());
 	}
@@ -477,8 +476,8 @@ public class AccountTest {
 		submit(edit);
 		assertTrue(AppDriver.waitFor(finishing(edit), 5000));
 		shown.pause().resume();
-		assertEquals(server.user(name).get("nick_name"), text(center, R.id.user_center_name_tv));
-		assertEquals("改后" + name, text(center, R.id.user_center_name_tv));
+		assertEquals(server.user(name).get("nick_name"), AppDriver.text(center, R.id.user_center_name_tv));
+		assertEquals("改后" + name, AppDriver.text(center, R.id.user_center_name_tv));
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -590,10 +589,6 @@ public class AccountTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static List<String> texts(View v) {
 		return AppDriver.texts(v);
 	}
@@ -613,24 +608,9 @@ public class AccountTest {
 	}
 
 	private static void clickDialogButton(Dialog dialog, String text) {
-		View button = find(dialog.getWindow().getDecorView(), text);
+		View button = AppDriver.find(dialog.getWindow().getDecorView(), text);
 		assertNotNull(text, button);
 		button.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Clicks the view whose android:onClick names the method, as a tap on it would. */

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenbefen.android.main.util.ConfigureUtils;
+import com.zenbefen.android.main.xlistview.ListViewLayout;
 import com.zenbefen.server.ContentServer;
 
 import org.robolectric.Robolectric;
@@ -18,9 +19,11 @@ import org.w3c.dom.Document;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -85,6 +88,13 @@ public final class AppDriver {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Drops the activities earlier tests started, so that nextStarted() sees only what follows. */
+    public static void clearStarted() {
+        while (nextStarted() != null) {
+            // drop what earlier tests started
+        }
+    }
+
     /** Runs the main looper and lets other threads work for about ms milliseconds. */
     public static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
@@ -141,5 +151,76 @@ public final class AppDriver {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The first view under the view (itself included) whose text is exactly text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view under the view (itself included) of the type, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** All views under the view (itself included) of the type, in screen order. */
+    public static <T extends View> List<T> findAll(View view, Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        collectAll(view, type, out);
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> void collectAll(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add((T) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectAll(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    /** The text of the TextView with the id on the activity's screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The view the list's adapter draws for the row at position. */
+    public static View row(ListViewLayout list, int position) {
+        return list.getAdapter().getView(position, null, list.getListView());
+    }
+
+    /** The body of a GET of the url, read as UTF-8 text. */
+    public static String fetch(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+        String text = scanner.hasNext() ? scanner.next() : "";
+        in.close();
+        return text;
     }
 }

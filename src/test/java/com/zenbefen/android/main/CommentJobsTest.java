@@ -33,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +80,7 @@ public class CommentJobsTest {
      */
     @Test
     public void writtenCommentIsSentWithTokenAndListed() throws Exception {
-        get(ConfigureUtils.getApi("user", "login_url", "") + "&type=sina&platform_id=poll-j16&nick_name="
+        AppDriver.fetch(ConfigureUtils.getApi("user", "login_url", "") + "&type=sina&platform_id=poll-j16&nick_name="
                 + URLEncoder.encode("评论的人", "UTF-8"));
         String token = server.user("sina_poll-j16").get("token");
         Variable.SETTING_USER_TOKEN = token;
@@ -129,7 +127,7 @@ public class CommentJobsTest {
     @Test
     public void loadMoreAppendsNextPageAndEndsOnShortPage() throws Exception {
         while (server.comments("1043").size() < 25) {
-            get(ConfigureUtils.getApi("comment", "addComment_url", "") + "&id=1043&content=c"
+            AppDriver.fetch(ConfigureUtils.getApi("comment", "addComment_url", "") + "&id=1043&content=c"
                     + server.comments("1043").size());
         }
         final List<String> all = server.comments("1043");
@@ -175,13 +173,5 @@ public class CommentJobsTest {
 
     private static String first(List<String> list) {
         return list.isEmpty() ? null : list.get(0);
-    }
-
-    private static void get(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        while (in.read() >= 0) {
-            // drain
-        }
-        in.close();
     }
 }

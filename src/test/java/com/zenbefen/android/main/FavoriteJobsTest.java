@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,7 +89,7 @@ public class FavoriteJobsTest {
                 FavoriteActivity.class));
         AppDriver.idle(300);
         assertEquals(Arrays.asList("news:1001", "vod:1002"), items(list, 0, MINE));
-        ViewPager pager = (ViewPager) find(list.getWindow().getDecorView(), ViewPager.class);
+        ViewPager pager = AppDriver.find(list.getWindow().getDecorView(), ViewPager.class);
         pager.setCurrentItem(1);
         AppDriver.idle(300);
         assertEquals(Arrays.asList("tuji:1003"), items(list, 1, MINE));
@@ -104,7 +103,7 @@ public class FavoriteJobsTest {
 
         row(list, 0, "1002").performLongClick();
         Dialog dialog = (Dialog) ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), "确认").performClick();
+        AppDriver.find(dialog.getWindow().getDecorView(), "确认").performClick();
         AppDriver.idle(300);
         assertEquals(Arrays.asList("news:1001"), items(list, 0, MINE));
         assertEquals(Arrays.asList("tuji:1003"), items(list, 1, MINE));
@@ -162,11 +161,9 @@ public class FavoriteJobsTest {
     }
 
     private static ListViewLayout tab(FavoriteActivity list, int tab) {
-        List<View> found = new ArrayList<View>();
-        findAll(list.getWindow().getDecorView(), ListViewLayout.class, found);
-        for (View v : found) {
-            if (("" + ((ListViewLayout) v).getTab().getTag()).equals("" + (tab + 1))) {
-                return (ListViewLayout) v;
+        for (ListViewLayout v : AppDriver.findAll(list.getWindow().getDecorView(), ListViewLayout.class)) {
+            if (("" + v.getTab().getTag()).equals("" + (tab + 1))) {
+                return v;
             }
         }
         throw new AssertionError("no tab " + tab);
@@ -198,37 +195,5 @@ public class FavoriteJobsTest {
             }
         }
         throw new AssertionError("no row " + dataId);
-    }
-
-    private static View find(View v, Class<?> type) {
-        List<View> found = new ArrayList<View>();
-        findAll(v, type, found);
-        return found.get(0);
-    }
-
-    private static void findAll(View v, Class<?> type, List<View> out) {
-        if (type.isInstance(v)) {
-            out.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                findAll(((ViewGroup) v).getChildAt(i), type, out);
-            }
-        }
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View w = find(((ViewGroup) v).getChildAt(i), text);
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 }

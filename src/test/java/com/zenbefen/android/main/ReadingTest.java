@@ -51,7 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -94,16 +93,16 @@ public class ReadingTest {
 		assertEquals("0", r.param("offset"));
 		assertEquals("城市新区今日开园迎客", title(first, 0));
 		// rows take the style of their cssid from styles/style-list
-		View big = row(first, 1);
+		View big = AppDriver.row(first, 1);
 		assertEquals("视频", ((TextView) big.findViewById(R.id.tv_type)).getText().toString());
 		assertEquals(View.VISIBLE, big.findViewById(R.id.tv_type).getVisibility());
 		assertEquals(View.GONE, big.findViewById(R.id.tv_brief).getVisibility());
-		assertEquals(View.VISIBLE, row(first, 2).findViewById(R.id.iv_pic_3).getVisibility());
-		assertTrue(AppDriver.texts(row(first, 3)).contains("参与投票，说出你的选择。"));
+		assertEquals(View.VISIBLE, AppDriver.row(first, 2).findViewById(R.id.iv_pic_3).getVisibility());
+		assertTrue(AppDriver.texts(AppDriver.row(first, 3)).contains("参与投票，说出你的选择。"));
 		assertTrue("read item marked", item(first, 1).isRead());
 		assertFalse(item(first, 0).isRead());
 
-		row(first, 0).findViewById(R.id.item_layout).performClick();
+		AppDriver.row(first, 0).findViewById(R.id.item_layout).performClick();
 		Intent detail = AppDriver.nextStarted();
 		assertEquals(TextDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1001", detail.getStringExtra("id"));
@@ -174,7 +173,7 @@ public class ReadingTest {
 		assertTrue(AppDriver.waitFor(() -> content("10") != null, 10000));
 		assertEquals("100", content("10").param("c_id"));
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(notices).contains("无相关数据"), 5000));
-		assertEquals(View.GONE, find(notices, TabLayout.class).get(0).getVisibility());
+		assertEquals(View.GONE, AppDriver.findAll(notices, TabLayout.class).get(0).getVisibility());
 		assertEquals(0, only.getAdapter().getCount());
 	}
 
@@ -217,13 +216,13 @@ public class ReadingTest {
 
 		// http… opens the web screen
 		assertEquals("外链：市民服务指南", title(first, 4));
-		row(first, 4).findViewById(R.id.item_layout).performClick();
+		AppDriver.row(first, 4).findViewById(R.id.item_layout).performClick();
 		Intent web = AppDriver.nextStarted();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:18958/page/guide.html?x=1", web.getStringExtra("url"));
 
 		// without an outlink the type names the screen; a vote opens the poll it comes from
-		row(first, 3).findViewById(R.id.item_layout).performClick();
+		AppDriver.row(first, 3).findViewById(R.id.item_layout).performClick();
 		Intent vote = AppDriver.nextStarted();
 		assertEquals(VoteDetailActivity.class.getName(), vote.getComponent().getClassName());
 		assertEquals("3001", vote.getStringExtra("id"));
@@ -252,7 +251,7 @@ public class ReadingTest {
 		clickText(home, "本地");
 		ListViewLayout local = loaded(list(home, "本地"));
 		assertEquals("专题入口：跳转到图片模块", title(local, 3));
-		row(local, 3).findViewById(R.id.item_layout).performClick();
+		AppDriver.row(local, 3).findViewById(R.id.item_layout).performClick();
 		AppDriver.idle(300);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Water2ColFragment);
 	}
@@ -265,7 +264,7 @@ public class ReadingTest {
 		moduleView(main, R.id.frameLayout);
 		clickText(main.getWindow().getDecorView(), "看点");
 		final View cards = moduleView(main, R.id.frameLayout);
-		final PullToRefreshViewPager ptr = find(cards, PullToRefreshViewPager.class).get(0);
+		final PullToRefreshViewPager ptr = AppDriver.findAll(cards, PullToRefreshViewPager.class).get(0);
 		final ViewPager pager = ptr.getRefreshableView();
 		assertTrue(AppDriver.waitFor(() -> pager.getAdapter().getCount() == 4, 10000));
 		Request r = content("2");
@@ -274,7 +273,7 @@ public class ReadingTest {
 		assertEquals("0", r.param("offset"));
 		assertTrue(AppDriver.texts(cards).contains("卡片一：清晨的城市"));
 
-		PagerSeekBar seek = find(cards, PagerSeekBar.class).get(0);
+		PagerSeekBar seek = AppDriver.findAll(cards, PagerSeekBar.class).get(0);
 		assertTrue(AppDriver.texts(seek).contains("1"));
 		seek.setProgress(3, true);
 		AppDriver.idle(200);
@@ -316,22 +315,22 @@ public class ReadingTest {
 		FragmentActivity main = mainTab();
 		moduleView(main, R.id.frameLayout);
 		clickText(main.getWindow().getDecorView(), "视听");
-		ListViewLayout media = loaded(find(moduleView(main, R.id.frameLayout), ListViewLayout.class).get(0));
+		ListViewLayout media = loaded(AppDriver.findAll(moduleView(main, R.id.frameLayout), ListViewLayout.class).get(0));
 		Request r = content("3");
 		assertEquals("3", r.param("mid"));
 		assertEquals("30", r.param("c_id"));
 		assertEquals("10", r.param("count"));
 		assertEquals(3, media.getAdapter().getCount());
-		row(media, 0).findViewById(R.id.iv_pic).performClick();
+		AppDriver.row(media, 0).findViewById(R.id.iv_pic).performClick();
 		Intent video = AppDriver.nextStarted();
 		assertEquals(VideoDetailActivity2.class.getName(), video.getComponent().getClassName());
 		assertEquals("1031", video.getStringExtra("id"));
 		assertEquals("3", video.getStringExtra("mid"));
 
 		clickText(main.getWindow().getDecorView(), "图说");
-		ListViewLayout stories = loaded(find(moduleView(main, R.id.frameLayout), ListViewLayout.class).get(0));
+		ListViewLayout stories = loaded(AppDriver.findAll(moduleView(main, R.id.frameLayout), ListViewLayout.class).get(0));
 		assertEquals("40", content("4").param("c_id"));
-		View story = row(stories, 0);
+		View story = AppDriver.row(stories, 0);
 		assertTrue(AppDriver.texts(story).contains("图说：城市天际线"));
 		story.performClick();
 		Intent text = AppDriver.nextStarted();
@@ -352,7 +351,7 @@ public class ReadingTest {
 		moduleView(main, R.id.frameLayout);
 		((HomeEvent) main).gotoChild(ConfigureUtils.getModuleData("5"));
 		View photos = moduleView(main, R.id.fragment_container);
-		final WaterFallViewLayout fall = find(photos, WaterFallViewLayout.class).get(0);
+		final WaterFallViewLayout fall = AppDriver.findAll(photos, WaterFallViewLayout.class).get(0);
 		assertTrue(AppDriver.waitFor(() -> fall.getAdapter().getCount() == 6, 10000));
 		Request r = content("5");
 		assertEquals("5", r.param("mid"));
@@ -395,20 +394,20 @@ public class ReadingTest {
 			server = ContentServer.start();
 		}
 		root.findViewById(R.id.requestFail).performClick();
-		assertTrue(AppDriver.waitFor(() -> !find(root, SlideImageView.class).isEmpty(), 10000));
+		assertTrue(AppDriver.waitFor(() -> !AppDriver.findAll(root, SlideImageView.class).isEmpty(), 10000));
 		assertEquals(View.GONE, root.findViewById(R.id.requestFail).getVisibility());
 	}
 
 	private void assertBannerOpensSlides(Activity main) {
 		final View root = main.getWindow().getDecorView();
-		assertTrue(AppDriver.waitFor(() -> !find(root, SlideImageView.class).isEmpty(), 10000));
+		assertTrue(AppDriver.waitFor(() -> !AppDriver.findAll(root, SlideImageView.class).isEmpty(), 10000));
 		Request r = server.lastRequest("/publish/slide");
 		assertEquals("4", r.param("count"));
 		assertEquals("0", r.param("offset"));
 		assertTrue(r.param("c_id").startsWith("10,20,30,40,50,"));
 		assertTrue(AppDriver.texts(root).contains("城市新区今日开园迎客"));
 		Set<String> opened = new HashSet<String>();
-		for (HogeImageView image : find(find(root, SlideImageView.class).get(0), HogeImageView.class)) {
+		for (HogeImageView image : AppDriver.findAll(AppDriver.findAll(root, SlideImageView.class).get(0), HogeImageView.class)) {
 			image.performClick();
 			Intent it = AppDriver.nextStarted();
 			opened.add(it.getComponent().getShortClassName().replaceAll(".*\\.", "") + ":" + it.getStringExtra("id")
@@ -456,10 +455,6 @@ public class ReadingTest {
 		return (NewsBean) list.getAdapter().getItem(i);
 	}
 
-	private static View row(ListViewLayout list, int i) {
-		return list.getAdapter().getView(i, null, list.getListView());
-	}
-
 	/** The list's load-more footer (the last footer of the XListView). */
 	private static View footer(ListViewLayout list) {
 		XListView lv = list.getListView();
@@ -468,7 +463,7 @@ public class ReadingTest {
 
 	/** Taps the tab (or any clickable) showing this text. */
 	private static void clickText(View root, String text) {
-		for (TextView tv : find(root, TextView.class)) {
+		for (TextView tv : AppDriver.findAll(root, TextView.class)) {
 			if (text.equals(tv.getText().toString())) {
 				View v = tv;
 				while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
@@ -497,7 +492,7 @@ public class ReadingTest {
 	private ListViewLayout list(final View root, final String tab) {
 		final ListViewLayout[] found = new ListViewLayout[1];
 		assertTrue("list of " + tab, AppDriver.waitFor(() -> {
-			for (ListViewLayout l : find(root, ListViewLayout.class)) {
+			for (ListViewLayout l : AppDriver.findAll(root, ListViewLayout.class)) {
 				if (l.getTab() != null && tab.equals(l.getTab().getTitle())) {
 					found[0] = l;
 					return true;
@@ -510,23 +505,5 @@ public class ReadingTest {
 
 	private static String title(ListViewLayout list, int i) {
 		return ((NewsBean) list.getAdapter().getItem(i)).getTitle();
-	}
-
-	private static <T> List<T> find(View root, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		collect(root, type, out);
-		return out;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> void collect(View v, Class<T> type, List<T> out) {
-		if (type.isInstance(v)) {
-			out.add((T) v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), type, out);
-			}
-		}
 	}
 }

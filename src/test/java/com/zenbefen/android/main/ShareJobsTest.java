@@ -83,7 +83,7 @@ public class ShareJobsTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ConfigureUtils.gotoDetail(from, null, null, null, ContentServer.url("page/service.html?x=1"));
         WebActivity a = (WebActivity) AppDriver.start(AppDriver.nextStarted());
-        InfoJSCallBack android = (InfoJSCallBack) shadowOf((WebView) findWebView(a.getWindow().getDecorView()))
+        InfoJSCallBack android = (InfoJSCallBack) shadowOf(AppDriver.find(a.getWindow().getDecorView(), WebView.class))
                 .getJavascriptInterface("android");
         // The page calls android.sharePlatsAction(content, content_url, pic)
         android.sharePlatsAction("服务指南", "http://example.com/s", "http://example.com/s.png");
@@ -103,21 +103,5 @@ public class ShareJobsTest {
         AppDriver.idle(200);
         assertTrue(ShareSDK.getLastShare() != before);
         return ShareSDK.getLastShare();
-    }
-
-    private static View findWebView(View v) {
-        if (v instanceof WebView) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View w = findWebView(g.getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -45,9 +45,7 @@ public class StartTest {
         AppDriver.useTemplate("tabbed");
         sp = SharedPreferenceService.getInstance(RuntimeEnvironment.getApplication());
         sp.put("APP_VERSION_NAME", "0.0.0"); // a version whose guide was never shown
-        while (AppDriver.nextStarted() != null) {
-            // drop what earlier tests started
-        }
+        AppDriver.clearStarted();
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.zenbefen.android.app1958.R;
 import com.zenbefen.android.main.detail.TextDetailActivity;
@@ -29,10 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,9 +50,9 @@ public class VoteJobsTest {
     public void votesInPollAndShowsResult() throws Exception {
         final VoteDetailActivity a = openPoll("3001");
         LinearLayout options = (LinearLayout) a.findViewById(R.id.vote_detail_option_layout);
-        assertEquals("你最喜欢的周末活动", text(a, R.id.vote_detail_title));
+        assertEquals("你最喜欢的周末活动", AppDriver.text(a, R.id.vote_detail_title));
         assertEquals(Arrays.asList("多选", "1. 爬山", "2. 看电影", "3. 逛公园", "4. 在家休息"),
-                concat(text(a, R.id.vote_detail_type), AppDriver.texts(options)));
+                concat(AppDriver.text(a, R.id.vote_detail_type), AppDriver.texts(options)));
         int climb = server.pollCount("3001", "1");
         int park = server.pollCount("3001", "3");
 
@@ -67,17 +63,17 @@ public class VoteJobsTest {
         assertEquals("1,3,", server.lastRequest("/vote/poll").param("option_id"));
         assertEquals(climb + 1, server.pollCount("3001", "1"));
 
-        JSONObject detail = get(ConfigureUtils.getApi("vote", "detail_url", "") + "&id=3001");
+        JSONObject detail = new JSONObject(AppDriver.fetch(ConfigureUtils.getApi("vote", "detail_url", "") + "&id=3001"));
         final List<String> expected = resultTexts(detail);
         assertTrue(AppDriver.waitFor(() -> resultTexts(a).equals(expected), 5000));
-        assertEquals(detail.getString("preson_count") + "人投过", text(a, R.id.vote_detail_total));
+        assertEquals(detail.getString("preson_count") + "人投过", AppDriver.text(a, R.id.vote_detail_total));
         assertEquals(View.GONE, a.findViewById(R.id.vote_detail_vote_btn).getVisibility());
     }
 
     /** J14b: the article's inline poll sends the vote and shows the locally computed result. */
     @Test
     public void inlinePollInArticleSendsVoteAndShowsResult() throws Exception {
-        JSONObject vote = get(ConfigureUtils.getApi("publish", "detail_url", "") + "&id=1001")
+        JSONObject vote = new JSONObject(AppDriver.fetch(ConfigureUtils.getApi("publish", "detail_url", "") + "&id=1001"))
                 .getJSONObject("content_material_list").getJSONObject("vote_3002");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ConfigureUtils.gotoDetail(from, "1001", "城市新区今日开园迎客", "news", "");
@@ -146,7 +142,7 @@ public class VoteJobsTest {
                 "4. 周日下午", "0%");
         AppDriver.waitFor(() -> resultTexts(a).equals(expected), 5000);
         assertEquals(expected, resultTexts(a));
-        assertEquals("14人投过", text(a, R.id.vote_detail_total));
+        assertEquals("14人投过", AppDriver.text(a, R.id.vote_detail_total));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -174,10 +170,6 @@ public class VoteJobsTest {
             }
         }
         return n;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static List<String> concat(String first, List<String> rest) {
@@ -226,16 +218,5 @@ public class VoteJobsTest {
         f.setAccessible(true);
         f.set(a, recorder);
         return js;
-    }
-
-    private static JSONObject get(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        in.close();
-        return new JSONObject(out.toString("UTF-8"));
     }
 }

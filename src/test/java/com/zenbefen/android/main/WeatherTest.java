@@ -15,7 +15,6 @@ import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,11 +75,11 @@ public class WeatherTest {
 		final Activity main = launchMain();
 		assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				WeatherView view = find(main.getWindow().getDecorView(), WeatherView.class);
+				WeatherView view = AppDriver.find(main.getWindow().getDecorView(), WeatherView.class);
 				return view != null && view.isLoaded();
 			}
 		}, 5000));
-		WeatherView summary = find(main.getWindow().getDecorView(), WeatherView.class);
+		WeatherView summary = AppDriver.find(main.getWindow().getDecorView(), WeatherView.class);
 		assertEquals(Arrays.asList("上海", "18~26℃"), AppDriver.texts(summary));
 		assertEquals(Arrays.asList("上海市"), processor.getCustomerCities());
 
@@ -130,7 +129,7 @@ public class WeatherTest {
 		cities.pause().stop().destroy();
 		weather.pause().stop().restart().start().resume();
 		AppDriver.idle(300);
-		ViewPager pager = find(weather.get().getWindow().getDecorView(), ViewPager.class);
+		ViewPager pager = AppDriver.find(weather.get().getWindow().getDecorView(), ViewPager.class);
 		assertEquals(1, pager.getAdapter().getCount());
 		assertTrue(pageTexts(weather.get(), "杭州", "19~27℃").contains("穿衣"));
 	}
@@ -192,7 +191,7 @@ public class WeatherTest {
 		int asked = detailRequests();
 		long stamped = processor.getUpdateTime("杭州");
 
-		WeatherCityView page = find(weather.getWindow().getDecorView(), WeatherCityView.class);
+		WeatherCityView page = AppDriver.find(weather.getWindow().getDecorView(), WeatherCityView.class);
 		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		AppDriver.idle(100);
@@ -211,12 +210,12 @@ public class WeatherTest {
 		final Activity main = launchMain();
 		assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				WeatherView view = find(main.getWindow().getDecorView(), WeatherView.class);
+				WeatherView view = AppDriver.find(main.getWindow().getDecorView(), WeatherView.class);
 				return view != null && view.btn_load.getVisibility() == View.VISIBLE;
 			}
 		}, 5000));
 		assertEquals("未获取到天气信息，请再试一次", ShadowToast.getTextOfLatestToast());
-		assertFalse(find(main.getWindow().getDecorView(), WeatherView.class).isLoaded());
+		assertFalse(AppDriver.find(main.getWindow().getDecorView(), WeatherView.class).isLoaded());
 	}
 
 	/** The settings row with no city locates one, adds it and shows its summary; then it opens the pages. */
@@ -249,7 +248,7 @@ public class WeatherTest {
 		final List<String> texts = new ArrayList<String>();
 		assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				WeatherCityView page = find(main.getWindow().getDecorView(), WeatherCityView.class);
+				WeatherCityView page = AppDriver.find(main.getWindow().getDecorView(), WeatherCityView.class);
 				texts.clear();
 				texts.addAll(AppDriver.texts(page));
 				return texts.contains("19~27℃");
@@ -389,7 +388,7 @@ public class WeatherTest {
 
 	/** Turns the weather pager to the city's page and returns its texts once they hold the expected one. */
 	private List<String> pageTexts(Activity weather, final String city, final String expected) {
-		final ViewPager pager = find(weather.getWindow().getDecorView(), ViewPager.class);
+		final ViewPager pager = AppDriver.find(weather.getWindow().getDecorView(), ViewPager.class);
 		final List<String> texts = new ArrayList<String>();
 		AppDriver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -408,22 +407,5 @@ public class WeatherTest {
 			}
 		}, 10000); // building several pages at once takes Robolectric a few seconds
 		return texts;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View view, Class<T> cls) {
-		if (cls.isInstance(view)) {
-			return (T) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

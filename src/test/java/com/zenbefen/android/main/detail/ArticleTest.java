@@ -33,13 +33,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * J9: an article opened as a list row opens it (ConfigureUtils.gotoDetail2), read by the page
@@ -58,14 +55,12 @@ public class ArticleTest {
 		// a phone with its storage mounted
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		while (AppDriver.nextStarted() != null) {
-			// drop what earlier tests started
-		}
+		AppDriver.clearStarted();
 	}
 
 	@Test
 	public void articleShowsServerDetailThroughTheNewsBridge() throws Exception {
-		JSONObject json = new JSONObject(get(detailUrl("1001")));
+		JSONObject json = new JSONObject(AppDriver.fetch(detailUrl("1001")));
 		TextDetailActivity act = open("1001", "news", "1");
 		WebView web = (WebView) act.findViewById(R.id.webView);
 		assertEquals("file:///android_asset/newspage.html", shadowOf(web).getLastLoadedUrl());
@@ -96,7 +91,7 @@ public class ArticleTest {
 		Object news = shadowOf((WebView) act.findViewById(R.id.webView)).getJavascriptInterface("news");
 		String body = (String) js(news, "getBody");
 		// pic_0 and pic_1: the material pictures, each opening the image viewer at its place.
-		JSONObject json = new JSONObject(get(detailUrl("1001")));
+		JSONObject json = new JSONObject(AppDriver.fetch(detailUrl("1001")));
 		String pic1 = json.getJSONArray("material").getJSONObject(1).getString("url");
 		assertTrue(body, body.contains("window.news.openImageUrl('" + pic1 + "')"));
 		// tuji_: its first picture and brief, opening all its pictures.
@@ -245,14 +240,6 @@ public class ArticleTest {
 
 	private static String detailUrl(String id) {
 		return ConfigureUtils.getApi("publish", "detail_url", "") + "&id=" + id;
-	}
-
-	private static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		String text = s.hasNext() ? s.next() : "";
-		in.close();
-		return text;
 	}
 
 	/** Calls a bridge method as the page's script does: only methods marked for JavaScript are seen. */

@@ -58,9 +58,7 @@ public class PhotosTest {
 		AppDriver.configure("tabbed");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		while (AppDriver.nextStarted() != null) {
-			// drop what earlier tests started
-		}
+		AppDriver.clearStarted();
 	}
 
 	@Test

@@ -45,9 +45,7 @@ public class VideoTest {
 		AppDriver.server();
 		AppDriver.configure("tabbed");
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		while (AppDriver.nextStarted() != null) {
-			// drop what earlier tests started
-		}
+		AppDriver.clearStarted();
 	}
 
 	@Test

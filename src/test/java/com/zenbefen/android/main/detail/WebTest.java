@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -32,9 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 /**
  * J19: an outlink opens WebActivity (its links, its "android" bridge, its user agent); J20: a web
@@ -52,9 +48,7 @@ public class WebTest {
 		AppDriver.server();
 		AppDriver.configure("tabbed");
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		while (AppDriver.nextStarted() != null) {
-			// drop what earlier tests started
-		}
+		AppDriver.clearStarted();
 	}
 
 	@Test
@@ -98,7 +92,7 @@ public class WebTest {
 		assertEquals("javascript:getUserInfo()", shadowOf(web).getLastLoadedUrl());
 		js(android, "hideTopView");
 		AppDriver.idle(100);
-		assertEquals(View.GONE, find(act.getWindow().getDecorView(), HogeActionBar.class).getVisibility());
+		assertEquals(View.GONE, AppDriver.find(act.getWindow().getDecorView(), HogeActionBar.class).getVisibility());
 		js(android, "goHome");
 		assertTrue(act.isFinishing());
 	}
@@ -150,7 +144,7 @@ public class WebTest {
 
 	@Test
 	public void aboutUsModuleAndSettingsRowShowTheAboutPage() throws Exception {
-		String about = get(ConfigureUtils.getAboutUsUrl());
+		String about = AppDriver.fetch(ConfigureUtils.getAboutUsUrl());
 		assertTrue(about, about.contains("关于我们"));
 
 		MainTabActivity main = mainScreen();
@@ -190,28 +184,5 @@ public class WebTest {
 	/** The user touched a link: the WebView reports an anchor under the finger. */
 	private static void anchor(WebView web, String url) {
 		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, url));
-	}
-
-	private static View find(View view, Class<?> cls) {
-		if (cls.isInstance(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View v = find(((ViewGroup) view).getChildAt(i), cls);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		String text = s.hasNext() ? s.next() : "";
-		in.close();
-		return text;
 	}
 }

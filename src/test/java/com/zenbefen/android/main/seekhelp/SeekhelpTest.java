@@ -96,14 +96,14 @@ public class SeekhelpTest {
 		final ListViewLayout feed = list(main, 0);
 		final List<String> ids = server.postIds();
 		assertTrue(AppDriver.waitFor(() -> ids.subList(0, 20).equals(idsOf(feed)), 5000));
-		assertTrue(AppDriver.texts(row(feed, 0)).contains("分页帖子19"));
+		assertTrue(AppDriver.texts(AppDriver.row(feed, 0)).contains("分页帖子19"));
 
 		feed.onLoadMore();
 		assertTrue(AppDriver.waitFor(() -> idsOf(feed).size() > 20, 5000));
 		assertEquals(ids.subList(0, Math.min(40, ids.size())), idsOf(feed));
 		assertEquals("20", server.lastRequest("/seekhelp/list").param("offset"));
 
-		row(feed, 1).findViewById(R.id.item_layout).performClick();
+		AppDriver.row(feed, 1).findViewById(R.id.item_layout).performClick();
 		Intent detail = AppDriver.nextStarted();
 		assertEquals(SeekhelpDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(ids.get(1), ((SeekHelpBean) detail.getSerializableExtra("bean")).getId());
@@ -155,14 +155,14 @@ public class SeekhelpTest {
 		signUp();
 		Activity detail = AppDriver.start(detailIntent("5001"));
 		assertTrue(AppDriver.waitFor(() -> replies(detail).getAdapter().getCount() > 0, 5000));
-		assertEquals(server.post("5001").get("content").getAsString(), text(detail, R.id.tv_content));
+		assertEquals(server.post("5001").get("content").getAsString(), AppDriver.text(detail, R.id.tv_content));
 		assertTrue(AppDriver.waitFor(() -> ((com.zenbefen.android.main.xlistview.DataListAdapter) field(detail, "jointAdapter")).getCount() == server.likes("5001").size(), 5000));
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < replies(detail).getAdapter().getCount(); i++) {
 			shown.add(((SeekhelpCommentBean) replies(detail).getAdapter().getItem(i)).getContent());
 		}
 		assertEquals(server.replies("5001"), shown);
-		assertEquals("2楼", ((TextView) row(replies(detail), 1).findViewById(R.id.tv_level)).getText().toString());
+		assertEquals("2楼", ((TextView) AppDriver.row(replies(detail), 1).findViewById(R.id.tv_level)).getText().toString());
 
 		detail.findViewById(R.id.iv_pic2).performClick();
 		Intent viewer = AppDriver.nextStarted();
@@ -185,7 +185,7 @@ public class SeekhelpTest {
 		MainTabActivity main = openModule();
 		ListViewLayout feed = list(main, 0);
 		assertTrue(AppDriver.waitFor(() -> idsOf(feed).contains("5002"), 5000));
-		View row = row(feed, idsOf(feed).indexOf("5002"));
+		View row = AppDriver.row(feed, idsOf(feed).indexOf("5002"));
 		int before = server.likes("5002").size();
 		row.findViewById(R.id.btn_zan).performClick();
 		assertEquals("" + (before + 1), ((TextView) row.findViewById(R.id.tv_zan)).getText().toString());
@@ -234,7 +234,7 @@ public class SeekhelpTest {
 		final ListViewLayout list = replies(detail);
 		assertTrue(AppDriver.waitFor(() -> contents(list).contains(text), 5000));
 		int n = contents(list).indexOf(text);
-		assertEquals((n + 1) + "楼", ((TextView) row(list, n).findViewById(R.id.tv_level)).getText().toString());
+		assertEquals((n + 1) + "楼", ((TextView) AppDriver.row(list, n).findViewById(R.id.tv_level)).getText().toString());
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class SeekhelpTest {
 		((SeekhelpEditActivity) edit).onMenuClick(1, null);
 		assertTrue(AppDriver.waitFor(edit::isFinishing, 10000));
 		assertEquals(SeekhelpEditActivity.FROM_EDIT, shadowOf(edit).getResultCode());
-		assertEquals("100%", text(edit, R.id.send_progress_txt));
+		assertEquals("100%", AppDriver.text(edit, R.id.send_progress_txt));
 
 		final String id = server.postIds().get(0);
 		Request sent = server.lastRequest("/seekhelp/create");
@@ -275,7 +275,7 @@ public class SeekhelpTest {
 
 		shadowOf(main).receiveResult(open, SeekhelpEditActivity.FROM_EDIT, null);
 		assertTrue(AppDriver.waitFor(() -> id.equals(idsOf(feed).get(0)), 5000));
-		row(feed, 0).findViewById(R.id.item_layout).performClick();
+		AppDriver.row(feed, 0).findViewById(R.id.item_layout).performClick();
 		Activity detail = AppDriver.start(AppDriver.nextStarted());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_pic1).getVisibility());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.audio_layout).getVisibility());
@@ -293,7 +293,7 @@ public class SeekhelpTest {
 		MainTabActivity main = openModule();
 		ListViewLayout feed = list(main, 0);
 		assertTrue(AppDriver.waitFor(() -> idsOf(feed).contains("5001"), 5000));
-		View row = row(feed, idsOf(feed).indexOf("5001"));
+		View row = AppDriver.row(feed, idsOf(feed).indexOf("5001"));
 		row.findViewById(R.id.btn_zan).performClick();
 		assertEquals(LoginActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
 
@@ -314,7 +314,7 @@ public class SeekhelpTest {
 		assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
 		assertEquals("0", bean(detail).getIs_joint());
 		assertEquals(count, bean(detail).getJoint_num());
-		assertEquals(count, text(detail, R.id.tv_zan));
+		assertEquals(count, AppDriver.text(detail, R.id.tv_zan));
 	}
 
 	/** My-tab filters follow the user: after logging out and in as another user, his lists show. */
@@ -439,15 +439,6 @@ public class SeekhelpTest {
 			list.add(((SeekhelpCommentBean) l.getAdapter().getItem(i)).getContent());
 		}
 		return list;
-	}
-
-	/** A row as the list draws it. */
-	private static View row(ListViewLayout l, int position) {
-		return l.getAdapter().getView(position, null, l.getListView());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Registers a new member and stores him as LoginActivity does after user/login_url. */

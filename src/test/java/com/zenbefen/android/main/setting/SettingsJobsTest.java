@@ -100,9 +100,7 @@ public class SettingsJobsTest {
 		server.setUpdate(1, "1.0");
 		// a phone with its storage mounted (Robolectric's default is "removed")
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		while (AppDriver.nextStarted() != null) {
-			// drop activities started by earlier tests
-		}
+		AppDriver.clearStarted();
 	}
 
 	// ------------------------------------------------------------------------------ the jobs
@@ -119,17 +117,17 @@ public class SettingsJobsTest {
 		Activity settings = startSettings();
 		assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(settings, R.id.tv_weather).equals("杭州天气");
+				return AppDriver.text(settings, R.id.tv_weather).equals("杭州天气");
 			}
 		}, 10000));
-		assertTrue(text(settings, R.id.setting_weather).matches("-?\\d+~-?\\d+℃"));
+		assertTrue(AppDriver.text(settings, R.id.setting_weather).matches("-?\\d+~-?\\d+℃"));
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_user_center).getVisibility());
 		assertEquals(ConfigureUtils.app_name + " Android版 版本号 " + Util.getVersionName(app) + "(测试版)",
-				text(settings, R.id.setting_version_name));
+				AppDriver.text(settings, R.id.setting_version_name));
 		AppDriver.idle(1200);
 		assertEquals(new com.zenbefen.android.main.menu.MenuFrameRightFragment().getSize(
-				Util.getExternalCacheDir(app)), text(settings, R.id.setting_clear_cache_size));
-		assertFalse("0Byte".equals(text(settings, R.id.setting_clear_cache_size)));
+				Util.getExternalCacheDir(app)), AppDriver.text(settings, R.id.setting_clear_cache_size));
+		assertFalse("0Byte".equals(AppDriver.text(settings, R.id.setting_clear_cache_size)));
 
 		settings.findViewById(R.id.user_center_head_img).performClick();
 		assertEquals(LoginActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
@@ -266,7 +264,7 @@ public class SettingsJobsTest {
 		writeBytes(new File(Util.getExternalCacheDir(app), "j44.bin"), 2048);
 		Activity settings = startSettings();
 		AppDriver.idle(1200);
-		assertFalse("0Byte".equals(text(settings, R.id.setting_clear_cache_size)));
+		assertFalse("0Byte".equals(AppDriver.text(settings, R.id.setting_clear_cache_size)));
 
 		settings.findViewById(R.id.setting_clear_btn).performClick();
 		assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
@@ -274,7 +272,7 @@ public class SettingsJobsTest {
 				return "清除完成".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, 10000));
-		assertEquals("0Byte", text(settings, R.id.setting_clear_cache_size));
+		assertEquals("0Byte", AppDriver.text(settings, R.id.setting_clear_cache_size));
 		assertEquals(0, db.findAll(DBDetailBean.class).size());
 		assertEquals(0, db.findAll(DBReadedBean.class).size());
 		assertFalse(image.exists());
@@ -584,10 +582,6 @@ public class SettingsJobsTest {
 
 	private Activity startSettings() {
 		return AppDriver.start(new Intent(app, SettingForTabActivity.class));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void writeBytes(File f, int n) throws Exception {
