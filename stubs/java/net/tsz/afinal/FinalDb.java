@@ -4,8 +4,8 @@
  * naming: the class name with '.' turned into '_'), its declared non-static fields of simple type as
  * typed columns, a field "_id" or "id" as primary key (int/long: INTEGER PRIMARY KEY AUTOINCREMENT,
  * left out on save; String: stored as given). Values go in and out by reflection. Where and order
- * strings are used raw, as the callers give them. Tables are made (and missing columns added) on
- * first use of a class.
+ * strings are used raw, as the callers give them, a where's '?' bound to the arguments given. Tables
+ * are made (and missing columns added) on first use of a class.
  */
 package net.tsz.afinal;
 
@@ -86,10 +86,15 @@ public class FinalDb {
 	}
 
 	public void deleteByWhere(Class<?> clazz, String strWhere) {
+		deleteByWhere(clazz, strWhere, null);
+	}
+
+	/** deleteByWhere with the where-clause's '?' bound to whereArgs by SQLite. */
+	public void deleteByWhere(Class<?> clazz, String strWhere, String[] whereArgs) {
 		TableInfo info = checkTable(clazz);
 		String sql = "DELETE FROM " + info.name + (TextUtils.isEmpty(strWhere) ? "" : " WHERE " + strWhere);
 		debugSql(sql);
-		db.execSQL(sql);
+		db.execSQL(sql, whereArgs == null ? new Object[0] : whereArgs);
 	}
 
 	public <T> List<T> findAll(Class<T> clazz) {
@@ -101,13 +106,18 @@ public class FinalDb {
 	}
 
 	public <T> List<T> findAllByWhere(Class<T> clazz, String strWhere, String orderBy) {
+		return findAllByWhere(clazz, strWhere, null, orderBy);
+	}
+
+	/** findAllByWhere with the where-clause's '?' bound to whereArgs by SQLite. */
+	public <T> List<T> findAllByWhere(Class<T> clazz, String strWhere, String[] whereArgs, String orderBy) {
 		TableInfo info = checkTable(clazz);
 		String sql = "SELECT * FROM " + info.name
 				+ (TextUtils.isEmpty(strWhere) ? "" : " WHERE " + strWhere)
 				+ (TextUtils.isEmpty(orderBy) ? "" : " ORDER BY " + orderBy);
 		debugSql(sql);
 		List<T> list = new ArrayList<T>();
-		Cursor cursor = db.rawQuery(sql, null);
+		Cursor cursor = db.rawQuery(sql, whereArgs);
 		try {
 			while (cursor.moveToNext()) {
 				list.add(toEntity(cursor, clazz, info));

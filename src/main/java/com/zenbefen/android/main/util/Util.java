@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -86,8 +85,7 @@ public class Util {
 			return null;
 		}
 		try {
-			// FinalDb takes only a raw where-clause, so the url goes in as an escaped literal.
-			List<T> list = fdb.findAllByWhere(clazz, "url=" + DatabaseUtils.sqlEscapeString(url));
+			List<T> list = fdb.findAllByWhere(clazz, "url=?", new String[] {url}, null);
 			return list == null || list.isEmpty() ? null : list.get(0);
 		} catch (Exception e) {
 			log("find cache failed: %0", e);
@@ -119,7 +117,7 @@ public class Util {
 				bean.setSave_time(saveTime);
 				row = bean;
 			}
-			fdb.deleteByWhere(row.getClass(), "url=" + DatabaseUtils.sqlEscapeString(url));
+			fdb.deleteByWhere(row.getClass(), "url=?", new String[] {url});
 			fdb.save(row);
 		} catch (Exception e) {
 			log("save cache failed: %0", e);
