@@ -812,7 +812,6 @@ public class TextDetailActivity extends BaseSimpleActivity{
                 vote(option_id, vote_id);
                 handler.post(new Runnable() {
                     @Override
-                    @JavascriptInterface
                     public void run() {
                         mWebView.loadUrl("javascript:showVoteResult(" + vote_id + "," + (Integer.parseInt(voteMap.get("vote_" + vote_id).getVote_total()) + 1) + ")");
                         VoteBean2 voteBean = voteMap.get("vote_" + vote_id);

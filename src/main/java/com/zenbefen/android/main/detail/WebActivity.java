@@ -169,7 +169,6 @@ public class WebActivity extends BaseSimpleActivity {
 			GPS.request(new OnGetLocation() {
 
 				@Override
-				@JavascriptInterface
 				public void getLocation(BDLocation info) {
 					if (info != null) {
 						String infoStr = Util.getDeviceInfo(mContext,
@@ -212,7 +211,6 @@ public class WebActivity extends BaseSimpleActivity {
 			dialog.show("拨打电话", tel, new String[] { "拨打", "取消" },
 					new View.OnClickListener() {
 						@Override
-						@JavascriptInterface
 						public void onClick(View v) {
 							Intent dialIntent = new Intent(Intent.ACTION_CALL,
 									Uri.parse("tel:" + tel));
@@ -271,7 +269,6 @@ public class WebActivity extends BaseSimpleActivity {
 		public void hideTopView() {
 			runOnUiThread(new Runnable() {
 				@Override
-				@JavascriptInterface
 				public void run() {
 					if (actionBar != null
 							&& actionBar.getVisibility() == View.VISIBLE) {

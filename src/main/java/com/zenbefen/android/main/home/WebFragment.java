@@ -436,7 +436,6 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         public void callSystemInfo() {
             GPS.request(new OnGetLocation() {
                 @Override
-                @JavascriptInterface
                 public void getLocation(BDLocation info) {
                     if (info != null) {
                         String infoStr = Util.getDeviceInfo(mContext, info.getLatitude() + "", info.getLongitude() + "");
@@ -490,7 +489,6 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
             MyDialog dialog = new MyDialog(mContext);
             dialog.show("拨打电话", tel, new String[]{"拨打", "取消"}, new View.OnClickListener() {
                 @Override
-                @JavascriptInterface
                 public void onClick(View v) {
                     Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
                     startActivity(dialIntent);
@@ -539,7 +537,6 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         @JavascriptInterface
         public void hideTopView() {
             getActivity().runOnUiThread(new Runnable() {
-                @JavascriptInterface
                 public void run() {
                     if (header != null && header.getVisibility() == View.VISIBLE) {
                         header.setVisibility(View.GONE);
