@@ -272,6 +272,9 @@ public class AccountTest {
 		assertTrue(avatar, avatar.contains("/upload/"));
 		assertEquals(avatar, UserContext.getUser().getAvatar().getUrl());
 		assertEquals(avatar, Variable.SETTING_USER_AVATAR);
+		// the reduced copy, named yyyyMMddHHmmss.jpg, in the image cache folder
+		File dir = new File(out.getPath()).getParentFile();
+		assertTrue(AppDriver.waitFor(() -> dir.list((d, n) -> n.matches("\\d{14}\\.jpg")).length == 1, 5000));
 	}
 
 	@Test

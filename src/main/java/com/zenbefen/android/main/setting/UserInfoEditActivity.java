@@ -76,6 +76,7 @@ public class UserInfoEditActivity extends BaseSimpleActivity {
 		update_repwd_et = (EditText) findViewById(R.id.update_repwd_et);
 		update_old_pwd_et = (EditText) findViewById(R.id.update_old_pwd_et);
 		user_update_pwd_layout = findViewById(R.id.user_update_pwd_layout);
+		fileDir = StorageUtils.getPath(MainApplication.getInstance());
 		setData();
 	}
 
