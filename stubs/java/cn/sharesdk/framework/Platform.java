@@ -15,7 +15,6 @@ import java.util.HashMap;
 
 public abstract class Platform {
 
-	public static final int ACTION_AUTHORIZING = 1;
 	public static final int ACTION_USER_INFOR = 8;
 	public static final int ACTION_SHARE = 9;
 
@@ -43,11 +42,6 @@ public abstract class Platform {
 
 	public void SSOSetting(boolean disable) {
 		mSsoDisabled = disable;
-	}
-
-	/** True while an account is authorised. */
-	public boolean isValid() {
-		return mDb.userId.length() > 0;
 	}
 
 	public void removeAccount() {
@@ -105,7 +99,6 @@ public abstract class Platform {
 		private String text;
 		private String url;
 		private String imageUrl;
-		private String imagePath;
 		private String site;
 		private String siteUrl;
 		private int shareType;
@@ -116,10 +109,6 @@ public abstract class Platform {
 
 		public void setTitle(String title) {
 			this.title = title;
-		}
-
-		public String getTitleUrl() {
-			return titleUrl;
 		}
 
 		public void setTitleUrl(String titleUrl) {
@@ -150,24 +139,8 @@ public abstract class Platform {
 			this.imageUrl = imageUrl;
 		}
 
-		public String getImagePath() {
-			return imagePath;
-		}
-
-		public void setImagePath(String imagePath) {
-			this.imagePath = imagePath;
-		}
-
-		public String getSite() {
-			return site;
-		}
-
 		public void setSite(String site) {
 			this.site = site;
-		}
-
-		public String getSiteUrl() {
-			return siteUrl;
 		}
 
 		public void setSiteUrl(String siteUrl) {

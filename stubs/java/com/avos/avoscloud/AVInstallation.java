@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for AVOS Cloud's AVInstallation (com.avos.avoscloud): this device's installation.
  * Its id is made once (32 hex characters) and kept in SharedPreferences, so it stays the same across
- * launches; saveInBackground has no server to send to and only marks it saved (isSaved).
+ * launches; saveInBackground has no server to send to and does nothing.
  */
 package com.avos.avoscloud;
 
@@ -18,7 +18,6 @@ public class AVInstallation {
 	private static Context sContext;
 
 	private final String mInstallationId;
-	private boolean mSaved;
 
 	private AVInstallation(String installationId) {
 		mInstallationId = installationId;
@@ -49,11 +48,5 @@ public class AVInstallation {
 	}
 
 	public void saveInBackground() {
-		mSaved = true;
-	}
-
-	/** Stand-in reading hook: whether saveInBackground was called. */
-	public boolean isSaved() {
-		return mSaved;
 	}
 }

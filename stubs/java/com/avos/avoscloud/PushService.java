@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for AVOS Cloud's PushService (com.avos.avoscloud): no push server exists here and
- * no message ever arrives. It keeps the subscribed channels (with the activity each opens) and the
- * default callback activity, readable through getSubscribedChannels / getDefaultPushCallback.
+ * no message ever arrives. It keeps the subscribed channels (with the activity each opens), readable
+ * through getSubscribedChannels; the default callback activity is taken and not kept.
  */
 package com.avos.avoscloud;
 
@@ -16,10 +16,8 @@ import java.util.Set;
 public class PushService {
 
 	private static final Map<String, Class<? extends Activity>> sChannels = new LinkedHashMap<String, Class<? extends Activity>>();
-	private static Class<? extends Activity> sDefaultCallback;
 
-	public static synchronized void setDefaultPushCallback(Context context, Class<? extends Activity> cls) {
-		sDefaultCallback = cls;
+	public static void setDefaultPushCallback(Context context, Class<? extends Activity> cls) {
 	}
 
 	public static synchronized void subscribe(Context context, String channel, Class<? extends Activity> cls) {
@@ -33,10 +31,5 @@ public class PushService {
 	/** Stand-in reading hook: the channels now subscribed, in order of subscription. */
 	public static synchronized Set<String> getSubscribedChannels() {
 		return Collections.unmodifiableSet(new java.util.LinkedHashSet<String>(sChannels.keySet()));
-	}
-
-	/** Stand-in reading hook: the activity set by setDefaultPushCallback, or null. */
-	public static synchronized Class<? extends Activity> getDefaultPushCallback() {
-		return sDefaultCallback;
 	}
 }

@@ -2,8 +2,8 @@
  * Working replacement of Chris Banes' PullToRefreshBase (com.handmark.pulltorefresh.library),
  * written from the app's calls only, in a simple form: a LinearLayout holding the refreshable view
  * between a header and a footer label. Dragging the view past its start (or end) edge and letting
- * go refreshes from that side (both sides are on); setRefreshing() does the same from the start
- * side without a gesture. onRefreshComplete() ends the refreshing state. No scrolling physics.
+ * go refreshes from that side (both sides are on). onRefreshComplete() ends the refreshing state.
+ * No scrolling physics.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -72,11 +72,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public final boolean isRefreshing() {
 		return mRefreshing;
-	}
-
-	/** Starts refreshing from the start side, as a pull there would. */
-	public final void setRefreshing() {
-		startRefreshing(true);
 	}
 
 	public final void onRefreshComplete() {

@@ -67,7 +67,6 @@ public class ContentServer {
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final List<Post> posts = new ArrayList<Post>();
 	private final Map<String, List<JsonObject>> feedback = new HashMap<String, List<JsonObject>>();
-	private final List<Map<String, String>> clients = new ArrayList<Map<String, String>>();
 	private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 	private final Map<String, int[]> pngSizes = new HashMap<String, int[]>();
 	private int nextId = 9001;
@@ -111,11 +110,6 @@ public class ContentServer {
 			s.http.start();
 			running = s;
 		}
-		return running;
-	}
-
-	/** The running server (null when stopped). */
-	public static synchronized ContentServer running() {
 		return running;
 	}
 
@@ -165,14 +159,6 @@ public class ContentServer {
 		return m;
 	}
 
-	public synchronized List<String> userNames() {
-		List<String> names = new ArrayList<String>();
-		for (User u : users) {
-			names.add(u.name);
-		}
-		return names;
-	}
-
 	/** Comment texts on an item, newest first. */
 	public synchronized List<String> comments(String contentId) {
 		List<String> list = new ArrayList<String>();
@@ -195,11 +181,6 @@ public class ContentServer {
 			list.add(str(f, "content"));
 		}
 		return list;
-	}
-
-	/** The devices that have sent feedback. */
-	public synchronized Set<String> feedbackDevices() {
-		return new LinkedHashSet<String>(feedback.keySet());
 	}
 
 	/** Adds the product manager's reply to a device's latest feedback. */
@@ -250,21 +231,6 @@ public class ContentServer {
 			}
 		}
 		return list;
-	}
-
-	/** Files uploaded so far (avatars, post photos, videos and recordings). */
-	public List<File> uploads() {
-		File[] files = uploadDir.listFiles();
-		List<File> list = new ArrayList<File>();
-		if (files != null) {
-			Collections.addAll(list, files);
-		}
-		return list;
-	}
-
-	/** What InitUtil reported through client/mobileClient_url (form fields per report). */
-	public synchronized List<Map<String, String>> clients() {
-		return new ArrayList<Map<String, String>>(clients);
 	}
 
 	/** Every request received, oldest first. */
@@ -431,7 +397,6 @@ public class ContentServer {
 		if (p.equals("/statistics")) {
 			return ok();
 		} else if (p.equals("/client/mobile")) {
-			clients.add(new LinkedHashMap<String, String>(r.form));
 			return ok();
 		} else if (p.startsWith("/user/")) {
 			return userApi(p.substring(6), r);
@@ -1424,12 +1389,5 @@ public class ContentServer {
 		} catch (Exception e) {
 			return def;
 		}
-	}
-
-	/** Starts the server and waits (for trying it by hand: curl http://127.0.0.1:18958/...). */
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("content server on " + BASE);
-		Thread.currentThread().join();
 	}
 }

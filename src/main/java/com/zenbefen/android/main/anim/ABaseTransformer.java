@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Base of the guide-screen page transitions. Each page is first reset to a plain state
- * (onPreTransform), then the subclass applies its effect (onTransform), then onPostTransform runs.
+ * (onPreTransform), then the subclass applies its effect (onTransform).
  * Subclasses must keep a public no-argument constructor: the guide creates them with newInstance().
  */
 public abstract class ABaseTransformer implements PageTransformer {
@@ -20,7 +20,6 @@ public abstract class ABaseTransformer implements PageTransformer {
 	public void transformPage(View page, float position) {
 		onPreTransform(page, position);
 		onTransform(page, position);
-		onPostTransform(page, position);
 	}
 
 	/**
@@ -48,8 +47,5 @@ public abstract class ABaseTransformer implements PageTransformer {
 		page.setTranslationY(0);
 		page.setTranslationX(isPagingEnabled() ? 0f : -width * position);
 		page.setAlpha(position <= -1f || position >= 1f ? 0f : 1f);
-	}
-
-	protected void onPostTransform(View page, float position) {
 	}
 }

@@ -35,10 +35,6 @@ public class DBDetailBean {
 		this.data = data;
 	}
 
-	public String getSave_time() {
-		return save_time;
-	}
-
 	public void setSave_time(String save_time) {
 		this.save_time = save_time;
 	}

@@ -10,14 +10,6 @@ public class DBReadedBean {
 	private String dataId;
 	private String module_id;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getDataId() {
 		return dataId;
 	}

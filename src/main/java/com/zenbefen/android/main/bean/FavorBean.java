@@ -16,14 +16,6 @@ public class FavorBean {
 	private String count;
 	private String save_time;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getData_id() {
 		return data_id;
 	}

@@ -7,12 +7,4 @@ package com.zenbefen.android.main.bean;
 public class ReadArticleListBean {
 
 	private int id;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
 }

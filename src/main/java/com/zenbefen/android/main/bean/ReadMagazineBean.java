@@ -7,12 +7,4 @@ package com.zenbefen.android.main.bean;
 public class ReadMagazineBean {
 
 	private int id;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
 }

@@ -144,12 +144,12 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 		applyMatrix();
 	}
 
-	public float getScale() {
+	private float getScale() {
 		mSuppMatrix.getValues(mValues);
 		return mValues[Matrix.MSCALE_X];
 	}
 
-	public void setScale(float scale, float focusX, float focusY) {
+	private void setScale(float scale, float focusX, float focusY) {
 		float factor = scale / getScale();
 		mSuppMatrix.postScale(factor, factor, focusX, focusY);
 		applyMatrix();
