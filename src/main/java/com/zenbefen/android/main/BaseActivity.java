@@ -1,5 +1,6 @@
 package com.zenbefen.android.main;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -50,22 +51,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
-        // Screen metrics and system properties are static and may be lost if the process is
-        // recreated, so each activity re-initialises them when they look unset.
-        if (Variable.WIDTH == 0) {
-            ScreenUtil.initScreenProperties(this);
-        }
-        if (TextUtils.isEmpty(Constants.API_HOST)) {
-            SystemPropertyUtil.initSystemProperties(this, null);
-        }
-        // Without an app id the configuration was never loaded, so the user is sent back to the
-        // welcome screen and this process is killed rather than continuing with partial state.
-        if (TextUtils.isEmpty(ConfigureUtils.app_id)) {
-            Intent intent = new Intent(this, WelcomeActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
-            Process.killProcess(Process.myPid());
-        } else {
+        if (initOrRestart(this)) {
             fh = Util.getFinalHttp();
             try {
                 fdb = FinalDb.create(this, Variable.DATABASE_NAME, Variable.IS_DEBUG, Variable.DATABASE_VERSION,
@@ -83,6 +69,29 @@ public abstract class BaseActivity extends FragmentActivity {
             // The receiver is registered only in this branch, but onDestroy always unregisters it.
             registerReceiver(mBroadcastReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         }
+    }
+
+    /**
+     * Screen metrics and system properties are static and may be lost if the process is
+     * recreated, so each activity re-initialises them when they look unset. Without an app id the
+     * configuration was never loaded, so the user is sent back to the welcome screen and this
+     * process is killed rather than continuing with partial state; false in that case.
+     */
+    static boolean initOrRestart(Activity activity) {
+        if (Variable.WIDTH == 0) {
+            ScreenUtil.initScreenProperties(activity);
+        }
+        if (TextUtils.isEmpty(Constants.API_HOST)) {
+            SystemPropertyUtil.initSystemProperties(activity, null);
+        }
+        if (TextUtils.isEmpty(ConfigureUtils.app_id)) {
+            Intent intent = new Intent(activity, WelcomeActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(intent);
+            Process.killProcess(Process.myPid());
+            return false;
+        }
+        return true;
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

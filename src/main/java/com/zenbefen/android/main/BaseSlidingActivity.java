@@ -1,20 +1,11 @@
 package com.zenbefen.android.main;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Process;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.zenbefen.android.main.common.Constants;
-import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.file.SharedPreferenceService;
-import com.zenbefen.android.main.util.ConfigureUtils;
-import com.zenbefen.android.main.util.ScreenUtil;
-import com.zenbefen.android.main.util.SystemPropertyUtil;
 import com.zenbefen.android.main.util.Util;
-import com.zenbefen.android.main.welcome.WelcomeActivity;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 /**
@@ -36,20 +27,7 @@ public abstract class BaseSlidingActivity extends SlidingFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		// Same checks as BaseActivity.onCreate: statics lost with the process are set again, and
-		// without a loaded configuration the app restarts through the welcome screen.
-		if (Variable.WIDTH == 0) {
-			ScreenUtil.initScreenProperties(this);
-		}
-		if (TextUtils.isEmpty(Constants.API_HOST)) {
-			SystemPropertyUtil.initSystemProperties(this, null);
-		}
-		if (TextUtils.isEmpty(ConfigureUtils.app_id)) {
-			Intent intent = new Intent(this, WelcomeActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
-			Process.killProcess(Process.myPid());
-		}
+		BaseActivity.initOrRestart(this);
 		mSharedPreferenceService = SharedPreferenceService.getInstance(mContext);
 	}
 
