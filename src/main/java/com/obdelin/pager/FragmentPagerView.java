@@ -46,6 +46,13 @@ public class FragmentPagerView extends TabPagerView {
         }
 
         @Override
+        public long getItemId(int position) {
+            // The manager keeps fragments by item id, so the id follows the fragment, not its
+            // position: a new list's fragments are not mistaken for the old ones.
+            return views.get(position).hashCode();
+        }
+
+        @Override
         public int getCount() {
             return views == null ? 0 : views.size();
         }

@@ -159,6 +159,8 @@ public class TabLayout extends HorizontalScrollView implements
         }
         mTagsContainer.removeAllViews();
         tagViews.clear();
+        // The old selection went with the old tags; the new row starts on its first tag.
+        postion = 0;
         // Falls back to the default item layout, whose root must be a TextView.
         if (initTagCallback == null) {
             setTagItemLayout(R.layout.default_tag_item_layout);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,9 +29,12 @@ import com.zenbefen.android.main.detail.WebActivity;
 import com.zenbefen.android.main.home.Water2ColFragment;
 import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.android.main.util.ReadedUtil;
+import com.zenbefen.android.main.views.css.CssStyle;
+import com.zenbefen.android.main.viewstyle.MultipleDataList;
 import com.zenbefen.android.main.views.HogeImageView;
 import com.zenbefen.android.main.views.PagerSeekBar;
 import com.zenbefen.android.main.views.SlideImageView;
+import com.zenbefen.android.main.xlistview.DataListAdapter;
 import com.zenbefen.android.main.xlistview.ListViewLayout;
 import com.zenbefen.android.main.xlistview.WaterFallViewLayout;
 import com.zenbefen.android.main.xlistview.XListView;
@@ -38,6 +42,8 @@ import com.zenbefen.server.ContentServer;
 import com.zenbefen.server.Request;
 
 import com.handmark.pulltorefresh.library.PullToRefreshViewPager;
+import com.obdelin.pager.FragmentPagerView;
+import com.obdelin.pager.TabData;
 import com.obdelin.pager.TabLayout;
 
 import net.tsz.afinal.FinalDb;
@@ -51,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -161,6 +168,74 @@ public class ReadingTest {
 		ListViewLayout local = loaded(list(home, "本地"));
 		assertEquals(View.GONE, local.getHeaderView().getVisibility());
 		assertEquals(4, local.getAdapter().getCount());
+	}
+
+	@Test
+	public void rowsAreKeptUnderTheTypeOfTheStyleTheyAreDrawnWith() throws Exception {
+		ListViewLayout first = loaded(list(moduleView(mainTab(), R.id.frameLayout), "要闻"));
+		DataListAdapter adapter = first.getAdapter();
+		// cssids the theme lacks, as many as the list has types: they are drawn with style "1"
+		int from = append(first, "11", "12", "13", "14", "15", "16", "17", "18", "19", "20");
+		for (int i = from; i < adapter.getCount(); i++) {
+			// as the list does: the type is read before the row is made, and the row is kept under it
+			int type = adapter.getItemViewType(i);
+			assertTrue(type < adapter.getViewTypeCount());
+			AppDriver.row(first, i);
+			assertEquals(type, adapter.getItemViewType(i));
+		}
+	}
+
+	@Test
+	public void aStyleWithoutShowViewsGivesRowsWithoutParts() throws Exception {
+		View home = moduleView(mainTab(), R.id.frameLayout);
+		ListViewLayout first = loaded(list(home, "要闻"));
+		AppDriver.find(home, MultipleDataList.class).getThemeStyle().cssids.put("9", new CssStyle());
+		View row = AppDriver.row(first, append(first, "9"));
+		assertFalse(AppDriver.texts(row).contains("行9"));
+	}
+
+	@Test
+	public void fewerColumnsAfterALaterTabWasChosenStartOnTheFirst() throws Exception {
+		View home = moduleView(mainTab(), R.id.frameLayout);
+		loaded(list(home, "要闻"));
+		clickText(home, "文化");
+		TabLayout tabs = AppDriver.findAll(home, TabLayout.class).get(0);
+		assertEquals(2, tabs.getPostion());
+		// the columns reloaded with one column left, as HomeFragment.loadTab shows them
+		MultipleDataList columns = AppDriver.find(home, MultipleDataList.class);
+		columns.setTabs(new ArrayList<TabData>(Arrays.asList(new TabData("要闻", "101"))));
+		columns.show(false);
+		AppDriver.idle(200);
+		assertEquals(0, tabs.getPostion());
+		assertEquals(1, tabs.getSize());
+	}
+
+	@Test
+	public void aSliderOfTwoImagesBackOnTheFirstReportsItsFirstImage() throws Exception {
+		View home = moduleView(mainTab(), R.id.frameLayout);
+		SlideImageView slide = (SlideImageView) loaded(list(home, "要闻")).getHeaderView();
+		slide.setImages(2, (index, view) -> { });
+		ViewPager pager = (ViewPager) slide.findView(R.id.viewpager);
+		pager.setCurrentItem(pager.getCurrentItem() + 2, false);
+		assertEquals(0, slide.getCurrentPos());
+		assertTrue("a left swipe may leave the list", AppDriver.find(home, MultipleDataList.class).isNonLeftView());
+	}
+
+	@Test
+	public void aFragmentPagerShowsTheFragmentsOfItsNewList() throws Exception {
+		// the fragment twin of the column pager, given a second list with the same manager
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FragmentPagerView pager = new FragmentPagerView(host, R.layout.default_tag_pager_layout);
+		host.setContentView(pager);
+		pager.getTagLayout().setTags(Arrays.asList(new TabData("要闻", "101")));
+		Fragment old = new Fragment();
+		Fragment shown = new Fragment();
+		pager.setViews(Arrays.asList(old), host.getSupportFragmentManager());
+		AppDriver.idle(200);
+		pager.setViews(Arrays.asList(shown), host.getSupportFragmentManager());
+		AppDriver.idle(200);
+		assertTrue(shown.isAdded());
+		assertTrue(old.isDetached());
 	}
 
 	@Test
@@ -306,6 +381,22 @@ public class ReadingTest {
 		assertEquals(TextDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1021", detail.getStringExtra("id"));
 		assertEquals("2", detail.getStringExtra("mid"));
+	}
+
+	@Test
+	public void aSeekBarSetBeforeItsLayoutPlacesItsThumbOnceLaidOut() throws Exception {
+		FragmentActivity main = mainTab();
+		moduleView(main, R.id.frameLayout);
+		clickText(main.getWindow().getDecorView(), "看点");
+		PagerSeekBar shown = AppDriver.findAll(moduleView(main, R.id.frameLayout), PagerSeekBar.class).get(0);
+		PagerSeekBar bar = new PagerSeekBar(main);
+		bar.setMaxSize(4);
+		bar.setProgress(3, false);
+		((ViewGroup) shown.getParent()).addView(bar, new ViewGroup.LayoutParams(shown.getWidth(), shown.getHeight()));
+		AppDriver.idle(300);
+		View thumb = bar.getChildAt(1);
+		assertTrue(bar.getWidth() > thumb.getWidth());
+		assertEquals(bar.getWidth() - thumb.getWidth(), thumb.getLeft());
 	}
 
 	// ------------------------------------------------------------------ J6 the card list
@@ -501,6 +592,21 @@ public class ReadingTest {
 			return false;
 		}, 5000));
 		return found[0];
+	}
+
+	/** Appends a row for each cssid to the list, as a next page would; gives the first one's position. */
+	private static int append(ListViewLayout list, String... cssids) {
+		int from = list.getAdapter().getCount();
+		ArrayList<NewsBean> rows = new ArrayList<NewsBean>();
+		for (String cssid : cssids) {
+			NewsBean row = new NewsBean();
+			row.setCssid(cssid);
+			row.setModule_id("news");
+			row.setTitle("行" + cssid);
+			rows.add(row);
+		}
+		list.getAdapter().appendData(rows);
+		return from;
 	}
 
 	private static String title(ListViewLayout list, int i) {

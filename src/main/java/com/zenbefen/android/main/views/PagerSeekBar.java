@@ -134,6 +134,19 @@ public class PagerSeekBar extends RelativeLayout {
 		}
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// The thumb is placed from the width, which is 0 until the first layout; it is placed
+		// again once the layout pass is done.
+		post(new Runnable() {
+			@Override
+			public void run() {
+				setProgress(progress, false);
+			}
+		});
+	}
+
 	private void reset() {
 		int left = lpThumb.leftMargin;
 		float weight = left * 1.0f / (getWidth() - thumbWidth);

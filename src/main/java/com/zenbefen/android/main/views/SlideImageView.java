@@ -34,8 +34,8 @@ public class SlideImageView extends RelativeLayout implements
 	private int currentPos = 0;
 
 	public int getCurrentPos() {
-		// Taken modulo the view list, which holds four entries when there are only two images.
-		return viewPager.getCurrentItem() % views.size();
+		// Taken modulo the image count: with two images the view list holds each twice.
+		return viewPager.getCurrentItem() % mCount;
 	}
 
 	public SlideImageView(Context context, AttributeSet attrs) {

@@ -106,7 +106,8 @@ public class TopZoomScrollView extends ScrollView {
 
 	private void updateHeaderHeight(float height) {
 		LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) targetView.getLayoutParams();
-		lp.height += height;
+		// A drag back up stops at the default height: the reset on release only shrinks a taller one.
+		lp.height = Math.max(defaultHeight, (int) (lp.height + height));
 		targetView.setLayoutParams(lp);
 		// Keeps the content pinned to the top while the header grows.
 		fullScroll(FOCUS_UP);

@@ -245,7 +245,15 @@ public class MultipleDataList extends SimplePagerView implements BaseDataList{
 		@Override
 		public int getItemViewType(int position) {
 			String cssid  = mapping.getCssid(items.get(position));
-			return styleNames.contains(cssid)?styleNames.indexOf(cssid):styleNames.size()+1;
+			// A cssid the theme lacks is drawn with style "1" (ThemeStyle.get), so it takes that type.
+			if(theme.cssids != null && !theme.cssids.containsKey(cssid)){
+				cssid = "1";
+			}
+			// Registered here, before the row is made, so the type a row is kept under stays its own.
+			if(!styleNames.contains(cssid)){
+				styleNames.add(cssid);
+			}
+			return styleNames.indexOf(cssid);
 		}
 		
 		@SuppressWarnings("unchecked")

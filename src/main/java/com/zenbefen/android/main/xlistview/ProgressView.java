@@ -43,6 +43,7 @@ public class ProgressView extends View{
 			clearAnimation();
 			startAngle = 0;
 			angle = 0;
+			invalidate();
 		}
 	};
 
@@ -65,8 +66,10 @@ public class ProgressView extends View{
 	}
 	
 	public void setColor(int color){
-		// Cancels a pending reset so a recolor right after stopLoading() does not hide the arc.
-		handler.removeMessages(0);
+		// A pending reset is cancelled only while loading, so the arc still clears after
+		// stopLoading().
+		if(isStart)
+			handler.removeMessages(0);
 		this.color = color;
 		invalidate();
 	}

@@ -20,7 +20,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -145,6 +147,24 @@ public class SettingsJobsTest {
 		assertTrue(((TextView) label).getText().toString().startsWith(ConfigureUtils.app_name + " Android版 版本号 "));
 		home.findViewById(R.id.setting_about_btn).performClick();
 		assertEquals(AboutActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+	}
+
+	/** J51: the user header pulled down, then pushed back up past its stretch, keeps its height. */
+	@Test
+	public void settingsHeaderPushedBackUpKeepsItsHeight() throws Exception {
+		AppDriver.configure("tabbed");
+		Activity settings = startSettings();
+		View scroll = settings.findViewById(R.id.scrollView);
+		View header = settings.findViewById(R.id.setting_user_center);
+		int height = header.getLayoutParams().height;
+		long t = SystemClock.uptimeMillis();
+		int[] ys = {100, 190, 0, 0};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < ys.length; i++) {
+			scroll.onTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
+		}
+		AppDriver.idle(700);
+		assertEquals(height, header.getLayoutParams().height);
 	}
 
 	/** J41: unsubscribing a module on the subscription screen removes its metro tile. */

@@ -36,10 +36,12 @@ public class ItemSys02 extends CssItem {
 		} else {
 			iv_play.setVisibility(View.GONE);
 		}
-		// With no image, the view is left unchanged, so a recycled row may show an old picture.
+		// With no image, the placeholder replaces a recycled row's old picture.
 		if (imageData != null) {
 			String picUrl = Util.getImageUrlByWidthHeight(imageData.url, width, height);
 			loader.displayImage(picUrl, iv_pic, options, mAfd);
+		} else {
+			loader.displayImage(null, iv_pic, options, mAfd);
 		}
 	}
 

@@ -50,6 +50,8 @@ public class ItemSys04 extends CssItem {
 		if (imageData != null) {
 			String picUrl = Util.getImageUrlByWidthHeight(imageData.url, width, height);
 			loader.displayImage(picUrl, iv_pic, options, mAfd);
+		} else {
+			loader.displayImage(null, iv_pic, options, mAfd);
 		}
 		tv_brief.setText(mMapping.getBrief(data));
 		// Only the picture opens the detail view, because both inits clear the holder click

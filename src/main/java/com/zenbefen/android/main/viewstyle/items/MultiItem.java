@@ -53,8 +53,9 @@ public class MultiItem extends CssItem{
 		// laid out.
 		try {
 			// showViews is a comma-separated list of part names matched exactly, so a space after
-			// a comma stops the following name from matching.
-			String []views=mStyle.showViews.split(",");
+			// a comma stops the following name from matching. A style without showViews shows no
+			// part.
+			String []views=mStyle.showViews==null?new String[0]:mStyle.showViews.split(",");
 			viewList=Arrays.asList(views);
 			if(viewList.contains("title")&&mStyle.title!=null){
 				setText(tv_title, mStyle.title);
