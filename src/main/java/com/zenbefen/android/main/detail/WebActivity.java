@@ -102,6 +102,7 @@ public class WebActivity extends BaseSimpleActivity {
 							if (url.contains("_ddtarget=push")) {
 								Intent intent = new Intent(mActivity, WebActivity.class);
 								intent.putExtra("url", url);
+								intent.putExtra("home", homeUrl());
 								startActivity(intent);
 							} else {
 								view.loadUrl(url);
@@ -152,6 +153,50 @@ public class WebActivity extends BaseSimpleActivity {
 
 	private Handler handler = new Handler();
 
+	/** The page the app opened this view at; a link pushed into a new view keeps its opener's. */
+	private String homeUrl() {
+		String home = getIntent().getStringExtra("home");
+		return home != null ? home : mUrl;
+	}
+
+	/**
+	 * Hands the page the script carrying the user's info, on the UI thread; a page on another host
+	 * than homeUrl()'s (reached through an outside link) gets none, as if logged out.
+	 */
+	private void loadUserInfo(final String script) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (web_view != null) {
+					web_view.loadUrl(isOwnPage() ? script : "javascript:getUserInfo()");
+				}
+			}
+		});
+	}
+
+	/** Whether the WebView shows a page on the host of homeUrl(). */
+	private boolean isOwnPage() {
+		String home = homeUrl();
+		String url = web_view.getUrl();
+		if (TextUtils.isEmpty(home) || TextUtils.isEmpty(url)) {
+			return false;
+		}
+		String host = Uri.parse(home).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+	}
+
+	/** Loads the url into the WebView on the UI thread; the bridge's methods run on another. */
+	private void loadOnUiThread(final String url) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (web_view != null) {
+					web_view.loadUrl(url);
+				}
+			}
+		});
+	}
+
 	public void setHeaderText() {
 		handler.post(new Runnable() {
 			@Override
@@ -174,11 +219,11 @@ public class WebActivity extends BaseSimpleActivity {
 						String infoStr = Util.getDeviceInfo(mContext,
 								info.getLatitude() + "",
 								info.getLongitude() + "");
-						web_view.loadUrl("javascript:getSystemInfo(" + infoStr
+						loadOnUiThread("javascript:getSystemInfo(" + infoStr
 								+ ")");
 					} else {
 						String infoStr = Util.getDeviceInfo(mContext);
-						web_view.loadUrl("javascript:getSystemInfo(" + infoStr
+						loadOnUiThread("javascript:getSystemInfo(" + infoStr
 								+ ")");
 					}
 				}
@@ -189,7 +234,7 @@ public class WebActivity extends BaseSimpleActivity {
 		@JavascriptInterface
 		public void callUserInfo() {
 			if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
-				web_view.loadUrl("javascript:getUserInfo()");
+				loadOnUiThread("javascript:getUserInfo()");
 			} else {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("username", Variable.SETTING_USER_NAME);
@@ -199,7 +244,7 @@ public class WebActivity extends BaseSimpleActivity {
 				map.put("telephone", Variable.SETTING_USER_MOBILE);
 				String userinfo = "{\"userinfo\":"
 						+ JsonUtil.map2json(map) + "}";
-				web_view.loadUrl("javascript:getUserInfo(" + userinfo + ")");
+				loadUserInfo("javascript:getUserInfo(" + userinfo + ")");
 			}
 
 		}
@@ -245,9 +290,14 @@ public class WebActivity extends BaseSimpleActivity {
 		@Override
 		@JavascriptInterface
 		public void goBack() {
-			if (web_view.canGoBack()) {
-				web_view.goBack();
-			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (web_view != null && web_view.canGoBack()) {
+						web_view.goBack();
+					}
+				}
+			});
 		}
 
 		@Override
@@ -260,7 +310,7 @@ public class WebActivity extends BaseSimpleActivity {
 		@JavascriptInterface
 		public void onRefresh() {
 			if (!TextUtils.isEmpty(mUrl)) {
-				web_view.loadUrl(mUrl);
+				loadOnUiThread(mUrl);
 			}
 		}
 

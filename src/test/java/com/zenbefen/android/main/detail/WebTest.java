@@ -17,6 +17,7 @@ import com.lib.actionbar.HogeActionBar;
 import com.zenbefen.android.app1958.R;
 import com.zenbefen.android.main.AppDriver;
 import com.zenbefen.android.main.MainTabActivity;
+import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.home.WebFragment;
 import com.zenbefen.android.main.setting.AboutActivity;
 import com.zenbefen.android.main.setting.SettingForTabActivity;
@@ -89,12 +90,65 @@ public class WebTest {
 		js(android, "makeMsm", "10086");
 		assertEquals("smsto:10086", AppDriver.nextStarted().getDataString());
 		js(android, "callUserInfo");
+		AppDriver.idle(100);
 		assertEquals("javascript:getUserInfo()", shadowOf(web).getLastLoadedUrl());
 		js(android, "hideTopView");
 		AppDriver.idle(100);
 		assertEquals(View.GONE, AppDriver.find(act.getWindow().getDecorView(), HogeActionBar.class).getVisibility());
 		js(android, "goHome");
 		assertTrue(act.isFinishing());
+	}
+
+	/**
+	 * The user's info goes only to a page on the host the app opened, handed to the WebView on the
+	 * main thread; a page reached through an outside link, or pushed from one, gets none.
+	 */
+	@Test
+	public void userInfoGoesOnlyToThePageOnTheAppsOwnHost() throws Exception {
+		Variable.SETTING_USER_TOKEN = "token-web";
+		Variable.SETTING_USER_ID = "42";
+		Variable.SETTING_USER_MOBILE = "13800000000";
+		try {
+			WebActivity act = (WebActivity) AppDriver.start(new Intent(host, WebActivity.class)
+					.putExtra("url", ContentServer.url("page/guide.html?x=1")));
+			WebView web = (WebView) act.findViewById(R.id.web_view);
+			Object android = shadowOf(web).getJavascriptInterface("android");
+			// The page's script calls the bridge on a thread of its own.
+			Thread script = new Thread(() -> {
+				try {
+					js(android, "callUserInfo");
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
+			script.start();
+			script.join();
+			assertEquals(ContentServer.url("page/guide.html?x=1"), shadowOf(web).getLastLoadedUrl());
+			AppDriver.idle(100);
+			String info = shadowOf(web).getLastLoadedUrl();
+			assertTrue(info, info.startsWith("javascript:getUserInfo({\"userinfo\":"));
+			assertTrue(info, info.contains("token-web") && info.contains("13800000000"));
+
+			String other = "http://www.example.com/news.html";
+			anchor(web, other);
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other));
+			js(android, "callUserInfo");
+			AppDriver.idle(100);
+			assertEquals("javascript:getUserInfo()", shadowOf(web).getLastLoadedUrl());
+
+			String push = "http://www.example.com/more.html?_ddtarget=push";
+			anchor(web, push);
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, push);
+			WebActivity pushed = (WebActivity) AppDriver.start(AppDriver.nextStarted());
+			WebView pushedWeb = (WebView) pushed.findViewById(R.id.web_view);
+			js(shadowOf(pushedWeb).getJavascriptInterface("android"), "callUserInfo");
+			AppDriver.idle(100);
+			assertEquals("javascript:getUserInfo()", shadowOf(pushedWeb).getLastLoadedUrl());
+		} finally {
+			Variable.SETTING_USER_TOKEN = null;
+			Variable.SETTING_USER_ID = null;
+			Variable.SETTING_USER_MOBILE = null;
+		}
 	}
 
 	@Test
