@@ -1,6 +1,7 @@
 package com.zenbefen.android.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import com.zenbefen.android.main.detail.VoteDetailActivity;
 import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.server.ContentServer;
 
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -143,6 +148,34 @@ public class VoteJobsTest {
         AppDriver.waitFor(() -> resultTexts(a).equals(expected), 5000);
         assertEquals(expected, resultTexts(a));
         assertEquals("14人投过", AppDriver.text(a, R.id.vote_detail_total));
+    }
+
+    /** A vote whose result reload then fails offline shows the cached copy's result and closes the dialog. */
+    @Test
+    public void resultReloadFailingShowsTheCachedResult() throws Exception {
+        openPoll("3003");
+        final VoteDetailActivity a = openPoll("3003");
+        final List<String> cached = resultTexts(new JSONObject(AppDriver.fetch(ConfigureUtils.getApi("vote", "detail_url", "") + "&id=3003")));
+        // The server goes away once the vote is in, as the result reload starts.
+        a.fh = new FinalHttp() {
+            @Override
+            public <T> void get(String url, AjaxCallBack<T> callBack) {
+                if (url.contains("/vote/detail")) {
+                    ContentServer.stopServer();
+                }
+                super.get(url, callBack);
+            }
+        };
+        try {
+            RadioGroup group = (RadioGroup) ((LinearLayout) a.findViewById(R.id.vote_detail_option_layout)).getChildAt(0);
+            ((RadioButton) group.getChildAt(0)).setChecked(true);
+            a.findViewById(R.id.vote_detail_vote_btn).performClick();
+            assertTrue(AppDriver.waitFor(() -> resultTexts(a).equals(cached), 5000));
+            assertEquals(View.GONE, a.findViewById(R.id.vote_detail_option_layout).getVisibility());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server = AppDriver.server();
+        }
     }
 
     // ------------------------------------------------------------------ helpers

@@ -297,9 +297,9 @@ public class PhotosDetailActivity extends BaseSimpleActivity {
                 if (ValidateHelper.isValidData(PhotosDetailActivity.this, t)) {
                     try {
                         // The raw response is stored in the database even when parsing returns
-                        // null.
+                        // null or no images.
                         photosBean = JsonUtil.getPhotosBean(t);
-                        if (photosBean != null) {
+                        if (photosBean != null && photosBean.getImgs().size() > 0) {
                             setDataToView();
                         }
 

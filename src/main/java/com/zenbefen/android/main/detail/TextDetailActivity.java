@@ -473,7 +473,17 @@ public class TextDetailActivity extends BaseSimpleActivity{
                         });
 
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        // The page can't be built from this detail, so the retry view shows
+                        // instead of the loading view.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mWebView.setVisibility(View.GONE);
+                                mRequestLayout.setVisibility(View.GONE);
+                                mFailureLayout.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
 
                 }
@@ -894,6 +904,8 @@ public class TextDetailActivity extends BaseSimpleActivity{
                         int percent = (int) ((current * 100) / total);
                         publishProgress(percent);
                     }
+                } else {
+                    throw new IOException("response status " + hh);
                 }
                 return "Success";
             } catch (Exception e) {

@@ -397,6 +397,7 @@ public class VideoDetailActivity2 extends BaseSimpleActivity {
 			public void onPrepared(MediaPlayer mp) {
 				live_detail_video_view.start();
 				mHandler.removeMessages(HIDE_PROGRESS);
+				mHandler.sendEmptyMessage(HIDE_PROGRESS);
 				// set duration
 				mDuration = live_detail_video_view.getDuration();
 				live_detail_video_view.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
@@ -427,9 +428,10 @@ public class VideoDetailActivity2 extends BaseSimpleActivity {
 					}
 					break;
 				case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-					// isStart is never cleared, so after the first buffering stall every later
-					// BUFFERING_END calls start().
+					// isStart is cleared here, so a later BUFFERING_END after the user paused does
+					// not call start().
 					if (isStart) {
+						isStart = false;
 						live_detail_video_view.start();
 						loading_layout.setVisibility(View.GONE);
 					}

@@ -99,8 +99,10 @@ public class VideoPlayerActivity extends Activity {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     _video.start();
-                    // Playback has started, so any pending HIDE_PROGRESS message is dropped.
+                    // Playback has started, so any pending HIDE_PROGRESS message is dropped and the
+                    // loading view shown by initEndAndPlay is hidden.
                     mHandler.removeMessages(HIDE_PROGRESS);
+                    loading_layout.setVisibility(View.GONE);
                     _video.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                         // The last shown percent is cached so the text is rewritten only when the
                         // value changes, for example once per step from 41% to 42%.
@@ -131,10 +133,10 @@ public class VideoPlayerActivity extends Activity {
                             }
                             break;
                         case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                            // isStart is never cleared here, so once any buffering pause has
-                            // happened, every later buffering end restarts playback and hides the
-                            // loading view.
+                            // isStart is cleared here, so a later buffering end after the user
+                            // paused does not restart playback.
                             if (isStart) {
+                                isStart = false;
                                 _video.start();
                                 loading_layout.setVisibility(View.GONE);
                             }
@@ -192,8 +194,8 @@ public class VideoPlayerActivity extends Activity {
 
     public void initEndAndPlay(String url) {
         try {
-            // The loading view stays visible until buffering ends; exceptions from parsing or
-            // setting the URI are swallowed, leaving only the loading view.
+            // The loading view stays visible until the stream is prepared; exceptions from
+            // parsing or setting the URI are swallowed, leaving only the loading view.
             loading_layout.setVisibility(View.VISIBLE);
             _video.setVideoURI(Uri.parse(url));
             _video.requestFocus();
@@ -204,12 +206,13 @@ public class VideoPlayerActivity extends Activity {
     @Override
     protected void onRestart() {
         // This seek runs two seconds after the restart, after onResume has already run with the
-        // saved position.
+        // saved position and reset the field, so the position is kept here.
+        final long restored = position;
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                _video.seekTo(position);
+                _video.seekTo(restored);
             }
         }, 2000);
         super.onRestart();
@@ -242,7 +245,9 @@ public class VideoPlayerActivity extends Activity {
 
     @Override
     protected void onResume() {
-        _video.seekTo(position);
+        if (position >= 0) {
+            _video.seekTo(position);
+        }
         position = -1;
         super.onResume();
     }

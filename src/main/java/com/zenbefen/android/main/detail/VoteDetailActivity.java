@@ -301,14 +301,23 @@ public class VoteDetailActivity extends BaseSimpleActivity implements OnClickLis
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 ValidateHelper.showFailureError(mActivity, strMsg);
-                // On a network failure, cached data is shown if there is any. Only with no cache
-                // does the retry view appear; tapping it repeats the request in the same mode.
+                myProgressDialog.dismiss();
+                // On a network failure, cached data is shown if there is any, in the same mode.
+                // Only with no cache does the retry view appear; tapping it repeats the request in
+                // the same mode.
                 if (!TextUtils.isEmpty(dbData)) {
                     mRequestLayout.setVisibility(View.GONE);
                     mLoadingFailureLayout.setVisibility(View.GONE);
                     mContentLayout.setVisibility(View.VISIBLE);
                     parseData(dbData);
-                    showData2View();
+                    if (isShow) {
+                        showData2View();
+                    } else {
+                        mOptionLayout.setVisibility(View.GONE);
+                        result_layout.setVisibility(View.VISIBLE);
+                        showVoteResult();
+                        showData2View();
+                    }
                 } else {
                     mRequestLayout.setVisibility(View.GONE);
                     mLoadingFailureLayout.setVisibility(View.VISIBLE);

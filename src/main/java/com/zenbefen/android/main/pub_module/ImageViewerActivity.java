@@ -166,9 +166,9 @@ public class ImageViewerActivity extends Activity {
 						}
 					});
 					builder.create().show();
-					// Returning false leaves the long press unconsumed, so other handlers still
-					// see it.
-					return false;
+					// Returning true consumes the long press, so lifting the finger does not also
+					// fire the tap that closes the viewer.
+					return true;
 				}
 			};
 			
@@ -226,9 +226,10 @@ public class ImageViewerActivity extends Activity {
 
 						@Override
 						public void onLoading(long count, long current) {
-							// count can be 0 if the length is unknown, which makes this long
-							// division throw.
-							progressView.setProgress((int)(100*current/count));
+							// count is 0 when the length is unknown; no percentage can be shown then.
+							if (count > 0) {
+								progressView.setProgress((int)(100*current/count));
+							}
 						}
 
 						@Override

@@ -213,6 +213,24 @@ public class ArticleTest {
 		}
 	}
 
+	/** A copy whose material list lacks a marked block can't build the page: the retry view shows. */
+	@Test
+	public void copyMissingABlocksMaterialShowsTheRetryView() throws Exception {
+		TextDetailActivity first = open("1001", "news", "1");
+		JSONObject json = new JSONObject(AppDriver.fetch(detailUrl("1001")));
+		json.getJSONObject("content_material_list").remove("tuji_2001");
+		ContentServer.stopServer();
+		try {
+			Util.save(first.fdb, DBDetailBean.class, json.toString(), detailUrl("1001"));
+			TextDetailActivity act = (TextDetailActivity) AppDriver.start(intentFor("1001", "news", "1"));
+			View failure = act.findViewById(R.id.loading_failure_layout);
+			assertTrue(AppDriver.waitFor(() -> failure.getVisibility() == View.VISIBLE, 10000));
+			assertEquals(View.GONE, act.findViewById(R.id.request_layout).getVisibility());
+		} finally {
+			AppDriver.server();
+		}
+	}
+
 	@Test
 	public void unknownItemClosesTheScreen() throws Exception {
 		TextDetailActivity act = (TextDetailActivity) AppDriver.start(intentFor("999999", "news", "1"));

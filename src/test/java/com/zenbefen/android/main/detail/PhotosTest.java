@@ -1,6 +1,7 @@
 package com.zenbefen.android.main.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -26,9 +28,11 @@ import com.zenbefen.android.main.AppDriver;
 import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.pub_module.ImageViewerActivity;
 import com.zenbefen.android.main.util.ConfigureUtils;
+import com.zenbefen.android.main.util.SystemPropertyUtil;
 import com.zenbefen.android.main.util.Util;
 import com.zenbefen.android.widget.fimg.zoom.PhotoView;
 import com.zenbefen.server.ContentServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +44,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.time.Duration;
 
 /**
  * J12: a photo set opened from a list (gotoDetail2 with module_id tuji) pages through its photos
@@ -130,6 +137,39 @@ public class PhotosTest {
 		ClipboardManager cmb = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(gif, cmb.getText().toString());
 		assertEquals("图片地址已复制", ShadowToast.getTextOfLatestToast());
+
+		// A finger held on the image opens the menu; lifting it doesn't also close the viewer.
+		long t = SystemClock.uptimeMillis();
+		gifView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		gifView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		AppDriver.idle(100);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(act.isFinishing());
+	}
+
+	/** An image the server sends without its length (chunked) is shown all the same. */
+	@Test
+	public void imageViewerShowsAnImageSentWithoutItsLength() throws Exception {
+		SystemPropertyUtil.initSystemProperties(host, null); // as the app's start does
+		final byte[] png = new URL(IMG + "blue.png").openStream().readAllBytes();
+		HttpServer unsized = HttpServer.create(new InetSocketAddress(ContentServer.HOST, 0), 0);
+		unsized.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		unsized.start();
+		try {
+			String url = "http://" + ContentServer.HOST + ":" + unsized.getAddress().getPort() + "/unsized.png";
+			Intent it = new Intent(host, ImageViewerActivity.class).putExtra("urls", new String[] {url});
+			ImageViewerActivity act = (ImageViewerActivity) AppDriver.start(it);
+			final ViewPager pager = (ViewPager) act.findViewById(R.id.viewpager);
+			assertTrue(AppDriver.waitFor(() -> shown(pager, R.id.image_viewer_img) != null
+					&& ((PhotoView) shown(pager, R.id.image_viewer_img)).getDrawable() != null, 10000));
+		} finally {
+			unsized.stop(0);
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -94,6 +95,22 @@ public class VideoTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("vitamio.duration", 10000L) / 1000 + 1));
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void fullScreenPlayerKeepsItsPlaceWhenTheUserLeavesAndReturns() throws Exception {
+		Intent it = new Intent(host, VideoPlayerActivity.class);
+		it.putExtra("url", ContentServer.url("media/park.mp4"));
+		ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, it).setup();
+		final VideoView video = (VideoView) player.get().findViewById(R.id.video);
+		assertTrue(AppDriver.waitFor(video::isPlaying, 10000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		player.pause().stop();
+		long at = video.getCurrentPosition();
+		assertTrue(at >= 3000);
+		player.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(at, video.getCurrentPosition());
 	}
 
 	@Test
