@@ -295,6 +295,16 @@ public class ReadingTest {
 		assertEquals("0", content("2").param("offset"));
 		assertEquals(4, pager.getAdapter().getCount());
 
+		// a pull that fails ends the refresh as well
+		ContentServer.stopServer();
+		try {
+			drag(ptr, 300);
+			assertTrue(ptr.isRefreshing());
+			assertTrue(AppDriver.waitFor(() -> !ptr.isRefreshing(), 10000));
+		} finally {
+			server = ContentServer.start();
+		}
+
 		View card = pager.getChildAt(0);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (AppDriver.texts(pager.getChildAt(i)).contains("卡片一：清晨的城市")) {
@@ -319,7 +329,7 @@ public class ReadingTest {
 		Request r = content("3");
 		assertEquals("3", r.param("mid"));
 		assertEquals("30", r.param("c_id"));
-		assertEquals("10", r.param("count"));
+		assertEquals("20", r.param("count"));
 		assertEquals(3, media.getAdapter().getCount());
 		AppDriver.row(media, 0).findViewById(R.id.iv_pic).performClick();
 		Intent video = AppDriver.nextStarted();
@@ -343,6 +353,17 @@ public class ReadingTest {
 		assertEquals("1041", comments.getStringExtra("cid"));
 	}
 
+	@Test
+	public void aFullCardListPageKeepsPagingOn() throws Exception {
+		FragmentActivity main = mainTab();
+		moduleView(main, R.id.frameLayout);
+		ConfigureUtils.getModuleData("3").setColumn_id("101");
+		clickText(main.getWindow().getDecorView(), "视听");
+		ListViewLayout media = loaded(AppDriver.findAll(moduleView(main, R.id.frameLayout), ListViewLayout.class).get(0));
+		assertEquals(20, media.getAdapter().getCount());
+		assertTrue("a full page keeps paging on", footer(media).hasOnClickListeners());
+	}
+
 	// ------------------------------------------------------------------ J7 the waterfall
 
 	@Test
@@ -363,6 +384,16 @@ public class ReadingTest {
 		assertEquals(PhotosDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1051", detail.getStringExtra("id"));
 		assertEquals("5", detail.getStringExtra("mid"));
+
+		// a load-more that fails leaves the loading state
+		AppDriver.idle(300);
+		ContentServer.stopServer();
+		try {
+			fall.getListView().startLoadMore();
+			assertTrue(AppDriver.waitFor(() -> !fall.getListView().mPullLoading, 10000));
+		} finally {
+			server = ContentServer.start();
+		}
 	}
 
 	// ------------------------------------------------------------------ J8 the home banners

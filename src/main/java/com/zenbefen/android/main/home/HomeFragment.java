@@ -376,7 +376,7 @@ public class HomeFragment extends BaseSimpleFragment implements DataLoadListener
 					e.printStackTrace();
 				} finally {
 					mRequestLayout.setVisibility(View.GONE);
-					mLoadingFailureLayout.setVisibility(View.GONE);
+					mLoadingFailureLayout.setVisibility(tag_list == null || tag_list.size() == 0 ? View.VISIBLE : View.GONE);
 				}
 			}
 

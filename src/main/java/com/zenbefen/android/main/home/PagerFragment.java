@@ -344,6 +344,7 @@ public class PagerFragment extends BaseSimpleFragment implements
 			@Override
 			public void onFailure(Throwable t, String strMsg, String url) {
 				ValidateHelper.showFailureError(mActivity, strMsg);
+				ptrViewPager.onRefreshComplete();
 				empty_column.setVisibility(View.GONE);
 				empty_list.setVisibility(View.GONE);
 				mRequestLayout.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class VerticalPagerFragment extends BaseSimpleFragment implements
     private ArrayList<TagBean> tag_list;
     private boolean dataIsInView = false;
     private AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
-    private int pageCount = 10;
+    private int pageCount = 20;
 
     /**
      * Joins the ids of tag_list with commas and no trailing comma, e.g. ids 3, 7, 9 give "3,7,9".
@@ -356,8 +356,7 @@ public class VerticalPagerFragment extends BaseSimpleFragment implements
                                 }
                                 adapter.appendData(newItems);
                             }
-                            // Load-more is enabled only for a page of 20 or more items, while a
-                            // request asks for only pageCount (10).
+                            // Load-more is enabled only for a full page of pageCount (20) items.
                             xListLayout.setPullLoadEnable(newItems.size() >= 20);
                         }
                     } catch (Exception e) {

@@ -325,6 +325,7 @@ public class Water2ColFragment extends BaseSimpleFragment implements DataLoadLis
 
             @Override
             public void onFailure(Throwable t, String strMsg, String url) {
+                xListLayout.showFailure();
                 ValidateHelper.showFailureError(mActivity, strMsg);
             }
         });

@@ -234,7 +234,9 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
 
                 @Override
                 public void run() {
-                    loadData();
+                    if (web_view != null) {
+                        loadData();
+                    }
                 }
             }, 500);
         }
@@ -436,14 +438,22 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         public void callSystemInfo() {
             GPS.request(new OnGetLocation() {
                 @Override
-                public void getLocation(BDLocation info) {
-                    if (info != null) {
-                        String infoStr = Util.getDeviceInfo(mContext, info.getLatitude() + "", info.getLongitude() + "");
-                        web_view.loadUrl("javascript:getSystemInfo(" + infoStr + ")");
-                    } else {
-                        String infoStr = Util.getDeviceInfo(mContext);
-                        web_view.loadUrl("javascript:getSystemInfo(" + infoStr + ")");
-                    }
+                public void getLocation(final BDLocation info) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (web_view == null) {
+                                return;
+                            }
+                            if (info != null) {
+                                String infoStr = Util.getDeviceInfo(mContext, info.getLatitude() + "", info.getLongitude() + "");
+                                web_view.loadUrl("javascript:getSystemInfo(" + infoStr + ")");
+                            } else {
+                                String infoStr = Util.getDeviceInfo(mContext);
+                                web_view.loadUrl("javascript:getSystemInfo(" + infoStr + ")");
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -451,18 +461,30 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         @Override
         @JavascriptInterface
         public void callUserInfo() {
-            if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
-                web_view.loadUrl("javascript:getUserInfo()");
-            } else {
-                Map<String, String> map = new HashMap<String, String>();
-                map.put("username", Variable.SETTING_USER_NAME);
-                map.put("picurl", Variable.SETTING_USER_AVATAR);
-                map.put("userid", Variable.SETTING_USER_ID);
-                map.put("userTokenKey", Variable.SETTING_USER_TOKEN);
-                map.put("telephone", Variable.SETTING_USER_MOBILE);
-                String userinfo = "{\"userinfo\":" + JsonUtil.map2json(map) + "}";
-                web_view.loadUrl("javascript:getUserInfo(" + userinfo + ")");
-            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (web_view == null) {
+                        return;
+                    }
+                    // Only a page on the host of the module's own URL is given the user's details.
+                    String host = TextUtils.isEmpty(mUrl) ? null : Uri.parse(mUrl).getHost();
+                    String page = web_view.getUrl();
+                    if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN) || host == null || page == null
+                            || !host.equalsIgnoreCase(Uri.parse(page).getHost())) {
+                        web_view.loadUrl("javascript:getUserInfo()");
+                    } else {
+                        Map<String, String> map = new HashMap<String, String>();
+                        map.put("username", Variable.SETTING_USER_NAME);
+                        map.put("picurl", Variable.SETTING_USER_AVATAR);
+                        map.put("userid", Variable.SETTING_USER_ID);
+                        map.put("userTokenKey", Variable.SETTING_USER_TOKEN);
+                        map.put("telephone", Variable.SETTING_USER_MOBILE);
+                        String userinfo = "{\"userinfo\":" + JsonUtil.map2json(map) + "}";
+                        web_view.loadUrl("javascript:getUserInfo(" + userinfo + ")");
+                    }
+                }
+            });
         }
 
         @Override
@@ -521,16 +543,26 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         @Override
         @JavascriptInterface
         public void goBack() {
-            if (web_view.canGoBack()) {
-                web_view.goBack();
-            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (web_view != null && web_view.canGoBack()) {
+                        web_view.goBack();
+                    }
+                }
+            });
         }
 
         @Override
         @JavascriptInterface
         public void onRefresh() {
-            if (!TextUtils.isEmpty(mUrl))
-                web_view.loadUrl(mUrl);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!TextUtils.isEmpty(mUrl) && web_view != null)
+                        web_view.loadUrl(mUrl);
+                }
+            });
         }
 
         @Override
@@ -569,7 +601,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         @Override
         @JavascriptInterface
         public void sharePlatsAction(String content, String content_url, String pic) {
-            if (!Util.isEmpty(content) && Util.isEmpty(content_url)) {
+            if (!Util.isEmpty(content) && !Util.isEmpty(content_url)) {
                 ShareUtils.share(getActivity(), "", content, content_url, pic, "");
             }
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,7 +18,9 @@ import com.lib.actionbar.HogeActionBar;
 import com.zenbefen.android.app1958.R;
 import com.zenbefen.android.main.AppDriver;
 import com.zenbefen.android.main.MainTabActivity;
+import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.home.WebFragment;
+import com.zenbefen.android.main.interfaces.InfoJSCallBack;
 import com.zenbefen.android.main.setting.AboutActivity;
 import com.zenbefen.android.main.setting.SettingForTabActivity;
 import com.zenbefen.android.main.util.ConfigureUtils;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 
@@ -107,6 +111,43 @@ public class WebTest {
 		assertEquals("8", AppDriver.server().lastRequest("/webview").param("m_id"));
 		assertTrue(web.getSettings().getUserAgentString().endsWith(" (Alsavo Android 1.0)"));
 		assertNotNull(shadowOf(web).getJavascriptInterface("android"));
+	}
+
+	@Test
+	public void webModuleBridgeGivesTheUserOnlyToItsOwnHostAndShares() throws Exception {
+		MainTabActivity main = mainScreen();
+		main.gotoChild(ConfigureUtils.getModuleData("8"));
+		WebView web = moduleWeb(main);
+		String url = ContentServer.url("page/service.html?m_id=8");
+		assertTrue(AppDriver.waitFor(() -> url.equals(shadowOf(web).getLastLoadedUrl()), 10000));
+		InfoJSCallBack android = (InfoJSCallBack) shadowOf(web).getJavascriptInterface("android");
+		String token = Variable.SETTING_USER_TOKEN;
+		Variable.SETTING_USER_TOKEN = "token-1";
+		try {
+			android.callUserInfo();
+			AppDriver.idle(100);
+			assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"userTokenKey\":\"token-1\""));
+			// a page reached through a link to another host is told of no user
+			shadowOf(web).pushEntryToHistory("http://example.com/other.html");
+			android.callUserInfo();
+			AppDriver.idle(100);
+			assertEquals("javascript:getUserInfo()", shadowOf(web).getLastLoadedUrl());
+		} finally {
+			Variable.SETTING_USER_TOKEN = token;
+		}
+		// a share with content and a link offers the platforms
+		android.sharePlatsAction("服务指南", "http://example.com/s", "");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+	}
+
+	@Test
+	public void webModuleLeftWithinHalfASecondLoadsNothing() throws Exception {
+		MainTabActivity main = mainScreen();
+		main.gotoChild(ConfigureUtils.getModuleData("8"));
+		moduleWeb(main);
+		main.toHome();
+		AppDriver.idle(800);
+		assertTrue(!(fragment(main) instanceof WebFragment));
 	}
 
 	@Test
