@@ -160,6 +160,22 @@ public class WeatherTest {
 		assertEquals(new ArrayList<String>(), cityChoices(add, 0));
 	}
 
+	/** Once the lookup has found the city, the locate button adds it and hands it back. */
+	@Test
+	public void locateAddsCity() throws Exception {
+		Activity add = AppDriver.start(new Intent(MainApplication.getInstance(), WeatherAddCityActivity.class));
+		final TextView locate = (TextView) add.findViewById(R.id.tv_location);
+		assertTrue(AppDriver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "当前城市:北京市".equals(locate.getText().toString());
+			}
+		}, 5000));
+		locate.performClick();
+		assertTrue(add.isFinishing());
+		assertEquals("北京市", shadowOf(add).getResultIntent().getStringExtra("city_name"));
+		assertEquals(Arrays.asList("北京市"), processor.getCustomerCities());
+	}
+
 	/** The one-hour rule: within the hour pages and summary use the cached copy, after it they ask the server. */
 	@Test
 	public void refreshAge() throws Exception {
@@ -201,6 +217,22 @@ public class WeatherTest {
 		assertEquals("杭州", server.lastRequest("/weather/detail").param("name"));
 		assertTrue(processor.getUpdateTime("杭州") > stamped);
 		assertTrue(pageTexts(weather, "杭州", "19~27℃").contains("穿衣"));
+	}
+
+	/** A second finger going down mid-pull leaves the pull as it is: the next move adds only its own distance. */
+	@Test
+	public void secondFingerKeepsPull() throws Exception {
+		processor.addCity("杭州");
+		Activity weather = AppDriver.start(new Intent(MainApplication.getInstance(), WeatherActivity.class));
+		assertTrue(pageTexts(weather, "杭州", "19~27℃").contains("穿衣"));
+		WeatherCityView page = AppDriver.find(weather.getWindow().getDecorView(), WeatherCityView.class);
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 130, 0));
+		AppDriver.idle(100);
+		assertEquals(16, page.mHeaderView.getVisiableHeight()); // 30 px / 1.8
+		page.dispatchTouchEvent(twoFingers(20, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 130));
+		page.dispatchTouchEvent(twoFingers(30, MotionEvent.ACTION_MOVE, 140));
+		assertEquals(16 + 5, page.mHeaderView.getLayoutParams().height); // 10 px / 1.8
 	}
 
 	/** A located city the server doesn't know leaves the summary with its retry button and a message. */
@@ -278,6 +310,18 @@ public class WeatherTest {
 			screen = AppDriver.start(AppDriver.nextStarted());
 		}
 		return screen;
+	}
+
+	/** The first finger at y, a second one below it. */
+	private static MotionEvent twoFingers(long time, int action, float y) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		props[1].id = 1;
+		coords[0].x = 100;
+		coords[0].y = y;
+		coords[1].x = 200;
+		coords[1].y = y + 100;
+		return MotionEvent.obtain(0, time, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	private int detailRequests() {

@@ -38,6 +38,7 @@ public class GPS {
 				mLocationClient.requestLocation();// 请求定位
 			} else {
 				MLog.log("位置获取失败:定位服务未开启");
+				getLocation.getLocation(null);
 			}
 		} catch (Exception e) {
 			MLog.log("位置获取失败:定位服务未找到");

@@ -69,6 +69,7 @@ public class AsyncImageLoader {
 				HttpURLConnection conn = null;
 				FileOutputStream fos = null;
 				File file = null;
+				File tmp = null;
 				try {
 					File dir = new File(path);
 					if (!dir.exists()) {
@@ -99,9 +100,11 @@ public class AsyncImageLoader {
 						}
 						return;
 					}
-					// Opened before the request, so a failed response truncates the file; the
-					// error paths delete it.
-					fos = new FileOutputStream(file);
+					// Written to a temporary file and renamed into place when complete, so a
+					// concurrent load never takes a partial download as cached; the error paths
+					// delete it.
+					tmp = File.createTempFile(file.getName(), null, dir);
+					fos = new FileOutputStream(tmp);
 
 					// 根据图片地址下载图片
 					URL url = new URL(imgUrl);
@@ -134,19 +137,21 @@ public class AsyncImageLoader {
 								mPercentCallBack.setPercent(percent);
 							}
 						}
+						fos.close();
+						tmp.renameTo(file);
 
 						setBitmapToImageView(imageView, imgUrl);
 					} else {
-						if (file != null)
-							file.delete();
+						if (tmp != null)
+							tmp.delete();
 						if (mPercentCallBack != null) {
 							mPercentCallBack.onFailure();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (file != null)
-						file.delete();
+					if (tmp != null)
+						tmp.delete();
 					if (mPercentCallBack != null) {
 						mPercentCallBack.onFailure();
 					}

@@ -58,6 +58,7 @@ import com.lib.util.MLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1104,9 +1105,9 @@ public class ConfigureUtils {
                     getAssertDrawable("module_" + modualId + "_press.png"));
         } catch (Exception e) {
             try {
-                // Adding an empty state set first makes it match always. If the pressed asset is
-                // missing, module.png then shadows the normal icon added below.
-                stateListDrawable.addState(new int[]{}, getAssertDrawable("module.png"));
+                // If the pressed asset is missing, module.png stands in for the pressed state only.
+                stateListDrawable.addState(new int[]{TEMP_TABBED.equals(temp_name) ? android.R.attr.state_selected : android.R.attr.state_pressed},
+                        getAssertDrawable("module.png"));
             } catch (Exception e2) {
             }
         }
@@ -1178,7 +1179,12 @@ public class ConfigureUtils {
     public static Drawable getAssertDrawable(String fpath) throws Exception {
 
         // Throws if the asset is missing. Callers rely on this to fall back to alternate images.
-        return new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeStream(mContext.getAssets().open(fpath)));
+        InputStream is = mContext.getAssets().open(fpath);
+        try {
+            return new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeStream(is));
+        } finally {
+            is.close();
+        }
     }
 
     /**

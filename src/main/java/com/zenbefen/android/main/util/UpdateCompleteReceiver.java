@@ -41,6 +41,7 @@ public class UpdateCompleteReceiver extends BroadcastReceiver {
                         Util.log("NewFile:" + filepath);
                         install(filepath);
                     }
+                    cursor.close();
                 }
             }
         } catch (Exception e) {

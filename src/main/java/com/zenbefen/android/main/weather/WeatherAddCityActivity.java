@@ -116,7 +116,7 @@ public class WeatherAddCityActivity extends BaseSimpleActivity {
 
 	/**
 	 * Each call shows the pending text at once and then queries GPS after 1.5 seconds; the result
-	 * only updates the button text and never fills gpsCity.
+	 * updates the button text and fills gpsCity.
 	 */
 	private void getLocation() {
 		tv_location.setText("正在定位...");
@@ -130,6 +130,7 @@ public class WeatherAddCityActivity extends BaseSimpleActivity {
 						if (info == null) {
 							tv_location.setText("定位失败");
 						} else {
+							gpsCity = info.getCity();
 							tv_location.setText("当前城市:" + info.getCity());
 						}
 					}

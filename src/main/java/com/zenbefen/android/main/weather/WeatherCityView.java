@@ -176,7 +176,7 @@ public class WeatherCityView extends WeatherScrollerView implements IXListViewLi
 
 	/**
 	 * Needs at least six beans, one per forecast slot. With fewer, get throws before any view is
-	 * set and the outer catch hides it, leaving the view unchanged.
+	 * set and the outer catch only logs it, leaving the view unchanged.
 	 */
 	private void setDataToView(List<WeatherBean> list) {
 		try {
@@ -296,6 +296,7 @@ public class WeatherCityView extends WeatherScrollerView implements IXListViewLi
 			co_txt.setText(bean0.getCo());
 			o3_txt.setText(bean0.getO3());
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}

@@ -229,11 +229,11 @@ public class WeatherProcessor {
         }
 
         // Refreshes when the data is more than an hour old (3,600,000 ms) or has never been
-        // fetched. Unlike getWeather(String), this requests the unencoded URL.
+        // fetched. Like getWeather(String), this requests the encoded name and caches under the raw one.
         if ((System.currentTimeMillis() - updatetime) > (1 * 60 * 60 * 1000) || updatetime == 0) {
             try {
                 FinalHttp fh = Util.getFinalHttp();
-                fh.get(url, new AjaxCallBack<String>() {
+                fh.get(ConfigureUtils.getWeatherUrl(URLEncoder.encode(cityName, "UTF-8")), new AjaxCallBack<String>() {
                     @Override
                     public void onSuccess(String t, String strUrl) {
                         try {

@@ -201,9 +201,11 @@ public class WeatherScrollerView extends ScrollView {
                     updateHeaderHeight(deltaY / OFFSET_RADIO);
                 }
                 break;
-            // Handles UP, CANCEL and any other action. onRefresh fires only on the first release
-            // past the threshold, not while a refresh is already running.
-            default:
+            // Handles UP and CANCEL; a second finger going down or up leaves the drag as it is.
+            // onRefresh fires only on the first release past the threshold, not while a refresh is
+            // already running.
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mLastY = -1;
                 if (mEnablePullRefresh && mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
                     mHeaderView.setState(WeatherHeaderView.STATE_REFRESHING);

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ant.liao.GifView;
@@ -25,6 +26,7 @@ import com.zenbefen.android.app1958.R;
 import com.zenbefen.android.main.AppDriver;
 import com.zenbefen.android.main.common.Variable;
 import com.zenbefen.android.main.pub_module.ImageViewerActivity;
+import com.zenbefen.android.main.util.AsyncImageLoader;
 import com.zenbefen.android.main.util.ConfigureUtils;
 import com.zenbefen.android.main.util.Util;
 import com.zenbefen.android.widget.fimg.zoom.PhotoView;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * J12: a photo set opened from a list (gotoDetail2 with module_id tuji) pages through its photos
@@ -85,6 +88,29 @@ public class PhotosTest {
 		assertTrue(AppDriver.waitFor(() -> ("" + ShadowToast.getTextOfLatestToast()).startsWith("图片已保存到"), 10000));
 		assertEquals("图片已保存到" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 		assertTrue(saved.length() > 0);
+	}
+
+	/** A photo being downloaded doesn't count as cached until it is complete. */
+	@Test
+	public void photoCountsAsCachedOnlyWhenComplete() throws Exception {
+		String url = IMG + "red.png";
+		AsyncImageLoader loader = new AsyncImageLoader(host);
+		final File cached = new File(loader.path, Util.md5(url));
+		cached.delete();
+		final AtomicLong whileLoading = new AtomicLong(-1);
+		loader.setmPercentCallBack(new AsyncImageLoader.loadPercentCallBack() {
+			public void setPercent(int percent) {
+				whileLoading.set(Math.max(whileLoading.get(), cached.length()));
+			}
+
+			public void onFailure() {
+			}
+		});
+		ImageView view = new ImageView(host);
+		loader.loadImageView(url, view);
+		assertTrue(AppDriver.waitFor(() -> view.getDrawable() != null, 5000));
+		assertEquals(0, whileLoading.get());
+		assertTrue(cached.length() > 0);
 	}
 
 	@Test
