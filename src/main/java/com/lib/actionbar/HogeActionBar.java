@@ -42,7 +42,7 @@ public class HogeActionBar extends RelativeLayout {
      * @param context
      */
     public HogeActionBar(Context context, AttributeSet attrs) {
-        super(context, attrs, R.style.HogeActionBar);
+        super(context, attrs, R.attr.actionbarStyle);
         mContext = context;
 
         density = mContext.getResources().getDisplayMetrics().density;
@@ -62,7 +62,7 @@ public class HogeActionBar extends RelativeLayout {
         if (attrs != null) {
             // This reads an explicit integer layout_height from the XML attributes. If that lookup
             // does not give a positive value, the check below falls back to 45dp.
-            barHeight = attrs.getAttributeIntValue("android", "layout_height", barHeight);
+            barHeight = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "layout_height", barHeight);
         }
         if (barHeight <= 0) {
             barHeight = (int) (45 * density);

@@ -46,6 +46,9 @@ public class HogeActionBarActivity extends FragmentActivity implements HogeActio
 
     public void setContentView(View view, boolean isBelowActionBar) {
         this.isBelowActionBar = isBelowActionBar;
+        if (contentView != null) {
+            layout.removeView(contentView);
+        }
         this.contentView = view;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The content sits below the bar by giving it a top margin equal to the bar height in the

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.zenbefen.android.app1958.R;
+import com.zenbefen.android.main.component.CustomToast;
 import com.zenbefen.android.main.menu.MenuGridFragment;
 import com.zenbefen.android.main.setting.SettingForTabActivity;
 import com.zenbefen.android.main.util.ConfigureUtils;
@@ -24,7 +25,8 @@ public class MainGridActivity extends MainActivity implements HomeEvent {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored, as the menu fragment below is added afresh.
+		super.onCreate(null);
 		metroFragment = new MenuGridFragment();
 		// add fragment
 		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, metroFragment).commit();
@@ -88,10 +90,13 @@ public class MainGridActivity extends MainActivity implements HomeEvent {
 		if (data != null) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			Fragment fragment = fmap.get(data.getModule_id());
-			// A null from getFragment is cached and passed to replace here, unlike the other
-			// layouts which stop and show a toast.
 			if (fragment == null) {
 				fragment = ConfigureUtils.getFragment(data);
+				// An unconfigured module shows a toast and is not cached.
+				if (fragment == null) {
+					CustomToast.showToast(mContext, "该模块未配置");
+					return;
+				}
 				fmap.put(data.getModule_id(), fragment);
 			}
 			ft.setCustomAnimations(com.alsavo.lib.R.anim.slide_in_right, R.anim.anim_fade_out);

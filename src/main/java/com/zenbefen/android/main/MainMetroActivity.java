@@ -26,7 +26,8 @@ public class MainMetroActivity extends MainActivity implements HomeEvent {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored, as the menu fragment below is added afresh.
+		super.onCreate(null);
 		metroFragment = new MetroMenuFragment();
 		// add fragment
 		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, metroFragment).commit();

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.zenbefen.android.app1958.R;
+import com.zenbefen.android.main.component.CustomToast;
 import com.zenbefen.android.main.menu.MetroMenuFragment2;
 import com.zenbefen.android.main.util.ConfigureUtils;
 
@@ -22,7 +23,8 @@ public class MainMetroActivity2 extends MainActivity implements HomeEvent {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored, as the menu fragment below is added afresh.
+		super.onCreate(null);
 		metroFragment = new MetroMenuFragment2();
 		// add fragment
 		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, metroFragment).commit();
@@ -83,10 +85,13 @@ public class MainMetroActivity2 extends MainActivity implements HomeEvent {
 		if (data != null) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			Fragment fragment = fmap.get(data.getModule_id());
-			// The result of getFragment is cached even when null, so a missing module stays
-			// missing for this activity's life.
 			if (fragment == null) {
 				fragment = ConfigureUtils.getFragment(data);
+				// An unconfigured module shows a toast and is not cached.
+				if (fragment == null) {
+					CustomToast.showToast(mContext, "该模块未配置");
+					return;
+				}
 				fmap.put(data.getModule_id(), fragment);
 			}
 			ft.setCustomAnimations(com.alsavo.lib.R.anim.slide_in_right, R.anim.anim_fade_out);

@@ -37,7 +37,8 @@ public class MainSlideActivity extends BaseSlidingActivity implements HomeEvent 
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored, as initSlidingMenu adds the menus afresh.
+		super.onCreate(null);
 		setContentView(R.layout.main_slide);
 		mSlidingMenu = getSlidingMenu();
 		initSlidingMenu();
@@ -158,6 +159,9 @@ public class MainSlideActivity extends BaseSlidingActivity implements HomeEvent 
 		mSharedPreferenceService.put("vod_play_position", -1);
 		mSharedPreferenceService.put("vod_play_id", "");
 		super.onDestroy();
+		if (mSlidingMenu == getSlidingMenu()) {
+			mSlidingMenu = null;
+		}
 	}
 
 	@Override

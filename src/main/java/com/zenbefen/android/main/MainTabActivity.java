@@ -30,7 +30,8 @@ public class MainTabActivity extends MainActivity implements HomeEvent {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored, as the tab fragment below is added afresh.
+		super.onCreate(null);
 		tabFragment = new TabMenuFragment();
 		// add fragment
 		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tabFragment).commit();
@@ -38,8 +39,8 @@ public class MainTabActivity extends MainActivity implements HomeEvent {
 		final String mid = getIntent().getStringExtra("mid");
 		if (!TextUtils.isEmpty(module_id)) {
 			final ModuleData data = ConfigureUtils.getModuleData(module_id);
-			// data is dereferenced without a null check, so an unknown module_id here throws.
-			final int pos = tabFragment.containsModual(data.getModule_id());
+			// An unknown module_id has no tab and goes to gotoDetail2 like any module without one.
+			final int pos = data == null ? -1 : tabFragment.containsModual(data.getModule_id());
 
 			// Delayed 300 ms so the tab fragment added above has been attached before switching
 			// tabs.

@@ -14,10 +14,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenbefen.android.app1958.R;
+import com.zenbefen.android.main.common.Variable;
+import com.zenbefen.android.main.menu.MenuFrameLeftFragment;
 import com.zenbefen.android.main.menu.MenuGridFragment;
 import com.zenbefen.android.main.menu.MetroMenuFragment;
 import com.zenbefen.android.main.menu.MetroMenuFragment2;
@@ -67,9 +71,11 @@ public class HomeMenuTest {
 
     @Test
     public void magazineShowsEightTilesAPage() throws Exception {
-        ViewPager pages = (ViewPager) main("magazine").findViewById(R.id.viewpager);
+        FragmentActivity main = main("magazine");
+        ViewPager pages = (ViewPager) main.findViewById(R.id.viewpager);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(MODULES.subList(0, 8), AppDriver.texts(pages.getChildAt(0)));
+        assertEquals("1/2", AppDriver.text(main, R.id.pageIndex));
     }
 
     @Test
@@ -84,6 +90,8 @@ public class HomeMenuTest {
         FragmentActivity main = main("wifisz");
         assertEquals("掌上新闻", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(MODULES, rows((AdapterView<?>) main.findViewById(R.id.gridView)));
+        // ten modules in three columns take four rows of square cells under the banner
+        assertEquals(Variable.WIDTH / 3 * 4 + (int) (Variable.WIDTH * 0.4), main.findViewById(R.id.gridView).getLayoutParams().height);
     }
 
     @Test
@@ -91,6 +99,40 @@ public class HomeMenuTest {
         FragmentActivity main = main("drawer");
         assertEquals(MODULES, rows((AdapterView<?>) main.findViewById(R.id.menu_frame_left_listview)));
         assertEquals("1", moduleIn(main, R.id.sild_menu));
+    }
+
+    @Test
+    public void drawerGridStyleHidesTheSpareRightCellOfARecycledRow() throws Exception {
+        AppDriver.configure("drawer");
+        ConfigureUtils.menuStyle = 3;
+        ConfigureUtils.module_list = new ArrayList<ModuleData>(ConfigureUtils.module_list.subList(0, 9));
+        ListView list = (ListView) start(new Intent(RuntimeEnvironment.getApplication(), MainSlideActivity.class))
+                .findViewById(R.id.menu_frame_left_listview);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = rows.getView(0, null, list);
+        assertEquals(Arrays.asList("新闻", "看点"), AppDriver.texts(row));
+        assertEquals(Arrays.asList("关于"), AppDriver.texts(rows.getView(4, row, list)));
+    }
+
+    @Test
+    public void recreatedMainScreensHoldOneMenu() throws Exception {
+        String[] templates = {"tabbed", "magazine", "aihangzhou", "wifisz", "drawer"};
+        Class<?>[] menus = {TabMenuFragment.class, MetroMenuFragment.class, MetroMenuFragment2.class,
+                MenuGridFragment.class, MenuFrameLeftFragment.class};
+        for (int i = 0; i < templates.length; i++) {
+            AppDriver.configure(templates[i]);
+            @SuppressWarnings("unchecked")
+            ActivityController<FragmentActivity> main = Robolectric.buildActivity(
+                    (Class<FragmentActivity>) ConfigureUtils.getMainActivity()).setup();
+            AppDriver.idle(1000);
+            main.recreate();
+            AppDriver.idle(1000);
+            int count = 0;
+            for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+                count += menus[i].isInstance(f) && f.isAdded() ? 1 : 0;
+            }
+            assertEquals(templates[i], 1, count);
+        }
     }
 
     // ------------------------------------------------------------ J3 switching modules
@@ -156,6 +198,10 @@ public class HomeMenuTest {
         assertEquals("7", moduleIn(tab.get(), R.id.fragment_container));
         back(tab.get());
         assertEquals("0", moduleIn(tab.get(), R.id.frameLayout)); // back on the "more" tab
+
+        // an id the configuration doesn't know leaves the tab screen as it opens
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("module_id", "99");
+        assertEquals("1", moduleIn(start(unknown), R.id.frameLayout));
     }
 
     // ------------------------------------------------------------ helpers

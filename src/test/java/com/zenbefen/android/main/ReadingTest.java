@@ -2,6 +2,7 @@ package com.zenbefen.android.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,6 +39,7 @@ import com.zenbefen.server.ContentServer;
 import com.zenbefen.server.Request;
 
 import com.handmark.pulltorefresh.library.PullToRefreshViewPager;
+import com.lib.actionbar.HogeActionBarActivity;
 import com.obdelin.pager.TabLayout;
 
 import net.tsz.afinal.FinalDb;
@@ -415,6 +417,19 @@ public class ReadingTest {
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("TextDetailActivity:1001:", "VideoDetailActivity2:1002:",
 				"PhotosDetailActivity:1003:")), opened);
+	}
+
+	// ------------------------------------------------------------------ the reading screens' bar
+
+	@Test
+	public void aNewContentViewReplacesTheOldUnderTheBar() {
+		HogeActionBarActivity screen = Robolectric.buildActivity(HogeActionBarActivity.class).setup().get();
+		View first = new View(screen);
+		View second = new View(screen);
+		screen.setContentView(first);
+		screen.setContentView(second);
+		assertNull(first.getParent());
+		assertEquals(2, ((ViewGroup) second.getParent()).getChildCount()); // the content and the bar
 	}
 
 	// ------------------------------------------------------------------ helpers

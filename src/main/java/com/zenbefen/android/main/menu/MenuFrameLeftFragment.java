@@ -336,7 +336,7 @@ public class MenuFrameLeftFragment extends BaseFragment implements
 
 			if (ConfigureUtils.getMenuStyle() == 3) {
 				int index = position * 2 + 1;
-				// This skips the empty right cell on the last row when the module count is odd.
+				// The right cell of the last row is hidden when the module count is odd.
 				if (index < list.size()) {
 					ModuleData bean2 = null;
 					try {
@@ -363,6 +363,8 @@ public class MenuFrameLeftFragment extends BaseFragment implements
 					} catch (Exception e) {
 						showToast("goWhich Error2 : " + e);
 					}
+				} else {
+					holder.itemLayout2.setVisibility(View.GONE);
 				}
 			}
 			return convertView;

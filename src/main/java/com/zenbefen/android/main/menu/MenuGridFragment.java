@@ -151,11 +151,11 @@ public class MenuGridFragment extends BaseSimpleFragment {
 		pager_topic.setLayoutParams(lps);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) gridView.getLayoutParams();
 
-		// Integer division drops a partial last row, e.g. 10 modules at 4 per row gives 2 rows,
-		// not 3. A lineModuleNums of zero would throw here and in the next line.
+		// A partial last row counts as a row, e.g. 10 modules at 4 per row give 3 rows. A
+		// lineModuleNums of zero would throw here and in the next line.
 		int mCount = ConfigureUtils.module_list.size();
 
-		int row = mCount / ConfigureUtils.lineModuleNums;
+		int row = mCount / ConfigureUtils.lineModuleNums + (mCount % ConfigureUtils.lineModuleNums == 0 ? 0 : 1);
 
 		// Cells are treated as square (width divided by column count), and the banner height is
 		// added because the grid is padded by that amount below.

@@ -229,6 +229,8 @@ public class MetroMenuFragment extends Fragment {
 			mPos = 0;
 		if (pageCount > 0)
 			viewPager.setCurrentItem(mPos);
+		// Set here too, as onPageSelected does not fire when the pager stays on page mPos.
+		pageIndex.setText(pageCount > 0 ? (mPos + 1) + "/" + pageCount : "");
 
 	}
 

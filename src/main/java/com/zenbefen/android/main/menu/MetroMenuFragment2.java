@@ -196,8 +196,8 @@ public class MetroMenuFragment2 extends BaseFragment{
 			@Override
 			public void onSuccess(String t, String url) {
 				try {
-					// Any parse or view error returns silently, but the finally block still hides
-					// both the spinner and the retry view.
+					// A parse or view error shows the retry view; the finally block hides the
+					// spinner.
 					final ArrayList<NewsBean> newItems = JsonUtil.getNewsBeanList(fdb, t);
 					if(newItems.size()>0){
 						slideImageView = new SlideImageView(getActivity(), null);
@@ -244,9 +244,9 @@ public class MetroMenuFragment2 extends BaseFragment{
 						pager_topic.setVisibility(View.INVISIBLE);
 					}
 				} catch (Exception e) {
+					requestFail.setVisibility(View.VISIBLE);
 					return;
 				}finally{
-					requestFail.setVisibility(View.GONE);
 					progressBar.setVisibility(View.GONE);
 				}
 			}
