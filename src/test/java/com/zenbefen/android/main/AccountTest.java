@@ -95,6 +95,7 @@ public class AccountTest {
 		assertEquals(name, u.getMember_name());
 		assertEquals(server.user(name).get("token"), UserContext.getToken());
 		assertEquals("shouji", UserContext.getLoginPlat());
+		assertTrue(UserContext.isLogin());
 		// the readers of Variable see the same user (comments, web bridges)
 		assertEquals(UserContext.getToken(), Variable.SETTING_USER_TOKEN);
 		assertEquals(u.getMember_id(), Variable.SETTING_USER_ID);
@@ -230,6 +231,7 @@ public class AccountTest {
 		assertTrue(center.isFinishing());
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertNull(UserContext.getUser());
+		assertFalse(UserContext.isLogin());
 		assertEquals("", UserContext.getToken());
 		assertNull(Variable.SETTING_USER_TOKEN);
 		assertTrue(shadowOf(app()).getBroadcastIntents().stream()
@@ -444,6 +446,72 @@ public class AccountTest {
 		assertEquals("该号码异常，请使用其他渠道注册登录", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void failedCodeRequestStopsItsCountdownAndResendSendsTheCode() throws Exception {
+		String tel = newTel();
+		ContentServer.stopServer();
+		Activity confirm;
+		try {
+			confirm = AppDriver.start(new Intent(app(), PhoneConfirmActivity.class).putExtra("tel", tel));
+			assertTrue(AppDriver.waitFor(visible(confirm.findViewById(R.id.tel_confirm_send_btn)), 5000));
+		} finally {
+			server = ContentServer.start();
+		}
+		TextView countdown = (TextView) confirm.findViewById(R.id.tel_confirm_send_time_btn);
+		AppDriver.idle(200);
+		String shown = countdown.getText().toString();
+		AppDriver.idle(1500);
+		assertEquals(shown, countdown.getText().toString());
+
+		click(confirm, "reSend");
+		assertTrue(AppDriver.waitFor(() -> server.codeFor(tel) != null, 5000));
+		assertTrue(AppDriver.waitFor(() -> countdown.getText().toString().startsWith("重新发送验证码(5"), 3000));
+		assertEquals(View.VISIBLE, countdown.getVisibility());
+	}
+
+	@Test
+	public void socialLoginReplyWithoutAUserFails() throws Exception {
+		Activity login = openLogin();
+		setApi("login_url", ContentServer.url("comment/list?id=1001&offset=1000"));
+		clickPlat(login, "qq");
+		assertTrue(AppDriver.waitFor(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertFalse(login.isFinishing());
+		assertNull(UserContext.getUser());
+	}
+
+	/** An avatar pick that yields no file, or made offline, closes the upload dialog and says so. */
+	@Test
+	public void avatarPickWithoutAFileOrOfflineIsReportedAndUploadsNothing() throws Exception {
+		String name = newUser("nf", "nfpw11");
+		loginInApp(name, "nfpw11");
+		Activity edit = openEdit();
+		click(edit, "modifyAvatar");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = AppDriver.nextStarted();
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB),
+				"jpg", new File(out.getPath()));
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(AppDriver.waitFor(() -> "新头像已成功上传到服务器".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		long uploads = server.requests().stream().filter(r -> r.path.equals("/user/avatar")).count();
+
+		// a gallery Uri with no file behind it, then a result with only a thumbnail
+		for (Intent result : new Intent[] { new Intent().setData(Uri.parse("content://media/none/1")),
+				new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)) }) {
+			ShadowToast.reset();
+			pickFromGallery(edit, result);
+			assertTrue(AppDriver.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		shadowOf((android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		pickFromGallery(edit, new Intent().setData(Uri.parse("content://media/none/1")));
+		assertEquals(app().getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AppDriver.idle(300);
+		assertEquals(uploads, server.requests().stream().filter(r -> r.path.equals("/user/avatar")).count());
+	}
+
 	// ------------------------------------------------------------------ check
 
 	@Test
@@ -569,6 +637,20 @@ public class AccountTest {
 		Intent next = AppDriver.nextStarted();
 		assertEquals(UserInfoEditActivity.class.getName(), next.getComponent().getClassName());
 		return AppDriver.start(next);
+	}
+
+	/** Points one user API of the loaded configuration elsewhere (setUp loads it again). */
+	private static void setApi(String key, String url) throws Exception {
+		Field f = com.zenbefen.android.main.util.ConfigureUtils.class.getDeclaredField("doc");
+		f.setAccessible(true);
+		((org.w3c.dom.Document) f.get(null)).getElementsByTagName(key).item(0).setTextContent(url);
+	}
+
+	/** Picks from the avatar dialog's gallery row; the gallery returns the result. */
+	private static void pickFromGallery(Activity edit, Intent result) {
+		click(edit, "modifyAvatar");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(edit).receiveResult(AppDriver.nextStarted(), Activity.RESULT_OK, result);
 	}
 
 	private static void clickPlat(Activity login, String mark) {

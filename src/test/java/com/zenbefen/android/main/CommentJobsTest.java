@@ -147,6 +147,26 @@ public class CommentJobsTest {
         assertEquals(View.GONE, footer.getVisibility());
     }
 
+    /** A first load that fails shows the failure view again; tapping it loads the comments. */
+    @Test
+    public void failedLoadShowsTheRetryView() throws Exception {
+        ContentServer.stopServer();
+        final CommentListActivity list;
+        final View failure;
+        try {
+            list = (CommentListActivity) AppDriver.start(
+                    new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtra("cid", "1001"));
+            failure = list.findViewById(R.id.loading_failure_layout);
+            assertTrue(AppDriver.waitFor(() -> failure.getVisibility() == View.VISIBLE, 5000));
+        } finally {
+            server = ContentServer.start();
+        }
+        failure.performClick();
+        final List<String> expected = server.comments("1001");
+        assertTrue(AppDriver.waitFor(() -> shown(list).equals(expected), 5000));
+        assertEquals(View.GONE, failure.getVisibility());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static View footer(Activity list) {

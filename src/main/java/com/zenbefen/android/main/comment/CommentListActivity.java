@@ -115,7 +115,7 @@ public class CommentListActivity extends BaseSimpleActivity implements
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(Variable.WIDTH, Variable.HEIGHT);
 		((ViewGroup)commentListView.getParent()).addView(emptyView, lp);//添加空白页面
 		// Starts with the failure layout as the empty view; loading swaps it for the request
-		// layout and success swaps it for emptyView.
+		// layout, success swaps it for emptyView and failure sets it again.
 		commentListView.setEmptyView(mLoadingFailureLayout);//设置加载失败样式
 
 	}
@@ -213,6 +213,7 @@ public class CommentListActivity extends BaseSimpleActivity implements
 						commentListView.stopLoadMore();
 						commentListView.stopRefresh();
 						mRequestLayout.setVisibility(View.GONE);
+						commentListView.setEmptyView(mLoadingFailureLayout);//设置加载失败样式
 					}
 				});
 			}

@@ -113,8 +113,8 @@ public class UserContext {
 	public static boolean isLogin(){
 		SharedPreferences sp = getSharedPreferences();
 		String json = sp.getString("data", "");
-		// Returns true when no user data is stored.
-		return TextUtils.isEmpty(json);
+		// Returns true when user data is stored.
+		return !TextUtils.isEmpty(json);
 	}
 	
 	public static void saveLoginPlat(String plat){

@@ -32,7 +32,8 @@ public class AudioPlayerView extends LinearLayout{
 		
 		@Override
 		public void onClick(View v) {
-			if(mPlayer!=null&&mPlayer.isPlaying()){
+			// A player that is still preparing counts as playing, so a second tap stops it.
+			if(mPlayer!=null){
 				stopPlay();
 			}else{
 				// filename is only set by setAudioFile, so a click before that call does nothing.
@@ -66,8 +67,27 @@ public class AudioPlayerView extends LinearLayout{
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(url);
-			// prepare() is synchronous and blocks the UI thread until the source is ready.
-			mPlayer.prepare();
+			// The source is prepared off the UI thread; playback and the progress loop start once
+			// it is ready, and a failure to prepare is reported as before.
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+					// Starts the 200 ms progress loop; the loop keeps rescheduling itself until
+					// stopPlay removes message 0.
+					updateHandler.sendEmptyMessage(0);
+				}
+			});
+			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					handler.sendEmptyMessage(PLAY_ERROR);
+					return true;
+				}
+			});
+			mPlayer.prepareAsync();
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
 				@Override
@@ -75,15 +95,11 @@ public class AudioPlayerView extends LinearLayout{
 					handler.sendEmptyMessage(PLAY_END);
 				}
 			});
-			mPlayer.start();
 		} catch (IOException e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(PLAY_ERROR);
 		}
 		iv_audio_play.setImageResource(R.drawable.seekhelp_pause_selector);
-		// Starts the 200 ms progress loop; the loop keeps rescheduling itself until stopPlay
-		// removes message 0.
-		updateHandler.sendEmptyMessage(0);
 	}
 	
 	private static final int LOAD_ERROR = 1;

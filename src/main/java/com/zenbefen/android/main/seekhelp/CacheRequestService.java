@@ -70,8 +70,8 @@ public class CacheRequestService extends Service{
 								url= unZanUrl+"&appid="+Constants.APP_ID+"&appkey="+Constants.APP_KEY+"&access_token="+token+"&cid="+bean.getId();
 							}
 							// Requests are sent one at a time on this background thread. A failure
-							// jumps to the catch, which skips the remaining items and the stopSelf
-							// call.
+							// jumps to the catch, which skips the remaining items and stops the
+							// service.
 							Object result = finalHttp.getSync(url);
 							MLog.log("result:%0",result);
 						}
@@ -79,6 +79,7 @@ public class CacheRequestService extends Service{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CacheRequestService.this.stopSelf();
 				}
 			};
 		}.start();

@@ -182,6 +182,7 @@ public class SeekhelpDetailActivity extends BaseSimpleActivity implements DataLo
 
 				@Override
 				public void onFailure(Throwable t, String strMsg) {
+					ValidateHelper.showFailureError(mActivity, strMsg);
 				}
 
 			});

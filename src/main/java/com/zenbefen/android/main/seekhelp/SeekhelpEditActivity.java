@@ -290,6 +290,7 @@ public class SeekhelpEditActivity extends BaseSimpleActivity {
 						latitude = info.getLatitude() + "";
 						longitude = info.getLongitude() + "";
 						submit_send_location_btn.setText(info.getAddrStr());
+						location_is_add = true;
 					}
 				});
 			}
@@ -568,6 +569,7 @@ public class SeekhelpEditActivity extends BaseSimpleActivity {
 				fout.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				filepath = null;
 				return "处理失败";
 			}
 			return "处理成功";

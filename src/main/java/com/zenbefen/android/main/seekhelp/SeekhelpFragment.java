@@ -742,6 +742,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 					iv_zan.setImageResource(R.drawable.dd_sh_zaned_2x);
 					tv_zan.setTextColor(zanColor);
 					joint_num++;
+					bean.setJoint_num(""+joint_num);
 					tv_zan.setText(joint_num > 0 ? (joint_num+"") : "赞");
 				}
 			}

@@ -97,6 +97,7 @@ public class BgManagerActivity extends BaseSimpleActivity{
 				// default.
 				if(position ==0){
 					ConfigureUtils.setHomeBackground("");
+					adapter.notifyDataSetChanged();
 					if(_rectView!=null){
 						_rectView.select( false);
 					}
@@ -115,6 +116,7 @@ public class BgManagerActivity extends BaseSimpleActivity{
 				// missing file falls through to downloading it again.
 				if(!TextUtils.isEmpty(path) && new File(path).exists()){
 					ConfigureUtils.setHomeBackground(path);
+					adapter.notifyDataSetChanged();
 					if(_rectView!=null){
 						_rectView.select( false);
 					}

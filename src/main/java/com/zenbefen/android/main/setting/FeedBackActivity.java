@@ -180,7 +180,7 @@ public class FeedBackActivity extends BaseSimpleActivity implements DataLoadList
 						showToast("反馈成功,感谢你的参与!");
 						listView.showData(true);
 						XListView listView = FeedBackActivity.this.listView.getListView();
-						listView.setSelection(listView.getBottom());
+						listView.setSelection(listView.getCount() - 1);
 					} else {
 						showToast("操作失败:" + error);
 					}

@@ -277,6 +277,7 @@ public class LoginActivity extends BaseSimpleActivity implements PlatformActionL
 						}
 					}
 				} catch (Exception e) {
+					CustomToast.showToast(mContext, "登录失败");
 				}
 			}
 
@@ -403,9 +404,13 @@ public class LoginActivity extends BaseSimpleActivity implements PlatformActionL
 									// ErrorText; otherwise the stored user is cleared.
 									if (ValidateHelper.isValidData(mActivity, t) && !t.contains("ErrorText")) {
 										UserContext.save(t);
-										// Assumes getUser is non-null after save; unlike password
-										// login, there is no null check here.
-										UserContext.saveToken(UserContext.getUser().getAccess_token());
+										// As in password login, a reply that yields no user is a failure.
+										UserInfo userinfo = UserContext.getUser();
+										if (userinfo == null) {
+											CustomToast.showToast(mContext, "注册失败");
+											return;
+										}
+										UserContext.saveToken(userinfo.getAccess_token());
 										// Stores the ShareSDK platform name, not the server mark,
 										// so later getLoginPlat lookups can pass it back to
 										// ShareSDK.getPlatform.

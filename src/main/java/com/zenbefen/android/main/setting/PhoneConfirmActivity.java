@@ -280,8 +280,8 @@ public class PhoneConfirmActivity extends BaseSimpleActivity {
 
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
-				// On a network failure the countdown button is hidden at once so the user can
-				// retry, though the timer keeps running.
+				// On a network failure the countdown button is hidden and its timer stopped at once
+				// so the user can retry.
 				hideTimeBtn();
 				ValidateHelper.showFailureError(mActivity,strMsg);
 			}
@@ -318,6 +318,7 @@ public class PhoneConfirmActivity extends BaseSimpleActivity {
 	}
 
 	private void hideTimeBtn() {
+		timer.cancel();
 		TIME = 60;
 		tel_confirm_send_btn.setVisibility(View.VISIBLE);
 		tel_confirm_send_time_btn.setVisibility(View.GONE);

@@ -21,8 +21,9 @@ public class SettingForTabActivity extends BaseSimpleActivity {
 		actionBar.setTitle("设置");
 		actionBar.setActionView(getActionView(R.drawable.back_selector));
 		MenuFrameRightFragment fragment=new MenuFrameRightFragment();
-		// Added on every onCreate, including after a recreate, with no savedInstanceState check.
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+		// Added on the first onCreate only; after a recreate the fragment manager restores it.
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 	}
 
 }

@@ -325,13 +325,15 @@ public class UserInfoEditActivity extends BaseSimpleActivity {
 				bitmap = HandlerImage.getSmallBitmap(filepath);
 				break;
 			case IMAGE_CODE:
+				filepath = null;
 				if (data != null) {
 					if (data.getData() != null) {
 						try {
 							Uri uri = data.getData();
 							// The gallery Uri is turned into a file path through the MediaStore
 							// DATA column. changePhoto needs that path, and the bitmap is decoded
-							// from it. Any failure here is swallowed, which leaves bitmap unset.
+							// from it. Any failure here is swallowed, which leaves bitmap unset; a
+							// failed lookup leaves filepath null, so the upload reports its failure.
 							String[] filePathColumns = { MediaStore.Images.Media.DATA };
 							cursor = cr.query(uri, filePathColumns, null, null,
 									null);
@@ -348,7 +350,7 @@ public class UserInfoEditActivity extends BaseSimpleActivity {
 						}
 					} else {
 						// When the result carries no Uri, it falls back to the small thumbnail in
-						// the "data" extra. In that case filepath is not updated.
+						// the "data" extra. In that case filepath stays null.
 						bitmap = (Bitmap) data.getExtras().get("data");
 					}
 				}
@@ -415,6 +417,7 @@ public class UserInfoEditActivity extends BaseSimpleActivity {
 	 */
 	private void changePhoto(String path) {
 		if (!Util.isConnected()) {
+			dialog.cancel();
 			CustomToast.showToast(mContext, R.string.no_connection);
 			return;
 		}
@@ -467,6 +470,8 @@ public class UserInfoEditActivity extends BaseSimpleActivity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			dialog.cancel();
+			CustomToast.showToast(mContext, "上传失败");
 		}
 	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -44,7 +46,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.w3c.dom.Document;
 
 import java.io.File;
@@ -55,6 +59,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -361,6 +366,48 @@ public class SeekhelpTest {
 		assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertNotEquals(SeekhelpEditActivity.FROM_EDIT, shadowOf(edit).getResultCode());
 		assertEquals(posts, server.postIds().size());
+	}
+
+	/** A picked picture that can't be read fills no slot; an inserted location can be taken out again. */
+	@Test
+	public void unreadablePictureFillsNoSlotAndLocationCanBeRemoved() throws Exception {
+		Activity edit = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), SeekhelpEditActivity.class));
+		edit.findViewById(R.id.submit_send_camera_img).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://media/none/1")));
+		assertTrue(AppDriver.waitFor(() -> "处理失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(View.GONE, edit.findViewById(R.id.submit_send_pic_1).getVisibility());
+		assertEquals(0, ((List<?>) field(edit, "pathList")).size());
+
+		TextView location = (TextView) edit.findViewById(R.id.submit_send_location_btn);
+		location.performClick();
+		assertTrue(AppDriver.waitFor(() -> ((String) field(edit, "latitude")).length() > 0, 5000));
+		location.performClick();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(AppDriver.texts(ask.getWindow().getDecorView()).contains("确定要删除地址信息吗？"));
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.idle(100);
+		assertEquals("插入位置", location.getText().toString());
+		assertEquals("", field(edit, "latitude"));
+	}
+
+	/** A recording is prepared without holding the tap: it starts playing once it is ready. */
+	@Test
+	public void recordingPlaysOncePreparedWithoutHoldingTheTap() throws Exception {
+		String url = ContentServer.url("upload/voice.amr");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 1000));
+		AudioPlayerView view = new AudioPlayerView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+		view.setAudioFile(url);
+		view.findViewById(R.id.iv_audio_play).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaPlayer player = (MediaPlayer) field(view, "mPlayer");
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		view.findViewById(R.id.iv_audio_play).performClick();
+		assertEquals(null, field(view, "mPlayer"));
 	}
 
 	// ------------------------------------------------------------------ helpers

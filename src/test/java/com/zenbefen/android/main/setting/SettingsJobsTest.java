@@ -578,6 +578,16 @@ public class SettingsJobsTest {
 		assertEquals(1, db.findAll(FavorBean.class).size());
 	}
 
+	/** A recreated settings screen (a rotation) shows one settings page, not a new one over the restored one. */
+	@Test
+	public void recreatedSettingsScreenHoldsOnePage() throws Exception {
+		AppDriver.configure("tabbed");
+		ActivityController<SettingForTabActivity> settings = Robolectric.buildActivity(SettingForTabActivity.class).setup();
+		settings.recreate();
+		AppDriver.idle(200);
+		assertEquals(1, ((ViewGroup) settings.get().findViewById(R.id.fragment_container)).getChildCount());
+	}
+
 	// ------------------------------------------------------------------------------ helpers
 
 	private Activity startSettings() {
