@@ -266,7 +266,7 @@ public class FeedBackActivity extends BaseSimpleActivity implements DataLoadList
 
 					listView.showData(true);
 					XListView listView = FeedBackActivity.this.listView.getListView();
-					listView.setSelection(listView.getBottom());
+					listView.setSelection(listView.getCount() - 1);
 				}
 			}
 
