@@ -157,10 +157,7 @@ public class WebTest {
 	@Test
 	public void webModuleLoadsTheUrlItsApiGives() throws Exception {
 		MainTabActivity main = mainScreen();
-		main.gotoChild(ConfigureUtils.getModuleData("8"));
-		WebView web = moduleWeb(main);
-		String url = ContentServer.url("page/service.html?m_id=8");
-		assertTrue(AppDriver.waitFor(() -> url.equals(shadowOf(web).getLastLoadedUrl()), 10000));
+		WebView web = serviceWeb(main);
 		assertEquals("8", AppDriver.server().lastRequest("/webview").param("m_id"));
 		assertTrue(web.getSettings().getUserAgentString().endsWith(" (Alsavo Android 1.0)"));
 		assertNotNull(shadowOf(web).getJavascriptInterface("android"));
@@ -169,10 +166,7 @@ public class WebTest {
 	@Test
 	public void webModuleBridgeGivesTheUserOnlyToItsOwnHostAndShares() throws Exception {
 		MainTabActivity main = mainScreen();
-		main.gotoChild(ConfigureUtils.getModuleData("8"));
-		WebView web = moduleWeb(main);
-		String url = ContentServer.url("page/service.html?m_id=8");
-		assertTrue(AppDriver.waitFor(() -> url.equals(shadowOf(web).getLastLoadedUrl()), 10000));
+		WebView web = serviceWeb(main);
 		InfoJSCallBack android = (InfoJSCallBack) shadowOf(web).getJavascriptInterface("android");
 		String token = Variable.SETTING_USER_TOKEN;
 		Variable.SETTING_USER_TOKEN = "token-1";
@@ -273,6 +267,15 @@ public class WebTest {
 	private static WebView moduleWeb(MainTabActivity main) {
 		AppDriver.waitFor(() -> fragment(main) instanceof WebFragment && fragment(main).getView() != null, 5000);
 		return (WebView) fragment(main).getView().findViewById(R.id.web_view);
+	}
+
+	/** Opens the web module (id 8) and waits until it has loaded the page its api gives. */
+	private static WebView serviceWeb(MainTabActivity main) {
+		main.gotoChild(ConfigureUtils.getModuleData("8"));
+		WebView web = moduleWeb(main);
+		String url = ContentServer.url("page/service.html?m_id=8");
+		assertTrue(AppDriver.waitFor(() -> url.equals(shadowOf(web).getLastLoadedUrl()), 10000));
+		return web;
 	}
 
 	/** The user touched a link: the WebView reports an anchor under the finger. */
