@@ -190,7 +190,7 @@ public class ConfigureUtils {
         ModuleData data = null;
         Iterator<ModuleData> iterator = module_list.iterator();
         while (iterator.hasNext()) {
-            ModuleData _data = (ModuleData) iterator.next();
+            ModuleData _data = iterator.next();
             if (_data.getModule_id().equals(mId)) {
                 data = _data;
                 break;

@@ -218,7 +218,7 @@ public class WeatherProcessor {
         final String url = ConfigureUtils.getWeatherUrl(cityName);
 
         try {
-            DBListBean b = (DBListBean) Util.find(db, DBListBean.class, url);
+            DBListBean b = Util.find(db, DBListBean.class, url);
 
             if (b != null) {
                 List<WeatherBean> list = JsonUtil.getWeatherList(b.getData());
@@ -265,7 +265,7 @@ public class WeatherProcessor {
 
         if (!TextUtils.isEmpty(default_city)) {// 历史记录中存在城市
             long updatetime = getUpdateTime(default_city);
-            DBListBean b = (DBListBean) Util.find(db, DBListBean.class, ConfigureUtils
+            DBListBean b = Util.find(db, DBListBean.class, ConfigureUtils
                     .getWeatherUrl(default_city));
 
             if (b != null && !TextUtils.isEmpty(b.getData())) {// 历史记录存在数据
