@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** The account jobs J22-J31 and start-up's user refresh, through the app's own screens. */
+/** The account jobs and start-up's user refresh, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -74,7 +74,7 @@ public class AccountTest {
 	// ------------------------------------------------------------------ jobs
 
 	@Test
-	public void j22_settingsAvatarOpensLoginThatLogsInWithUsernameAndPassword() throws Exception {
+	public void settingsAvatarOpensLoginThatLogsInWithUsernameAndPassword() throws Exception {
 		String name = newUser("pw", "secret1");
 		Activity settings = AppDriver.start(new Intent(app(), SettingForTabActivity.class));
 		AppDriver.idle(200);
@@ -102,7 +102,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j23_qqRowLogsInThroughShareSdkAndTheServer() throws Exception {
+	public void qqRowLogsInThroughShareSdkAndTheServer() throws Exception {
 		final Activity login = openLogin();
 		clickPlat(login, "qq");
 		assertTrue(AppDriver.waitFor(finishing(login), 5000));
@@ -117,7 +117,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j24_phoneRowChecksTheBindingThenLogsInWithThePassword() throws Exception {
+	public void phoneRowChecksTheBindingThenLogsInWithThePassword() throws Exception {
 		String tel = newPhoneUser("telpw1");
 		Activity input = openPhoneInput();
 		type(input, R.id.tel_login_input_et, tel);
@@ -134,7 +134,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j25_registerFromLoginCreatesTheAccountAndLogsIn() throws Exception {
+	public void registerFromLoginCreatesTheAccountAndLogsIn() throws Exception {
 		Activity login = openLogin();
 		click(login, "register");
 		Intent next = AppDriver.nextStarted();
@@ -154,7 +154,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j26_newNumberGetsAnSmsCodeThenSetsItsPassword() throws Exception {
+	public void newNumberGetsAnSmsCodeThenSetsItsPassword() throws Exception {
 		String tel = newTel();
 		Activity input = openPhoneInput();
 		type(input, R.id.tel_login_input_et, tel);
@@ -184,7 +184,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j27_forgottenPasswordIsResetByCodeAndLogsInAutomatically() throws Exception {
+	public void forgottenPasswordIsResetByCodeAndLogsInAutomatically() throws Exception {
 		String tel = newPhoneUser("oldpw1");
 		Intent i = new Intent(app(), PhoneLoginActivity.class).putExtra("tel", tel);
 		Activity login = AppDriver.start(i);
@@ -213,7 +213,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j28_userCenterShowsTheUserAndLogsOff() throws Exception {
+	public void userCenterShowsTheUserAndLogsOff() throws Exception {
 		String name = newUser("uc", "ucpw11");
 		loginInApp(name, "ucpw11");
 		Activity settings = AppDriver.start(new Intent(app(), SettingForTabActivity.class));
@@ -239,7 +239,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j29_editSendsTheNicknameAndTheNewPassword() throws Exception {
+	public void editSendsTheNicknameAndTheNewPassword() throws Exception {
 		String name = newUser("ed", "edpw11");
 		loginInApp(name, "edpw11");
 		Activity edit = openEdit();
@@ -257,7 +257,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j30_cameraPhotoIsUploadedAsTheAvatar() throws Exception {
+	public void cameraPhotoIsUploadedAsTheAvatar() throws Exception {
 		String name = newUser("av", "avpw11");
 		loginInApp(name, "avpw11");
 		final Activity edit = openEdit();
@@ -280,7 +280,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j31_userCenterBindsAPhoneAndRefreshesTheUser() throws Exception {
+	public void userCenterBindsAPhoneAndRefreshesTheUser() throws Exception {
 		String name = newUser("bd", "bdpw11");
 		loginInApp(name, "bdpw11");
 		Activity center = AppDriver.start(new Intent(app(), UserCenterActivity.class));

@@ -37,7 +37,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15 (reading comments, load more), J16 (writing one) and the rules they rest on. */
+/** Reading comments (load more), writing one and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest {
 
@@ -55,7 +55,7 @@ public class CommentJobsTest {
         Variable.SETTING_USER_TOKEN = null;
     }
 
-    /** J15: the article's "N评论" opens the item's comments, newest first, as the server keeps them. */
+    /** The article's "N评论" opens the item's comments, newest first, as the server keeps them. */
     @Test
     public void articleCommentsShowServersComments() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -75,7 +75,7 @@ public class CommentJobsTest {
     }
 
     /**
-     * J16: from the comment list, a logged-in user writes a comment: it goes to the server with the
+     * From the comment list, a logged-in user writes a comment: it goes to the server with the
      * user's token, the screen closes with "评论成功", and back on the list it is shown first.
      */
     @Test

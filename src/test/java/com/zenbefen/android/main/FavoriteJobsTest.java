@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J18: favourites added and removed on the detail screens, listed, opened and deleted. */
+/** Favourites added and removed on the detail screens, listed, opened and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteJobsTest {
 

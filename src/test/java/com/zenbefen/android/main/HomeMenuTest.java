@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The main screen of each template shows the modules of configures.xml, and J3: switching modules. */
+/** The main screen of each template shows the modules of configures.xml, and switching modules. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
 
@@ -135,7 +135,7 @@ public class HomeMenuTest {
         }
     }
 
-    // ------------------------------------------------------------ J3 switching modules
+    // ------------------------------------------------------------ switching modules
 
     @Test
     public void tabbedSwitchesTabsAndOpensTheRestFromMore() throws Exception {

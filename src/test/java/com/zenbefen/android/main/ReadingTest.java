@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Reading jobs (issue 8, J4-J8): the news list, the card pager, the card list, the waterfall and
+ * Reading jobs: the news list, the card pager, the card list, the waterfall and
  * the home banners, reached from the main activity of their template, with the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class ReadingTest {
 		db.deleteByWhere(DBReadedBean.class, null);
 	}
 
-	// ------------------------------------------------------------------ J4 the news list
+	// ------------------------------------------------------------------ the news list
 
 	@Test
 	public void newsListShowsColumnTabsSlidesAndRowsAndOpensARow() throws Exception {
@@ -333,7 +333,7 @@ public class ReadingTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Water2ColFragment);
 	}
 
-	// ------------------------------------------------------------------ J5 the card pager
+	// ------------------------------------------------------------------ the card pager
 
 	@Test
 	public void cardPagerShowsCardsSeeksPullsAndOpensACard() throws Exception {
@@ -411,7 +411,7 @@ public class ReadingTest {
 		assertEquals(bar.getWidth() - thumb.getWidth(), thumb.getLeft());
 	}
 
-	// ------------------------------------------------------------------ J6 the card list
+	// ------------------------------------------------------------------ the card list
 
 	@Test
 	public void cardListsShowTheirColumnAndOpenItems() throws Exception {
@@ -457,7 +457,7 @@ public class ReadingTest {
 		assertTrue("a full page keeps paging on", footer(media).hasOnClickListeners());
 	}
 
-	// ------------------------------------------------------------------ J7 the waterfall
+	// ------------------------------------------------------------------ the waterfall
 
 	@Test
 	public void waterfallShowsTwoColumnsOfItsColumnAndOpensACard() throws Exception {
@@ -489,7 +489,7 @@ public class ReadingTest {
 		}
 	}
 
-	// ------------------------------------------------------------------ J8 the home banners
+	// ------------------------------------------------------------------ the home banners
 
 	@Test
 	public void metroBannerShowsTheSlidesAndOpensEach() throws Exception {

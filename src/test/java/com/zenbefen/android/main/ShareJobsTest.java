@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
-/** J17: sharing through ShareUtils from its callers that take different paths. */
+/** Sharing through ShareUtils from its callers that take different paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 

@@ -32,7 +32,7 @@ import java.net.URLDecoder;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J1 start through WelcomeActivity, J2 the first-run guide, and the choice of main screen by temp_name. */
+/** The start through WelcomeActivity, the first-run guide, and the choice of main screen by temp_name. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14 (poll screen), J14b (poll inside an article) and the rules they rest on. */
+/** The poll screen, the poll inside an article and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteJobsTest {
 
@@ -50,7 +50,7 @@ public class VoteJobsTest {
         AppDriver.configure("tabbed");
     }
 
-    /** J14: multiple choice poll: options from the server, two chosen, the vote sent, the result shown. */
+    /** Multiple choice poll: options from the server, two chosen, the vote sent, the result shown. */
     @Test
     public void votesInPollAndShowsResult() throws Exception {
         final VoteDetailActivity a = openPoll("3001");
@@ -75,7 +75,7 @@ public class VoteJobsTest {
         assertEquals(View.GONE, a.findViewById(R.id.vote_detail_vote_btn).getVisibility());
     }
 
-    /** J14b: the article's inline poll sends the vote and shows the locally computed result. */
+    /** The article's inline poll sends the vote and shows the locally computed result. */
     @Test
     public void inlinePollInArticleSendsVoteAndShowsResult() throws Exception {
         JSONObject vote = new JSONObject(AppDriver.fetch(ConfigureUtils.getApi("publish", "detail_url", "") + "&id=1001"))

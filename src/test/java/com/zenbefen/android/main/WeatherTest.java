@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Weather (J32-J34): the city pages with the content server's forecast, adding a city from the
+ * Weather: the city pages with the content server's forecast, adding a city from the
  * server's list and removing one, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class WeatherTest {
 		processor = new WeatherProcessor();
 	}
 
-	/** J32: the city located at start-up shows in the action bar; a tap opens its page with the forecast. */
+	/** The city located at start-up shows in the action bar; a tap opens its page with the forecast. */
 	@Test
 	public void seeWeather() throws Exception {
 		System.setProperty("baidu.location.city", "上海市");
@@ -93,7 +93,7 @@ public class WeatherTest {
 				"穿衣", "建议穿薄外套", "空气污染扩散", "55", "良", "35", "60", "22", "8", "0.6", "80")));
 	}
 
-	/** J33 (and the check): two cities picked from the server's list each get a page with their forecast. */
+	/** Two cities picked from the server's list each get a page with their forecast. */
 	@Test
 	public void addCity() throws Exception {
 		processor.addCity("北京市");
@@ -114,7 +114,7 @@ public class WeatherTest {
 		}
 	}
 
-	/** J34 (and the check): a long press and OK remove a city; the other keeps its page. */
+	/** A long press and OK remove a city; the other keeps its page. */
 	@Test
 	public void removeCity() throws Exception {
 		processor.addCity("北京市");

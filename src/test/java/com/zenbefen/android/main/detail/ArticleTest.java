@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J9: an article opened as a list row opens it (ConfigureUtils.gotoDetail2), read by the page
+ * An article opened as a list row opens it (ConfigureUtils.gotoDetail2), read by the page
  * through the "news" bridge; and the rules it rests on: the body's block marks, link routing, the
  * cached copy when the server can't be reached, an invalid item closing the screen.
  */

@@ -52,8 +52,8 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * J12: a photo set opened from a list (gotoDetail2 with module_id tuji) pages through its photos
- * with their captions and saves the current one; J13: the image viewer pages, zooms, shows a GIF's
+ * A photo set opened from a list (gotoDetail2 with module_id tuji) pages through its photos
+ * with their captions and saves the current one; the image viewer pages, zooms, shows a GIF's
  * first frame, and on a long press saves the image or copies its address.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,8 +32,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * J10: a video item opened from a list (gotoDetail2 with module_id vod) shows its detail and plays
- * inline; J11: the full-screen player plays the URL it is handed and closes at the end, or at once
+ * A video item opened from a list (gotoDetail2 with module_id vod) shows its detail and plays
+ * inline; the full-screen player plays the URL it is handed and closes at the end, or at once
  * on an empty URL. Rules: the cached copy shows when the server can't be reached.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 
 /**
- * J19: an outlink opens WebActivity (its links, its "android" bridge, its user agent); J20: a web
+ * An outlink opens WebActivity (its links, its "android" bridge, its user agent); a web
  * module (WebFragment) loads the URL webview_url gives, retries after a failure and goes back
- * through its history; J21: the aboutus module and the settings row's AboutActivity show the
+ * through its history; the aboutus module and the settings row's AboutActivity show the
  * about page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ import java.util.Scanner;
 
 /**
  * The seek-help module (module 6, SeekhelpFragment) and its screens against the content server:
- * J35 to J40, then the rules they rest on.
+ * its jobs, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeekhelpTest {
@@ -89,7 +89,7 @@ public class SeekhelpTest {
 
 	// ------------------------------------------------------------------ jobs
 
-	/** J35: the latest posts page by 20 with load more; a row opens its detail. */
+	/** The latest posts page by 20 with load more; a row opens its detail. */
 	@Test
 	public void latestPostsLoadMoreAndOpenRow() throws Exception {
 		String token = signUp().get("token");
@@ -114,7 +114,7 @@ public class SeekhelpTest {
 		assertEquals(ids.get(1), ((SeekHelpBean) detail.getSerializableExtra("bean")).getId());
 	}
 
-	/** J36: logged out the "my" tab offers login; after login it lists my posts, replies and likes. */
+	/** Logged out the "my" tab offers login; after login it lists my posts, replies and likes. */
 	@Test
 	public void myTabLoginThenMyPostsRepliesAndLikes() throws Exception {
 		MainTabActivity main = openModule();
@@ -154,7 +154,7 @@ public class SeekhelpTest {
 		assertEquals(View.VISIBLE, root.findViewById(R.id.login_layout).getVisibility());
 	}
 
-	/** J37: a post with its likers, numbered replies, pictures (viewer) and video (player). */
+	/** A post with its likers, numbered replies, pictures (viewer) and video (player). */
 	@Test
 	public void detailShowsLikersRepliesPicturesAndVideo() throws Exception {
 		signUp();
@@ -183,7 +183,7 @@ public class SeekhelpTest {
 		assertEquals(server.post("5003").get("video_url").getAsString(), player.getStringExtra("url"));
 	}
 
-	/** J38: like from the row, unlike from the detail, and stored rows replayed by the service as its URL mapping says. */
+	/** Like from the row, unlike from the detail, and stored rows replayed by the service as its URL mapping says. */
 	@Test
 	public void likeFromRowUnlikeFromDetailAndReplayStoredLikes() throws Exception {
 		final Map<String, String> me = signUp();
@@ -217,7 +217,7 @@ public class SeekhelpTest {
 		}
 	}
 
-	/** J39: a reply written from the detail reaches the server and appears in the detail. */
+	/** A reply written from the detail reaches the server and appears in the detail. */
 	@Test
 	public void replyFromDetailAppearsInIt() throws Exception {
 		signUp();
@@ -243,7 +243,7 @@ public class SeekhelpTest {
 	}
 
 	/**
-	 * J40: a new post with text, a photo, a recording and the location, uploaded with its progress;
+	 * A new post with text, a photo, a recording and the location, uploaded with its progress;
 	 * it heads the list, and its detail shows the photo the server keeps.
 	 */
 	@Test

@@ -85,7 +85,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
 /**
- * Issue 14, the settings jobs J41-J51: the settings page and each of its rows reached by clicking
+ * The settings jobs: the settings page and each of its rows reached by clicking
  * the row views, the push notification and its tap, the update check and install, and the crash
  * handler; then the rules they rest on.
  */
@@ -107,13 +107,13 @@ public class SettingsJobsTest {
 
 	// ------------------------------------------------------------------------------ the jobs
 
-	/** J51: the settings page shows the user header, the weather summary, the version and the cache size. */
+	/** The settings page shows the user header, the weather summary, the version and the cache size. */
 	@Test
 	public void settingsPageShowsHeaderWeatherVersionAndCacheSize() throws Exception {
 		AppDriver.configure("tabbed");
 		SharedPreferenceService.getInstance(app).put("cities", "");
 		new WeatherProcessor().addCity("杭州");
-		File cacheFile = new File(Util.getExternalCacheDir(app), "j51.bin");
+		File cacheFile = new File(Util.getExternalCacheDir(app), "cache-size.bin");
 		writeBytes(cacheFile, 1536);
 
 		Activity settings = startSettings();
@@ -135,7 +135,7 @@ public class SettingsJobsTest {
 		assertEquals(LoginActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
 	}
 
-	/** J51 on drawer: the right menu is the settings page; its rows work there too. */
+	/** On the drawer template: the right menu is the settings page; its rows work there too. */
 	@Test
 	public void drawerRightMenuIsTheSettingsPage() throws Exception {
 		AppDriver.configure("drawer");
@@ -149,7 +149,7 @@ public class SettingsJobsTest {
 		assertEquals(AboutActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
 	}
 
-	/** J51: the user header pulled down, then pushed back up past its stretch, keeps its height. */
+	/** The user header pulled down, then pushed back up past its stretch, keeps its height. */
 	@Test
 	public void settingsHeaderPushedBackUpKeepsItsHeight() throws Exception {
 		AppDriver.configure("tabbed");
@@ -167,7 +167,7 @@ public class SettingsJobsTest {
 		assertEquals(height, header.getLayoutParams().height);
 	}
 
-	/** J41: unsubscribing a module on the subscription screen removes its metro tile. */
+	/** Unsubscribing a module on the subscription screen removes its metro tile. */
 	@Test
 	public void unsubscribingRemovesTheMetroTile() throws Exception {
 		AppDriver.configure("magazine");
@@ -191,7 +191,7 @@ public class SettingsJobsTest {
 		assertFalse(AppDriver.texts(metro.get().getWindow().getDecorView()).contains(first.getName()));
 	}
 
-	/** J42: a server background downloaded on the first tap, chosen on the second, shown by the metro screen. */
+	/** A server background downloaded on the first tap, chosen on the second, shown by the metro screen. */
 	@Test
 	public void chosenBackgroundIsShownOnTheMetroScreen() throws Exception {
 		AppDriver.configure("magazine");
@@ -232,7 +232,7 @@ public class SettingsJobsTest {
 		assertEquals(o.outWidth, ((BitmapDrawable) bgView.getDrawable()).getBitmap().getWidth());
 	}
 
-	/** J43: the push row turns push off and on again: the AVOS channels follow. */
+	/** The push row turns push off and on again: the AVOS channels follow. */
 	@Test
 	public void pushRowTogglesTheChannels() throws Exception {
 		AppDriver.configure("tabbed");
@@ -254,7 +254,7 @@ public class SettingsJobsTest {
 				"alsavo", "android", app.getPackageName())));
 	}
 
-	/** J43 without push keys: the row only toasts "未包含推送功能" and the channels stay as they are. */
+	/** Without push keys: the push row only toasts "未包含推送功能" and the channels stay as they are. */
 	@Test
 	public void pushRowWithoutPushKeysOnlyToasts() throws Exception {
 		AppDriver.configure("tabbed");
@@ -273,15 +273,15 @@ public class SettingsJobsTest {
 		assertTrue(Variable.IS_RECEIVE_NOTIFY);
 	}
 
-	/** J44: clearing the cache empties the tables it names and the image caches and resets the label. */
+	/** Clearing the cache empties the tables it names and the image caches and resets the label. */
 	@Test
 	public void clearingTheCacheEmptiesItsTablesAndImages() throws Exception {
 		AppDriver.configure("tabbed");
 		FinalDb db = db();
 		seedCacheTables(db);
-		File image = ImageLoader.getInstance().getDiscCache().get("http://127.0.0.1:18958/img/j44.png");
+		File image = ImageLoader.getInstance().getDiscCache().get("http://127.0.0.1:18958/img/cached-image.png");
 		writeBytes(image, 2048);
-		writeBytes(new File(Util.getExternalCacheDir(app), "j44.bin"), 2048);
+		writeBytes(new File(Util.getExternalCacheDir(app), "cached-file.bin"), 2048);
 		Activity settings = startSettings();
 		AppDriver.idle(1200);
 		assertFalse("0Byte".equals(AppDriver.text(settings, R.id.setting_clear_cache_size)));
@@ -298,7 +298,7 @@ public class SettingsJobsTest {
 		assertFalse(image.exists());
 	}
 
-	/** J45: a newer version on the server: the update dialog, its download and the install on completion. */
+	/** A newer version on the server: the update dialog, its download and the install on completion. */
 	@Test
 	public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
 		AppDriver.configure("tabbed");
@@ -337,7 +337,7 @@ public class SettingsJobsTest {
 		assertEquals(0L, SharedPreferenceService.getInstance(app).get("dwid", -1L));
 	}
 
-	/** J46: feedback sent from the settings page reaches the server; the history shows it with its reply. */
+	/** Feedback sent from the settings page reaches the server; the history shows it with its reply. */
 	@Test
 	public void feedbackIsSentAndShownWithItsReply() throws Exception {
 		AppDriver.configure("tabbed");
@@ -368,7 +368,7 @@ public class SettingsJobsTest {
 		assertEquals(rows.indexOf(msg) + 1, rows.indexOf("已收到 " + msg));
 	}
 
-	/** J47: recommending the app shares the recommendation text and the share_url. */
+	/** Recommending the app shares the recommendation text and the share_url. */
 	@Test
 	public void recommendSharesTheAppLink() throws Exception {
 		AppDriver.configure("tabbed");
@@ -383,7 +383,7 @@ public class SettingsJobsTest {
 		assertEquals(shareUrl, shared.getUrl());
 	}
 
-	/** J48: rating opens the market page of this package. */
+	/** Rating opens the market page of this package. */
 	@Test
 	public void rateOpensTheMarketPage() throws Exception {
 		AppDriver.configure("tabbed");
@@ -394,7 +394,7 @@ public class SettingsJobsTest {
 		assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
 	}
 
-	/** J49: back on a home screen asks to exit; "继续看看" keeps the app and its preferences. */
+	/** Back on a home screen asks to exit; "继续看看" keeps the app and its preferences. */
 	@Test
 	public void backOnTheHomeScreenAsksToExit() throws Exception {
 		AppDriver.configure("tabbed");
@@ -414,7 +414,7 @@ public class SettingsJobsTest {
 		assertEquals("v1", sp.get("vod_play_id", ""));
 	}
 
-	/** J49: leaving the drawer home screen resets the playback preferences the exit resets. */
+	/** Leaving the drawer home screen resets the playback preferences the exit resets. */
 	@Test
 	public void leavingTheDrawerHomeResetsPlaybackPreferences() throws Exception {
 		AppDriver.configure("drawer");
@@ -429,7 +429,7 @@ public class SettingsJobsTest {
 		assertEquals("", sp.get("broadcast_module", "x"));
 	}
 
-	/** J50: a push for this app shows the notification; its tap opens the detail push_extend names. */
+	/** A push for this app shows the notification; its tap opens the detail push_extend names. */
 	@Test
 	public void pushNotificationOpensItsDetail() throws Exception {
 		AppDriver.configure("tabbed");
@@ -452,7 +452,7 @@ public class SettingsJobsTest {
 		assertEquals("1", detail.getStringExtra("mid"));
 	}
 
-	/** J50: a tap while the app is not running starts it first, and the detail opens after the start. */
+	/** A notification tap while the app is not running starts it first, and the detail opens after the start. */
 	@Test
 	public void pushTapStartsTheAppFirstWhenItIsNotRunning() throws Exception {
 		AppDriver.configure("tabbed");
@@ -477,7 +477,7 @@ public class SettingsJobsTest {
 		assertEquals(MainTabActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
 	}
 
-	/** J45 automatic: about 3 s after a main screen starts on Wi-Fi, a newer version is offered. */
+	/** The automatic update check: about 3 s after a main screen starts on Wi-Fi, a newer version is offered. */
 	@Test
 	public void mainScreenChecksForUpdatesOnWifi() throws Exception {
 		AppDriver.configure("tabbed");
