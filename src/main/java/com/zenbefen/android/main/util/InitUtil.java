@@ -30,7 +30,7 @@ public class InitUtil {
 
 	public static void init(Context context) {
 
-        Variable.AD_PATH = context.getDir("ad", 0).getAbsolutePath() + "/";
+        Variable.AD_PATH = context.getDir("ad", Context.MODE_PRIVATE).getAbsolutePath() + "/";
 
 		ShareUtils.init();
 
