@@ -93,76 +93,76 @@ public class InitUtil {
 
 		int insta	= sf.get("insta", 0);
 
-		AjaxParams parammms	= new AjaxParams();
+		AjaxParams params	= new AjaxParams();
 		try {
-			parammms.put("system", Util.enCodeUtf8(Util.getSystem()));
+			params.put("system", Util.enCodeUtf8(Util.getSystem()));
 		} catch (Exception e3) {
 			e3.printStackTrace();
 		}
 		try {
-			parammms.put("program_name", Util.enCodeUtf8(ConfigureUtils.app_name));
+			params.put("program_name", Util.enCodeUtf8(ConfigureUtils.app_name));
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
 		try {
-			parammms.put("types", Util.enCodeUtf8(Util.getTypes()));
+			params.put("types", Util.enCodeUtf8(Util.getTypes()));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		try {
-			parammms.put("debug", Util.enCodeUtf8(Util.getDebug()));
+			params.put("debug", Util.enCodeUtf8(Util.getDebug()));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		try {
-			parammms.put("program_version", Util.enCodeUtf8(Util.getVersionName(context)));
+			params.put("program_version", Util.enCodeUtf8(Util.getVersionName(context)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			parammms.put("device_token", ConfigureUtils.getPushToken());
+			params.put("device_token", ConfigureUtils.getPushToken());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			parammms.put("long", Util.enCodeUtf8(Variable.LNG));
+			params.put("long", Util.enCodeUtf8(Variable.LNG));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		try {
-			parammms.put("lat", Util.enCodeUtf8(Variable.LAT));
+			params.put("lat", Util.enCodeUtf8(Variable.LAT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			parammms.put("imei", Util.enCodeUtf8(Util.getIMEI(context)));
+			params.put("imei", Util.enCodeUtf8(Util.getIMEI(context)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			parammms.put("iccid", Util.enCodeUtf8(Util.getICCID(context)));
+			params.put("iccid", Util.enCodeUtf8(Util.getICCID(context)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			parammms.put("insta", Util.enCodeUtf8(String.valueOf(insta+1)));
+			params.put("insta", Util.enCodeUtf8(String.valueOf(insta+1)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			parammms.put("phone_num", Util.enCodeUtf8(Util.getPhoneNum(context)));
+			params.put("phone_num", Util.enCodeUtf8(Util.getPhoneNum(context)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-        parammms.put("uuid", Util.getUDID(context));
-        parammms.put("appid",Constants.APP_ID);
-        parammms.put("appkey",Constants.APP_KEY);
+        params.put("uuid", Util.getUDID(context));
+        params.put("appid",Constants.APP_ID);
+        params.put("appkey",Constants.APP_KEY);
 
 		try {
 			String api = ConfigureUtils.getApi("client", "mobileClient_url", "");
             MLog.log("初始化mobile_client : "+api);
 			FinalHttp fh	= new FinalHttp();
-			fh.post(api, parammms, new AjaxCallBack<String>() {
+			fh.post(api, params, new AjaxCallBack<String>() {
 				@Override
 				public void onSuccess(String result) {
 					super.onSuccess(result);
