@@ -249,7 +249,7 @@ public class ConfigureUtils {
         return index;
     }
 
-    public interface InItCallBack {
+    public interface InitCallBack {
 
         void onFinish(String exceptionMessage);
     }
@@ -259,7 +259,7 @@ public class ConfigureUtils {
      * created on the calling thread, so that thread must have a Looper. onFinish receives "" on
      * success, or the exception message on failure.
      */
-    public static void init(InItCallBack inItCallBack) {
+    public static void init(InitCallBack initCallBack) {
 
         Handler handler = new Handler() {
 
@@ -267,7 +267,7 @@ public class ConfigureUtils {
             public void handleMessage(Message msg) {
                 // A failure whose exception has no message also yields "", which is
                 // indistinguishable from success.
-                inItCallBack.onFinish(msg.obj == null ? "" : "" + msg.obj);
+                initCallBack.onFinish(msg.obj == null ? "" : "" + msg.obj);
             }
 
         };

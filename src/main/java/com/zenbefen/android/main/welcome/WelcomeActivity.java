@@ -49,7 +49,7 @@ public class WelcomeActivity extends Activity {
             tv_copyright.setTextSize(ConvertUtils.toFloat(ConfigureUtils.parseValue("splash", "splashCopyRightTextSize"), 10));
         }
 
-        ConfigureUtils.init(new ConfigureUtils.InItCallBack() {
+        ConfigureUtils.init(new ConfigureUtils.InitCallBack() {
 
             @Override
             public void onFinish(String error) {
