@@ -1128,8 +1128,7 @@ public class ConfigureUtils {
                 new int[]{android.R.attr.state_pressed},
                 new int[]{-android.R.attr.state_pressed},};
         int[] color = new int[]{menuTextPressColor, menuTextNormalColor};
-        ColorStateList colorStateList = new ColorStateList(states, color);
-        return colorStateList;
+        return new ColorStateList(states, color);
     }
 
     /**
@@ -1269,8 +1268,7 @@ public class ConfigureUtils {
      * @description 获取背景地址
      */
     public static String findHomeBackground(String url) {
-        String path = preferences.getString(url, "");
-        return path;
+        return preferences.getString(url, "");
     }
 
     public static String getHomeBackground() {
@@ -1300,8 +1298,7 @@ public class ConfigureUtils {
                 Color.red(menuItemBgPressColor), Color.green(menuItemBgPressColor), Color.blue(menuItemBgPressColor));
 
         int[] color = new int[]{c1, c2};
-        ColorStateList colorStateList = new ColorStateList(states, color);
-        return colorStateList;
+        return new ColorStateList(states, color);
     }
 
     // TAB字体颜色
@@ -1315,8 +1312,7 @@ public class ConfigureUtils {
         // Unselected tabs use fixed grey, and selected tabs use the module's nav colour. The state
         // order must stay "not selected" first, then "selected".
         int[] color = new int[]{Color.parseColor("#757575"), i};
-        ColorStateList colorStateList = new ColorStateList(states, color);
-        return colorStateList;
+        return new ColorStateList(states, color);
     }
 
     /**
@@ -1390,8 +1386,7 @@ public class ConfigureUtils {
         // URL must end with its own separator.
         String s = "appkey=" + Constants.APP_KEY;
         String s1 = "&appid=" + Constants.APP_ID + "&keywords=" + cityKeyWorkd;
-        String url = api + s + s1;
-        return url;
+        return api + s + s1;
     }
 
 

@@ -166,8 +166,7 @@ public class WeatherProcessor {
     }
 
     public long getUpdateTime(String city) {
-        long time = getPres().getLong(city, 0);
-        return time;
+        return getPres().getLong(city, 0);
     }
 
     public void setUpdateTime(String city, long time) {
