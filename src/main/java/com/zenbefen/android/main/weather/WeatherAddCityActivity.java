@@ -148,7 +148,7 @@ public class WeatherAddCityActivity extends BaseSimpleActivity {
 		// as a failure. Only success returns RESULT_OK with the name in "city_name" and closes the
 		// screen.
 		int res = processor.addCity(city_name);
-		if (res == 1) {
+		if (res == WeatherProcessor.SUCCESS) {
 			Intent intent = getIntent();
 			intent.putExtra("city_name", city_name);
 			setResult(RESULT_OK, intent);

@@ -138,7 +138,7 @@ public class WeatherCityActivity extends BaseSimpleActivity {
 	 * removed.
 	 */
 	private void deleteCityWeather(String city_name,int pos) {
-		if(weatherProcessor.delCity(city_name) == 1){
+		if(weatherProcessor.delCity(city_name) == WeatherProcessor.SUCCESS){
 			city_list.remove(city_list.get(pos));
 			adapter.notifyDataSetChanged();
 		}

@@ -102,20 +102,20 @@ public class WeatherCityView extends WeatherScrollerView implements IXListViewLi
 	}
 	
 	/**
-	 * Every message ends the refresh indicator first. What 1 and 3 both carry is a list of
-	 * WeatherBean shown the same way; what 2 carries is text shown as a toast.
+	 * Every message ends the refresh indicator first. SUCCESS and NEW both carry a list of
+	 * WeatherBean shown the same way; FAIL carries text shown as a toast.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			stopRefresh();
 			switch (msg.what) {
-			case 1:
+			case WeatherProcessor.SUCCESS:
 				setDataToView((List<WeatherBean>) msg.obj);
 				break;
-			case 2:
+			case WeatherProcessor.FAIL:
 				CustomToast.showToast(mContext, msg.obj + "");
 				break;
-			case 3:
+			case WeatherProcessor.NEW:
 				setDataToView((List<WeatherBean>) msg.obj);
 				break;
 			default:
