@@ -116,7 +116,7 @@ public class AsyncImageLoader {
 					conn.setRequestMethod("GET");
 					// 响应码
 					int code = conn.getResponseCode();
-					if (code == 200) {
+					if (code == HttpURLConnection.HTTP_OK) {
 						// 图片写入到缓存文件
 						// 获得服务器响应回来的流(图片流)
 						InputStream is = conn.getInputStream();
