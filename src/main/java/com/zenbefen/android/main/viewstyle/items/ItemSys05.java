@@ -53,8 +53,8 @@ public class ItemSys05 extends CssItem{
 		}
 		
 		ViewGroup.LayoutParams lp = iv_pic.getLayoutParams();
-		lp.width = (int) (width );
-		lp.height = (int)(height);
+		lp.width = width;
+		lp.height = height;
 		iv_pic.setLayoutParams(lp);
 		if (imageData != null) {
 			loader.displayImage(Util.getImageUrlByWidthHeight(imageData.url, width, height), iv_pic, options, mAfd);
