@@ -168,7 +168,7 @@ public class XScrollerView extends ScrollView {
 			if (!isShow) {
 
 			}
-			mFooterView.setState(0);
+			mFooterView.setState(XListViewFooter.STATE_NORMAL);
 			mFooterView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -189,7 +189,7 @@ public class XScrollerView extends ScrollView {
 	public void stopLoadMore() {
 		if (mPullLoading) {
 			mPullLoading = false;
-			mFooterView.setState(0);
+			mFooterView.setState(XListViewFooter.STATE_NORMAL);
 		}
 		state = 0;
 
@@ -229,9 +229,9 @@ public class XScrollerView extends ScrollView {
 			// Pulling past the measured content height switches the header to state 1; anything
 			// below it switches back to state 0.
 			if (mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
-				mHeaderView.setState(1);
+				mHeaderView.setState(XListViewHeader.STATE_READY);
 			} else {
-				mHeaderView.setState(0);
+				mHeaderView.setState(XListViewHeader.STATE_NORMAL);
 			}
 		}
 		// Keeps the top pinned while the header grows, so the growing header pushes the content
@@ -264,9 +264,9 @@ public class XScrollerView extends ScrollView {
 		if (mEnablePullLoad && !mPullLoading) {
 			if (height > PULL_LOAD_MORE_DELTA) { // height enough to invoke load
 													// more.
-				mFooterView.setState(1);
+				mFooterView.setState(XListViewFooter.STATE_READY);
 			} else {
-				mFooterView.setState(0);
+				mFooterView.setState(XListViewFooter.STATE_NORMAL);
 			}
 		}
 		mFooterView.setBottomMargin(height);
@@ -287,7 +287,7 @@ public class XScrollerView extends ScrollView {
 	}
 
 	public void startLoadMore() {
-		mFooterView.setState(2);
+		mFooterView.setState(XListViewFooter.STATE_LOADING);
 		// onLoadMore is called only on the first request. mPullLoading stays true until
 		// stopLoadMore, so repeated clicks or pulls do nothing in between.
 		if (mListViewListener != null && !mPullLoading) {
@@ -350,7 +350,7 @@ public class XScrollerView extends ScrollView {
 				resetFooterHeight();
 			} else if (state == 1) {
 				if (mEnablePullRefresh && mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
-					mHeaderView.setState(2);
+					mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
 					// mPullRefreshing guards against a second onRefresh while one is already
 					// running. The header is still shown in its refreshing state.
 					if (mListViewListener != null && !mPullRefreshing) {
@@ -469,7 +469,7 @@ public class XScrollerView extends ScrollView {
 	public void showRefreshProgress(int visiableHeight) {
 		mHeaderView.setVisiableHeight(visiableHeight);
 		mPullRefreshing = true;
-		mHeaderView.setState(2);
+		mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
 	}
 
 	@Override
