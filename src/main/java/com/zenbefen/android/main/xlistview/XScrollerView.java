@@ -215,8 +215,7 @@ public class XScrollerView extends ScrollView {
 
 	public void invokeOnScrolling() {
 		if (mScrollListener instanceof OnXScrollListener) {
-			OnXScrollListener l = (OnXScrollListener) mScrollListener;
-			l.onXScrolling(this);
+			((OnXScrollListener) mScrollListener).onXScrolling(this);
 		}
 	}
 
