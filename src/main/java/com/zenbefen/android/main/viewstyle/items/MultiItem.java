@@ -2,6 +2,7 @@ package com.zenbefen.android.main.viewstyle.items;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -172,8 +173,8 @@ public class MultiItem extends CssItem{
 		lp.height=Util.parseSize320(style.height);
 		tv.setLayoutParams(lp);
 		tv.setLineSpacing(style.leading, 1f);
-		// Unit 2 is sp, so font sizes follow the user's text scale.
-		tv.setTextSize(2,style.fontSize);
+		// The unit is sp, so font sizes follow the user's text scale.
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,style.fontSize);
 		tv.setMaxLines(style.numberOfLines);
 		tv.setEllipsize(TextUtils.TruncateAt.END);
 		tv.setTextColor(Util.parseColor(style.textColor));
