@@ -42,23 +42,23 @@ public class BgItemView extends RelativeLayout {
     public BgItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         imageView = new HogeImageView(context, null);
-        imageView.setLayoutParams(new LayoutParams(-1, -1));
+        imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         progressBar = new ProgressBar(context);
         // Semi-transparent black backing, so the image shows through while the spinner covers it.
         progressBar.setBackgroundColor(Color.parseColor("#50000000"));
-        progressBar.setLayoutParams(new LayoutParams(-1, -1));
+        progressBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(imageView);
         addView(progressBar);
         tvDownload = new TextView(context);
         tvDownload.setText("下载");
         tvDownload.setGravity(Gravity.CENTER);
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         tvDownload.setLayoutParams(params);
         tvDownload.setBackgroundColor(0xCCFFFFFF);
         addView(tvDownload);
         vSelect = new View(context);
-        LayoutParams params2 = new LayoutParams(-1, Util.toDip(20));
+        LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, Util.toDip(20));
         params2.addRule(ALIGN_PARENT_BOTTOM);
         vSelect.setLayoutParams(params2);
         vSelect.setBackgroundResource(R.drawable.item_bg_select);

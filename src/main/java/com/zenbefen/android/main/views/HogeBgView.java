@@ -21,7 +21,7 @@ public class HogeBgView extends LinearLayout {
 
 	public HogeBgView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		view.setLayoutParams(new LayoutParams(-1, -1));
+		view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(view);
 	}
 

@@ -52,7 +52,7 @@ public class PagerSeekBar extends RelativeLayout {
 
 	private void init() {
 		background = new View(getContext());
-		LayoutParams lpBack = new LayoutParams(-1, 1);
+		LayoutParams lpBack = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		lpBack.addRule(RelativeLayout.CENTER_VERTICAL);
 		background.setLayoutParams(lpBack);
 		background.setBackgroundColor(Color.parseColor("#D3D3D3"));

@@ -112,7 +112,7 @@ public class XScrollerView extends ScrollView {
 		});
 
 		container = new LinearLayout(context);
-		container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		// The container is at least the screen height minus 50dp, so short content can still be
 		// pulled at both ends.
 		container.setMinimumHeight(Variable.HEIGHT - Util.toDip(50));
@@ -123,7 +123,7 @@ public class XScrollerView extends ScrollView {
 		int offset = Util.toDip(6);
 		dataView.setPadding(offset, offset, offset, offset);
 		dataView.setOrientation(LinearLayout.HORIZONTAL);
-		dataView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		dataView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		container.addView(dataView);
 
 		container.addView(mFooterView);
