@@ -73,8 +73,8 @@ public class ItemSys07 extends CssItem{
 		
 		MLog.log("xxx:"+mMapping.getIscomment(mData));
 		// Only the exact string "1" shows the button; null, empty or any other value hides it.
-		boolean showVote=TextUtils.equals("1", mMapping.getIscomment(mData));
-		btn_comment.setVisibility(showVote ? View.VISIBLE:View.GONE);
+		boolean showComment=TextUtils.equals("1", mMapping.getIscomment(mData));
+		btn_comment.setVisibility(showComment ? View.VISIBLE:View.GONE);
 	}
 	
 	/**
