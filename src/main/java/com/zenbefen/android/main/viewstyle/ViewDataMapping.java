@@ -118,7 +118,7 @@ public class ViewDataMapping {
 		return cssid;
 	}
 
-	public void setCssid(Object o, String groupName) {
+	public void setCssid(Object o, String cssid) {
 	}
 
 	public String getContent_url(Object o) {
