@@ -34,7 +34,7 @@ public interface DataListView {
      * Shows content or the empty view once loading finishes; the flag says whether to stop the
      * pull-refresh header too.
      */
-    void showData(boolean showRefresh);
+    void showData(boolean isHideRefresh);
 
     void setListLoadCall(DataLoadListener loadListener);
 
