@@ -28,7 +28,7 @@ public class ProgressView extends View{
 	
 	private int startAngle = 0;
 	
-	private int width =  Util.toDip(2) ;
+	private int strokeWidth =  Util.toDip(2) ;
 	
 	private boolean isStart = false;
 	
@@ -55,7 +55,7 @@ public class ProgressView extends View{
 			AttributeSet attrs) {
 		super(context, attrs);
 		paint.setStyle(Style.STROKE);
-		paint.setStrokeWidth(width);
+		paint.setStrokeWidth(strokeWidth);
 		paint.setAntiAlias(true);
 		
 		animation = new RotateAnimation(0f, 359f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
