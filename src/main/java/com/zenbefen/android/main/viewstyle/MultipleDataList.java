@@ -329,8 +329,7 @@ public class MultipleDataList extends SimplePagerView implements BaseDataList{
 			for (int i = 0; i < tCount; i++) {
 				// Builds one dot per slide, coloured with navColor for the current one and white
 				// otherwise.
-				int indexCur = posNext;
-				sb.append("<font color='" + (indexCur == i ? theme.navColor : "#ffffff") + "'" + ">● </font>");
+				sb.append("<font color='" + (posNext == i ? theme.navColor : "#ffffff") + "'" + ">● </font>");
 			}
 			((TextView)holder.findViewById(R.id.cursor_point)).setText(Html.fromHtml(sb.toString()));
 			((TextSwitcher) holder.findViewById(R.id.title)).setText(mapping.getTitle(headerItems.get(posNext)));
@@ -374,8 +373,7 @@ public class MultipleDataList extends SimplePagerView implements BaseDataList{
 		try {
 			// Remembers the first list's header; failures are logged and do not block loading.
 			DataListView lv = (DataListView) views.get(0);
-			View siv = ((TDataAdapter)lv.getAdapter()).getHeaderView();
-			staticSlideImageView = siv;
+			staticSlideImageView = ((TDataAdapter)lv.getAdapter()).getHeaderView();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -383,8 +381,7 @@ public class MultipleDataList extends SimplePagerView implements BaseDataList{
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				DataListView v = dataViews.get(position);
-				v.firstLoad();
+				dataViews.get(position).firstLoad();
 			}
 		}, 500);
 	}

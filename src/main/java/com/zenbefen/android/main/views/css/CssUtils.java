@@ -19,8 +19,7 @@ public class CssUtils {
 		InputStreamReader isr = null;
 		try {
 			isr = new InputStreamReader(MainApplication.getInstance().getAssets().open("styles/style-"+name));
-			GsonBuilder builder = new GsonBuilder();
-			style =   builder.create().fromJson(isr, ThemeStyle.class);
+			style =   new GsonBuilder().create().fromJson(isr, ThemeStyle.class);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{

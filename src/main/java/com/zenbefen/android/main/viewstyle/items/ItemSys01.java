@@ -25,8 +25,7 @@ public class ItemSys01 extends CssItem {
 		super.onClick(v);
 		// The recolor and the read-state save are posted to run after the detail navigation has
 		// started.
-		Handler handler = new Handler();
-		handler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 
 			@Override
 			public void run() {
