@@ -40,7 +40,7 @@ public class TabPagerView extends FrameLayout implements ViewPager.OnPageChangeL
         addView(v);
         tabLayout = (TabLayout) v.findViewById(R.id.tab_layout);
         viewPager = (MyViewPager) v.findViewById(R.id.viewpager);
-        divider=(View) v.findViewById(R.id.divider);
+        divider=v.findViewById(R.id.divider);
         tabLayout.setTagPagerView(this);
         viewPager.setOnPageChangeListener(this);
     }
