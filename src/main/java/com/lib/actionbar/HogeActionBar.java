@@ -57,7 +57,7 @@ public class HogeActionBar extends RelativeLayout {
         TypedArray taaction = mContext.getTheme().obtainStyledAttributes(barId, R.styleable.HogeActionBar);
         // The indices 1 to 9 are positions in R.styleable.HogeActionBar and must follow the order
         // declared there.
-        barHeight = taaction.getDimensionPixelSize(1, barHeight);
+        barHeight = taaction.getDimensionPixelSize(R.styleable.HogeActionBar_height, barHeight);
 
         if (attrs != null) {
             // This reads an explicit integer layout_height from the XML attributes. If that lookup
@@ -68,11 +68,11 @@ public class HogeActionBar extends RelativeLayout {
             barHeight = (int) (45 * density);
         }
 
-        background = taaction.getColor(2, Color.WHITE);
-        titleColor = taaction.getColor(3, Color.BLACK);
-        dividerColor = taaction.getColor(4, Color.CYAN);
+        background = taaction.getColor(R.styleable.HogeActionBar_background, Color.WHITE);
+        titleColor = taaction.getColor(R.styleable.HogeActionBar_titleColor, Color.BLACK);
+        dividerColor = taaction.getColor(R.styleable.HogeActionBar_dividerColor, Color.CYAN);
         // A styled value of 1 means left, 2 means right, and anything else means centered.
-        titleGravity = taaction.getInteger(7, 0);
+        titleGravity = taaction.getInteger(R.styleable.HogeActionBar_titleGravity, 0);
         if (titleGravity == 1) {
             titleGravity = Gravity.LEFT | Gravity.CLIP_VERTICAL;
         } else if (titleGravity == 2) {
@@ -80,12 +80,12 @@ public class HogeActionBar extends RelativeLayout {
         } else {
             titleGravity = Gravity.CENTER;
         }
-        titleTextSize = taaction.getFloat(6, 19);
+        titleTextSize = taaction.getFloat(R.styleable.HogeActionBar_titleTextSize, 19);
 
-        boolean dividerShow = taaction.getBoolean(5, false);
+        boolean dividerShow = taaction.getBoolean(R.styleable.HogeActionBar_dividerVisible, false);
 
-        int paddingLeft = taaction.getDimensionPixelSize(8, 0);
-        int paddingRight = taaction.getDimensionPixelSize(9, 0);
+        int paddingLeft = taaction.getDimensionPixelSize(R.styleable.HogeActionBar_leftPadding, 0);
+        int paddingRight = taaction.getDimensionPixelSize(R.styleable.HogeActionBar_rightPadding, 0);
 
         taaction.recycle();
 
