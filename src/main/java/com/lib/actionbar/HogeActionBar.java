@@ -234,25 +234,25 @@ public class HogeActionBar extends RelativeLayout {
     }
 
     public void update() {
-        int ww = actionWidth;
+        int sidePadding = actionWidth;
         // getWidth is 0 before the first layout, so the right-side padding may be too small until
         // update() runs again.
-        int dd = layout_right.getWidth();
+        int rightWidth = layout_right.getWidth();
         // Only plain LEFT, RIGHT or CENTER pad the title. The styled left/right values include
         // CLIP_VERTICAL, so they match no case and the padding stays unchanged.
         switch (titleGravity) {
             case Gravity.LEFT:
             case Gravity.RIGHT:
-                ww = ww == 0 ? actionWidth : ww;
-                layout_center.setPadding(ww, 0, dd, 0);
+                sidePadding = sidePadding == 0 ? actionWidth : sidePadding;
+                layout_center.setPadding(sidePadding, 0, rightWidth, 0);
                 break;
             case Gravity.CENTER:
                 // A centered title gets equal padding on both sides, using the wider of the left
                 // reserve and the right menu width, so it stays visually centered. For example,
                 // 80px and 120px give 120px on each side.
-                ww = ww > dd ? ww : dd;
-                ww = ww == 0 ? actionWidth : ww;
-                layout_center.setPadding(ww, 0, ww, 0);
+                sidePadding = sidePadding > rightWidth ? sidePadding : rightWidth;
+                sidePadding = sidePadding == 0 ? actionWidth : sidePadding;
+                layout_center.setPadding(sidePadding, 0, sidePadding, 0);
                 break;
         }
     }
