@@ -237,7 +237,7 @@ public class MetroMenuFragment extends Fragment {
 	private void initPagerView(View pagerView, List<ModuleData> tTags) {
 		// Each page layout has eight tiles tagged "0" to "7". Tiles past the data are not hidden
 		// here, so they keep whatever visibility the layout gives them.
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < PAGE_SIZE; i++) {
 			MetroItemView v = (MetroItemView) pagerView.findViewWithTag("" + i);
 
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();

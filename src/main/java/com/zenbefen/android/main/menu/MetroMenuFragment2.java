@@ -312,7 +312,7 @@ public class MetroMenuFragment2 extends BaseFragment{
 	 * beyond the page's module count are sized but left unfilled.
 	 */
 	private void initPagerView(View pagerView, List<ModuleData> tTags) {
-		for(int i=0;i<6;i++){
+		for(int i=0;i<PAGE_SIZE;i++){
 			final MetroItemView v = (MetroItemView) pagerView.findViewWithTag(i+"");
 			RelativeLayout.LayoutParams  lp=(RelativeLayout.LayoutParams) v.getLayoutParams();
 			lp.width=Util.parseSize320(ConfigureUtils.menuSize);

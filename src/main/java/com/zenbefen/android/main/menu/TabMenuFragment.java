@@ -121,7 +121,7 @@ public class TabMenuFragment extends Fragment{
 			}
 	
 			tabLayout.setMaxCount(5);
-			tabLayout.setShowType(1);
+			tabLayout.setShowType(TabLayout.SHOW_BY_WEIGHT);
 			// Tab text uses the press colour while the tab is selected and the normal colour
 			// otherwise.
 			int[][] states = new int[][] {new int[] { android.R.attr.state_selected },new int[] { -android.R.attr.state_selected } };
