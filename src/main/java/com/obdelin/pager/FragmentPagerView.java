@@ -28,8 +28,7 @@ public class FragmentPagerView extends TabPagerView {
         // The list is read live by the adapter; getCount treats a null list as zero pages.
         this.views = views;
         // A new adapter is made on each call so the pager picks up the new list and manager.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(fm);
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new ViewPagerAdapter(fm));
     }
 
     private class ViewPagerAdapter extends FragmentPagerAdapter {

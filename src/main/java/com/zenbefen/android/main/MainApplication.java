@@ -45,8 +45,7 @@ public class MainApplication extends DDApplication {
         mInstance = this;
         initImageLoader(getApplicationContext());
 
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext());
+        CrashHandler.getInstance().init(getApplicationContext());
         String avAppId = ConfigureUtils.parseValue("push", "avAppId");
         String avAppKey = ConfigureUtils.parseValue("push", "avAppKey");
         // Push starts only when both the push id and key are configured.

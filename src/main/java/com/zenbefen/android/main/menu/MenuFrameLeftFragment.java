@@ -214,8 +214,7 @@ public class MenuFrameLeftFragment extends BaseFragment implements
 			} else {
 				id = R.layout.menu_frame_left_list_item_3;
 			}
-			View convertView = mInflater.inflate(id, null);
-			return convertView;
+			return mInflater.inflate(id, null);
 		}
 
 		@SuppressWarnings("deprecation")

@@ -269,8 +269,7 @@ public class MenuFrameRightFragment extends BaseFragment implements OnClickListe
 	private void setUserInfo() {
 		if (!TextUtils.equals(ConfigureUtils.temp_name, "magazine")
 				&& !TextUtils.equals(ConfigureUtils.temp_name, "aihangzhou")) {
-			boolean isHashUserCneter = ConfigureUtils.isHasUserCenter();
-			if (isHashUserCneter) {
+			if (ConfigureUtils.isHasUserCenter()) {
 				setting_user_center.setVisibility(View.VISIBLE);
 				user = UserContext.getUser();
 				if(user != null){
@@ -557,8 +556,7 @@ public class MenuFrameRightFragment extends BaseFragment implements OnClickListe
 			String share_url = ConfigureUtils.readString("share_url", "");
 			String title = ConfigureUtils.app_name;
 			String content = "向你推荐一款非常棒的软件，"+ConfigureUtils.app_name+"，一手掌握。下载:" + share_url;
-			String contenturl = share_url;
-			ShareUtils.share(getActivity(), title, content, contenturl, "","");
+			ShareUtils.share(getActivity(), title, content, share_url, "","");
 			break;
 		case R.id.setting_score_btn:
 			scoreAction();
