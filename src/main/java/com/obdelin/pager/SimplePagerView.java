@@ -41,10 +41,6 @@ public class SimplePagerView extends TabPagerView {
         }
     }
 
-    /**
-     * Sets the pages. A new adapter is made on each call, so the pager picks up the new list;
-     * views already shown may be passed again.
-     */
     /** An empty pager (before its first setViews) has no tab to move the underline to. */
     @Override
     public void onPageScrolled(int currentPosition, float positionOffset, int positionOffsetPixels) {
@@ -53,6 +49,10 @@ public class SimplePagerView extends TabPagerView {
         }
     }
 
+    /**
+     * Sets the pages. A new adapter is made on each call, so the pager picks up the new list;
+     * views already shown may be passed again.
+     */
     public void setViews(List<View> views) {
         this.views = views;
         viewPager.setAdapter(new ViewPagerAdapter());
