@@ -154,7 +154,7 @@ public class SeekhelpDetailActivity extends BaseSimpleActivity implements DataLo
 		// A cached response for this exact URL wins and no request is made, so a stale cached post
 		// is never refreshed here. The URL includes the token, so each user has a separate cache
 		// entry.
-		DBListBean cacheBean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+		DBListBean cacheBean = Util.find(fdb, DBListBean.class, url);
 		if (cacheBean != null) {
 			ArrayList<SeekHelpBean> newItems = JsonUtil.getSeekhelpBean(cacheBean.getData());
 			if (newItems.size() > 0) {
@@ -503,7 +503,7 @@ public class SeekhelpDetailActivity extends BaseSimpleActivity implements DataLo
 		}
 
 		// This local bean is the cache row and hides the field of the same name.
-		DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+		DBListBean bean = Util.find(fdb, DBListBean.class, url);
 		if (bean != null) {
 			ArrayList<SeekhelpJoinBean> newItems = JsonUtil.getSeekHelpJoin(bean.getData());
 			jointAdapter.clearData();
@@ -583,7 +583,7 @@ public class SeekhelpDetailActivity extends BaseSimpleActivity implements DataLo
 		// The cache is only read for a first refresh into an empty list, and the network request
 		// still follows unless the layout is local.
 		if (isRefresh && adapter.getCount() == 0) {
-			DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, _url);
+			DBListBean bean = Util.find(fdb, DBListBean.class, _url);
 			if (bean != null) {
 				ArrayList<SeekhelpCommentBean> newItems = JsonUtil.getSeekHelpComments(bean.getData());
 				adapter.clearData();

@@ -364,7 +364,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 		url += "&count=20&offset="+offSet;
 		//先取缓存
 		if(isRefresh && adapter.getCount() == 0){
-			DBListBean	bean = (DBListBean)Util.find(fdb,DBListBean.class,url);
+			DBListBean	bean = Util.find(fdb,DBListBean.class,url);
 			if(bean != null){
 				ArrayList newItems = null;
 				
@@ -510,14 +510,14 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 			tv_time = (TextView) holder.findViewById(R.id.tv_time);
 			tv_content = (TextView) holder.findViewById(R.id.tv_content);
 			tv_comments = (TextView) holder.findViewById(R.id.tv_comments);
-			btn_zan = (View) holder.findViewById(R.id.btn_zan);
-			btn_comments = (View) holder.findViewById(R.id.btn_comments);
-			btn_share = (View) holder.findViewById(R.id.btn_share);
-			pic_layout = (View) holder.findViewById(R.id.pic_layout);
+			btn_zan = holder.findViewById(R.id.btn_zan);
+			btn_comments = holder.findViewById(R.id.btn_comments);
+			btn_share = holder.findViewById(R.id.btn_share);
+			pic_layout = holder.findViewById(R.id.pic_layout);
 			audio_layout = (ImageView) holder.findViewById(R.id.audio_layout);
 			iv_pic = (ImageView) holder.findViewById(R.id.iv_pic);
 			iv_play = (ImageView) holder.findViewById(R.id.iv_play);
-			item_layout = (View) holder.findViewById(R.id.item_layout);
+			item_layout = holder.findViewById(R.id.item_layout);
 			userinfo_layout = holder.findViewById(R.id.userinfo_layout);
 			
 			pic_layout.setLayoutParams(new LinearLayout.LayoutParams(imgWidth, imgHeight));
