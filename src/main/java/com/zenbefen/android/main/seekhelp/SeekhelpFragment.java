@@ -54,6 +54,7 @@ import com.zenbefen.android.main.weather.WeatherView;
 import com.zenbefen.android.main.xlistview.DataListAdapter;
 import com.zenbefen.android.main.xlistview.DataListView;
 import com.zenbefen.android.main.xlistview.ListViewLayout;
+import com.lib.actionbar.HogeActionBar;
 import com.lib.util.MLog;
 import com.obdelin.pager.SimplePagerView;
 import com.obdelin.pager.TabData;
@@ -441,7 +442,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 	@Override
 	public void onMenuClick(int mid, View v) {
 		switch (mid) {
-		case -2:
+		case HogeActionBar.ACTIONBAR_ICON:
 			if(ConfigureUtils.getMainActivity().equals(MainTabActivity.class)){
 				if(ConfigureUtils.isMoreModule(moduleData.getModule_id())){
 					((HomeEvent)getActivity()).toHome();

@@ -28,6 +28,7 @@ import com.zenbefen.android.main.xlistview.DataListAdapter;
 import com.zenbefen.android.main.xlistview.DataListView;
 import com.zenbefen.android.main.xlistview.ListViewLayout;
 import com.zenbefen.android.main.xlistview.XListView;
+import com.lib.actionbar.HogeActionBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class FeedBackActivity extends BaseSimpleActivity implements DataLoadList
 	public void onMenuClick(int mid, View v) {
 		switch (mid) {
 			// back button in the action bar
-			case -2:
+			case HogeActionBar.ACTIONBAR_ICON:
 				goBack();
 				break;
 		}
