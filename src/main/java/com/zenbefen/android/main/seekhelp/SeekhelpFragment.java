@@ -764,7 +764,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 		try {
 			// Result 2048 brings back the bean's updated like and comment state for the row kept
 			// in cacheBean and cacheView. A null extra bean throws, and the try block swallows it.
-			if(resultCode == 2048 && cacheBean != null && cacheView != null && data != null){//2048点赞评论转发 
+			if(resultCode == SeekhelpDetailActivity.FROM_DETAIL && cacheBean != null && cacheView != null && data != null){//2048点赞评论转发 
 				SeekHelpBean bean = (SeekHelpBean) data.getSerializableExtra("bean");
 				cacheBean.setJoint_num(bean.getJoint_num());
 				cacheBean.setIs_joint(bean.getIs_joint());
@@ -786,7 +786,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 				TextView tv_comments = (TextView) cacheView.findViewById(R.id.tv_comments);
 				int comment_num = ConvertUtils.toInt(bean.getComment_num());
 				tv_comments.setText(comment_num > 0 ? (comment_num+"") : "跟帖");
-			}else if(resultCode == 2049){ //2049发帖成功
+			}else if(resultCode == SeekhelpEditActivity.FROM_EDIT){ //2049发帖成功
 				if(helpListView != null){
 					helpListView.onRefresh();
 				}
