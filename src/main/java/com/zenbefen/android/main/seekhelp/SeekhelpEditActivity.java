@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.zenbefen.android.app1958.R;
@@ -577,7 +578,7 @@ public class SeekhelpEditActivity extends BaseSimpleActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			CustomToast.makeText(mActivity, result, 0).show();
+			CustomToast.makeText(mActivity, result, Toast.LENGTH_SHORT).show();
 			for (int imgid : imageIds) {
 				ImageView imageview = (ImageView) findViewById(imgid);
 				// A slot is free only when it is hidden and has no path; the break puts each
