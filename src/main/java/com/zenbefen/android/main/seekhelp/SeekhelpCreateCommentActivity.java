@@ -33,8 +33,8 @@ public class SeekhelpCreateCommentActivity extends Activity implements View.OnCl
 	private String cid;
 	private ImageView mSubmitTv;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
 		setContentView(R.layout.create_comment_layout);
 		setFullScreen();

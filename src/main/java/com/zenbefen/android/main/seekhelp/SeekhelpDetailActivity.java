@@ -669,10 +669,10 @@ public class SeekhelpDetailActivity extends BaseSimpleActivity implements DataLo
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 400 means a comment was posted. The list reloads and the local comment count goes
 		// up by one, and that count is passed back through finish.
-		if (arg1 == 400) {
+		if (resultCode == 400) {
 			listView.onRefresh();
 			int comNum = ConvertUtils.toInt(bean.getComment_num());
 			comNum++;

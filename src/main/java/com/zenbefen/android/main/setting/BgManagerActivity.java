@@ -40,8 +40,8 @@ public class BgManagerActivity extends BaseSimpleActivity{
 	private DisplayImageOptions options = ImageOption.def_50;
 	private AnimateFirstDisplayListener animateFirstDisplayListener = new AnimateFirstDisplayListener();
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bgmanager_layout);
 		actionBar.setBackgroundColor(ConfigureUtils.navBarBackground);
 		actionBar.setActionView(getActionView(R.drawable.back_selector));
