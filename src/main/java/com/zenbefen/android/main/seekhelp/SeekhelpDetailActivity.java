@@ -101,8 +101,7 @@ public class SeekhelpDetailActivity extends BaseSimpleActivity implements DataLo
 
 			@Override
 			public ItemView getItemView() {
-				CommentItem itemView = new CommentItem(mActivity);
-				return itemView;
+				return new CommentItem(mActivity);
 			}
 		}));
 

@@ -137,8 +137,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 		helpListAdapter = new DataListAdapter(new DataListAdapter.ItemViewCallBack() {
 			@Override
 			public ItemView getItemView() {
-				SeekHelpItem itemView = new SeekHelpItem(mActivity);
-				return itemView;
+				return new SeekHelpItem(mActivity);
 			}
 		});
 		
