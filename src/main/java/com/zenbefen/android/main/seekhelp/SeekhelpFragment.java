@@ -154,39 +154,39 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 		rb_mycomments = (RadioButton) myhelp.findViewById(R.id.rb_mycomments);
 		rb_myjoint = (RadioButton) myhelp.findViewById(R.id.rb_myjoint);
 		
-		StateListDrawable see_alladresslan = new StateListDrawable();
-		 Drawable dw1gg = new ColorDrawable(Color.parseColor("#D8D8D8"));
-		 Drawable dw0gg = new ColorDrawable(mColor);
+		StateListDrawable myHelpBg = new StateListDrawable();
+		 Drawable myHelpUnchecked = new ColorDrawable(Color.parseColor("#D8D8D8"));
+		 Drawable myHelpChecked = new ColorDrawable(mColor);
 		 // A StateListDrawable uses the first state that matches. The unchecked grey entry comes
 		 // first, and every checked button falls through to the nav bar color.
-		 see_alladresslan.addState(new int[] { -android.R.attr.state_checked}, dw1gg);
-		 see_alladresslan.addState(new int[] { android.R.attr.state_checked }, dw0gg);
-		 rb_myhelp.setBackgroundDrawable(see_alladresslan);
+		 myHelpBg.addState(new int[] { -android.R.attr.state_checked}, myHelpUnchecked);
+		 myHelpBg.addState(new int[] { android.R.attr.state_checked }, myHelpChecked);
+		 rb_myhelp.setBackgroundDrawable(myHelpBg);
 		 
-		 StateListDrawable see_ads = new StateListDrawable();
-		 Drawable dw1gg2 = new ColorDrawable(Color.parseColor("#D8D8D8"));
-		 Drawable dw0gg2 = new ColorDrawable(mColor);
-		 see_ads.addState(new int[] { -android.R.attr.state_checked}, dw1gg2);
-		 see_ads.addState(new int[] { android.R.attr.state_checked }, dw0gg2);
-		 rb_mycomments.setBackgroundDrawable(see_ads);
+		 StateListDrawable myCommentsBg = new StateListDrawable();
+		 Drawable myCommentsUnchecked = new ColorDrawable(Color.parseColor("#D8D8D8"));
+		 Drawable myCommentsChecked = new ColorDrawable(mColor);
+		 myCommentsBg.addState(new int[] { -android.R.attr.state_checked}, myCommentsUnchecked);
+		 myCommentsBg.addState(new int[] { android.R.attr.state_checked }, myCommentsChecked);
+		 rb_mycomments.setBackgroundDrawable(myCommentsBg);
 		 
-		 StateListDrawable see_ads2 = new StateListDrawable();
-		 Drawable dw1gg3 = new ColorDrawable(Color.parseColor("#D8D8D8"));
-		 Drawable dw0gg3 = new ColorDrawable(mColor);
-		 see_ads2.addState(new int[] { -android.R.attr.state_checked}, dw1gg3);
-		 see_ads2.addState(new int[] { android.R.attr.state_checked }, dw0gg3);
-		 rb_myjoint.setBackgroundDrawable(see_ads2);
+		 StateListDrawable myJointBg = new StateListDrawable();
+		 Drawable myJointUnchecked = new ColorDrawable(Color.parseColor("#D8D8D8"));
+		 Drawable myJointChecked = new ColorDrawable(mColor);
+		 myJointBg.addState(new int[] { -android.R.attr.state_checked}, myJointUnchecked);
+		 myJointBg.addState(new int[] { android.R.attr.state_checked }, myJointChecked);
+		 rb_myjoint.setBackgroundDrawable(myJointBg);
 		 
 		 login_layout = myhelp.findViewById(R.id.login_layout);
 		 btn_login = (Button) myhelp.findViewById(R.id.btn_login);
-		 StateListDrawable see_ads3 = new StateListDrawable();
-		 Drawable dw1 = new ColorDrawable(Color.parseColor("#D8D8D8"));
-		 Drawable dw0 = new ColorDrawable(mColor);
+		 StateListDrawable loginBg = new StateListDrawable();
+		 Drawable loginPressed = new ColorDrawable(Color.parseColor("#D8D8D8"));
+		 Drawable loginNormal = new ColorDrawable(mColor);
 		 // The login button is reversed: it shows the nav bar color at rest and grey while
 		 // pressed.
-		 see_ads3.addState(new int[] { -android.R.attr.state_pressed}, dw0);
-		 see_ads3.addState(new int[] { android.R.attr.state_pressed }, dw1);
-		 btn_login.setBackgroundDrawable(see_ads3);
+		 loginBg.addState(new int[] { -android.R.attr.state_pressed}, loginNormal);
+		 loginBg.addState(new int[] { android.R.attr.state_pressed }, loginPressed);
+		 btn_login.setBackgroundDrawable(loginBg);
 		 
 		 btn_login.setOnClickListener(new View.OnClickListener() {
 			@Override
