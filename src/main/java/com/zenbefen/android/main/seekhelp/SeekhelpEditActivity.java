@@ -472,8 +472,8 @@ public class SeekhelpEditActivity extends BaseSimpleActivity {
 					cursor.close();
 					// The _ID column is parsed as a long to look up the system's mini thumbnail
 					// for the chosen video.
-					long ringId = Long.parseLong(name);
-					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(resolver, ringId,
+					long videoId = Long.parseLong(name);
+					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(resolver, videoId,
 							MediaStore.Images.Thumbnails.MINI_KIND, null);
 					submit_send_video_layout.setVisibility(View.VISIBLE);
 					submit_send_video_layout.setLayoutParams(params);
@@ -523,8 +523,8 @@ public class SeekhelpEditActivity extends BaseSimpleActivity {
 					String name = cursor.getString(cursor.getColumnIndex(proj[0]));
 					videoUrl = cursor.getString(cursor.getColumnIndex(proj[1]));
 					cursor.close();
-					long ringId = Long.parseLong(name);
-					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(resolver, ringId,
+					long videoId = Long.parseLong(name);
+					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(resolver, videoId,
 							MediaStore.Images.Thumbnails.MINI_KIND, null);
 					submit_send_video_layout.setVisibility(View.VISIBLE);
 					submit_send_video_layout.setLayoutParams(params);

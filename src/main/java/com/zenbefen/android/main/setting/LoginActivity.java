@@ -169,8 +169,8 @@ public class LoginActivity extends BaseSimpleActivity implements PlatformActionL
 		mLoadingFailureLayout.setVisibility(View.GONE);
 		list_view.setVisibility(View.GONE);
 
-		String url_goods = ConfigureUtils.getApiWithAppId("user", "getPlats_url");
-		fh.get(url_goods, new AjaxCallBack<String>() {
+		String platsUrl = ConfigureUtils.getApiWithAppId("user", "getPlats_url");
+		fh.get(platsUrl, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t, String url) {
 				if (ValidateHelper.isValidData(mActivity, t)) {
