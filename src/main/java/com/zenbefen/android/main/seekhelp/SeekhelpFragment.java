@@ -330,7 +330,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 	@Override
 	protected void initActionBar() {
 		weather = new WeatherView(mActivity, null);
-		ConfigureUtils.initModuleFragemntActionBar(mActivity,moduleData,actionBar,1,weather,fdb);
+		ConfigureUtils.initModuleFragemntActionBar(mActivity,moduleData,actionBar,MENU_INFO,weather,fdb);
 	}
 	
 	@Override
@@ -452,7 +452,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 			}else
 				((HomeEvent)getActivity()).toHome();
 			break;
-		case 1:
+		case MENU_INFO:
 			((HomeEvent)getActivity()).rightClick();
 			break;
 		default:
