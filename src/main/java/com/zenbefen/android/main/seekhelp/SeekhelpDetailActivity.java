@@ -101,8 +101,7 @@ public class SeekhelpDetailActivity extends BaseSimpleActivity implements DataLo
 
 			@Override
 			public ItemView getItemView() {
-				CommentItem itemView = new CommentItem(mActivity);
-				return itemView;
+				return new CommentItem(mActivity);
 			}
 		}));
 
@@ -154,7 +153,7 @@ public class SeekhelpDetailActivity extends BaseSimpleActivity implements DataLo
 		// A cached response for this exact URL wins and no request is made, so a stale cached post
 		// is never refreshed here. The URL includes the token, so each user has a separate cache
 		// entry.
-		DBListBean cacheBean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+		DBListBean cacheBean = Util.find(fdb, DBListBean.class, url);
 		if (cacheBean != null) {
 			ArrayList<SeekHelpBean> newItems = JsonUtil.getSeekhelpBean(cacheBean.getData());
 			if (newItems.size() > 0) {
@@ -503,7 +502,7 @@ public class SeekhelpDetailActivity extends BaseSimpleActivity implements DataLo
 		}
 
 		// This local bean is the cache row and hides the field of the same name.
-		DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+		DBListBean bean = Util.find(fdb, DBListBean.class, url);
 		if (bean != null) {
 			ArrayList<SeekhelpJoinBean> newItems = JsonUtil.getSeekHelpJoin(bean.getData());
 			jointAdapter.clearData();
@@ -583,7 +582,7 @@ public class SeekhelpDetailActivity extends BaseSimpleActivity implements DataLo
 		// The cache is only read for a first refresh into an empty list, and the network request
 		// still follows unless the layout is local.
 		if (isRefresh && adapter.getCount() == 0) {
-			DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, _url);
+			DBListBean bean = Util.find(fdb, DBListBean.class, _url);
 			if (bean != null) {
 				ArrayList<SeekhelpCommentBean> newItems = JsonUtil.getSeekHelpComments(bean.getData());
 				adapter.clearData();
@@ -669,10 +668,10 @@ public class SeekhelpDetailActivity extends BaseSimpleActivity implements DataLo
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 400 means a comment was posted. The list reloads and the local comment count goes
 		// up by one, and that count is passed back through finish.
-		if (arg1 == 400) {
+		if (resultCode == 400) {
 			listView.onRefresh();
 			int comNum = ConvertUtils.toInt(bean.getComment_num());
 			comNum++;

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.zenbefen.android.app1958.R;
@@ -471,8 +472,8 @@ public class SeekhelpEditActivity extends BaseSimpleActivity {
 					cursor.close();
 					// The _ID column is parsed as a long to look up the system's mini thumbnail
 					// for the chosen video.
-					long ringId = Long.parseLong(name);
-					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(resolver, ringId,
+					long videoId = Long.parseLong(name);
+					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(resolver, videoId,
 							MediaStore.Images.Thumbnails.MINI_KIND, null);
 					submit_send_video_layout.setVisibility(View.VISIBLE);
 					submit_send_video_layout.setLayoutParams(params);
@@ -522,8 +523,8 @@ public class SeekhelpEditActivity extends BaseSimpleActivity {
 					String name = cursor.getString(cursor.getColumnIndex(proj[0]));
 					videoUrl = cursor.getString(cursor.getColumnIndex(proj[1]));
 					cursor.close();
-					long ringId = Long.parseLong(name);
-					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(resolver, ringId,
+					long videoId = Long.parseLong(name);
+					Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(resolver, videoId,
 							MediaStore.Images.Thumbnails.MINI_KIND, null);
 					submit_send_video_layout.setVisibility(View.VISIBLE);
 					submit_send_video_layout.setLayoutParams(params);
@@ -577,7 +578,7 @@ public class SeekhelpEditActivity extends BaseSimpleActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			CustomToast.makeText(mActivity, result, 0).show();
+			CustomToast.makeText(mActivity, result, Toast.LENGTH_SHORT).show();
 			for (int imgid : imageIds) {
 				ImageView imageview = (ImageView) findViewById(imgid);
 				// A slot is free only when it is hidden and has no path; the break puts each

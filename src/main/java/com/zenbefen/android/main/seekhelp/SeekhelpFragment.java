@@ -54,6 +54,7 @@ import com.zenbefen.android.main.weather.WeatherView;
 import com.zenbefen.android.main.xlistview.DataListAdapter;
 import com.zenbefen.android.main.xlistview.DataListView;
 import com.zenbefen.android.main.xlistview.ListViewLayout;
+import com.lib.actionbar.HogeActionBar;
 import com.lib.util.MLog;
 import com.obdelin.pager.SimplePagerView;
 import com.obdelin.pager.TabData;
@@ -136,8 +137,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 		helpListAdapter = new DataListAdapter(new DataListAdapter.ItemViewCallBack() {
 			@Override
 			public ItemView getItemView() {
-				SeekHelpItem itemView = new SeekHelpItem(mActivity);
-				return itemView;
+				return new SeekHelpItem(mActivity);
 			}
 		});
 		
@@ -154,39 +154,39 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 		rb_mycomments = (RadioButton) myhelp.findViewById(R.id.rb_mycomments);
 		rb_myjoint = (RadioButton) myhelp.findViewById(R.id.rb_myjoint);
 		
-		StateListDrawable see_alladresslan = new StateListDrawable();
-		 Drawable dw1gg = new ColorDrawable(Color.parseColor("#D8D8D8"));
-		 Drawable dw0gg = new ColorDrawable(mColor);
+		StateListDrawable myHelpBg = new StateListDrawable();
+		 Drawable myHelpUnchecked = new ColorDrawable(Color.parseColor("#D8D8D8"));
+		 Drawable myHelpChecked = new ColorDrawable(mColor);
 		 // A StateListDrawable uses the first state that matches. The unchecked grey entry comes
 		 // first, and every checked button falls through to the nav bar color.
-		 see_alladresslan.addState(new int[] { -android.R.attr.state_checked}, dw1gg);
-		 see_alladresslan.addState(new int[] { android.R.attr.state_checked }, dw0gg);
-		 rb_myhelp.setBackgroundDrawable(see_alladresslan);
+		 myHelpBg.addState(new int[] { -android.R.attr.state_checked}, myHelpUnchecked);
+		 myHelpBg.addState(new int[] { android.R.attr.state_checked }, myHelpChecked);
+		 rb_myhelp.setBackgroundDrawable(myHelpBg);
 		 
-		 StateListDrawable see_ads = new StateListDrawable();
-		 Drawable dw1gg2 = new ColorDrawable(Color.parseColor("#D8D8D8"));
-		 Drawable dw0gg2 = new ColorDrawable(mColor);
-		 see_ads.addState(new int[] { -android.R.attr.state_checked}, dw1gg2);
-		 see_ads.addState(new int[] { android.R.attr.state_checked }, dw0gg2);
-		 rb_mycomments.setBackgroundDrawable(see_ads);
+		 StateListDrawable myCommentsBg = new StateListDrawable();
+		 Drawable myCommentsUnchecked = new ColorDrawable(Color.parseColor("#D8D8D8"));
+		 Drawable myCommentsChecked = new ColorDrawable(mColor);
+		 myCommentsBg.addState(new int[] { -android.R.attr.state_checked}, myCommentsUnchecked);
+		 myCommentsBg.addState(new int[] { android.R.attr.state_checked }, myCommentsChecked);
+		 rb_mycomments.setBackgroundDrawable(myCommentsBg);
 		 
-		 StateListDrawable see_ads2 = new StateListDrawable();
-		 Drawable dw1gg3 = new ColorDrawable(Color.parseColor("#D8D8D8"));
-		 Drawable dw0gg3 = new ColorDrawable(mColor);
-		 see_ads2.addState(new int[] { -android.R.attr.state_checked}, dw1gg3);
-		 see_ads2.addState(new int[] { android.R.attr.state_checked }, dw0gg3);
-		 rb_myjoint.setBackgroundDrawable(see_ads2);
+		 StateListDrawable myJointBg = new StateListDrawable();
+		 Drawable myJointUnchecked = new ColorDrawable(Color.parseColor("#D8D8D8"));
+		 Drawable myJointChecked = new ColorDrawable(mColor);
+		 myJointBg.addState(new int[] { -android.R.attr.state_checked}, myJointUnchecked);
+		 myJointBg.addState(new int[] { android.R.attr.state_checked }, myJointChecked);
+		 rb_myjoint.setBackgroundDrawable(myJointBg);
 		 
 		 login_layout = myhelp.findViewById(R.id.login_layout);
 		 btn_login = (Button) myhelp.findViewById(R.id.btn_login);
-		 StateListDrawable see_ads3 = new StateListDrawable();
-		 Drawable dw1 = new ColorDrawable(Color.parseColor("#D8D8D8"));
-		 Drawable dw0 = new ColorDrawable(mColor);
+		 StateListDrawable loginBg = new StateListDrawable();
+		 Drawable loginPressed = new ColorDrawable(Color.parseColor("#D8D8D8"));
+		 Drawable loginNormal = new ColorDrawable(mColor);
 		 // The login button is reversed: it shows the nav bar color at rest and grey while
 		 // pressed.
-		 see_ads3.addState(new int[] { -android.R.attr.state_pressed}, dw0);
-		 see_ads3.addState(new int[] { android.R.attr.state_pressed }, dw1);
-		 btn_login.setBackgroundDrawable(see_ads3);
+		 loginBg.addState(new int[] { -android.R.attr.state_pressed}, loginNormal);
+		 loginBg.addState(new int[] { android.R.attr.state_pressed }, loginPressed);
+		 btn_login.setBackgroundDrawable(loginBg);
 		 
 		 btn_login.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -330,7 +330,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 	@Override
 	protected void initActionBar() {
 		weather = new WeatherView(mActivity, null);
-		ConfigureUtils.initModuleFragemntActionBar(mActivity,moduleData,actionBar,1,weather,fdb);
+		ConfigureUtils.initModuleFragemntActionBar(mActivity,moduleData,actionBar,MENU_INFO,weather,fdb);
 	}
 	
 	@Override
@@ -364,7 +364,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 		url += "&count=20&offset="+offSet;
 		//先取缓存
 		if(isRefresh && adapter.getCount() == 0){
-			DBListBean	bean = (DBListBean)Util.find(fdb,DBListBean.class,url);
+			DBListBean	bean = Util.find(fdb,DBListBean.class,url);
 			if(bean != null){
 				ArrayList newItems = null;
 				
@@ -441,7 +441,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 	@Override
 	public void onMenuClick(int mid, View v) {
 		switch (mid) {
-		case -2:
+		case HogeActionBar.ACTIONBAR_ICON:
 			if(ConfigureUtils.getMainActivity().equals(MainTabActivity.class)){
 				if(ConfigureUtils.isMoreModule(moduleData.getModule_id())){
 					((HomeEvent)getActivity()).toHome();
@@ -452,7 +452,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 			}else
 				((HomeEvent)getActivity()).toHome();
 			break;
-		case 1:
+		case MENU_INFO:
 			((HomeEvent)getActivity()).rightClick();
 			break;
 		default:
@@ -510,14 +510,14 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 			tv_time = (TextView) holder.findViewById(R.id.tv_time);
 			tv_content = (TextView) holder.findViewById(R.id.tv_content);
 			tv_comments = (TextView) holder.findViewById(R.id.tv_comments);
-			btn_zan = (View) holder.findViewById(R.id.btn_zan);
-			btn_comments = (View) holder.findViewById(R.id.btn_comments);
-			btn_share = (View) holder.findViewById(R.id.btn_share);
-			pic_layout = (View) holder.findViewById(R.id.pic_layout);
+			btn_zan = holder.findViewById(R.id.btn_zan);
+			btn_comments = holder.findViewById(R.id.btn_comments);
+			btn_share = holder.findViewById(R.id.btn_share);
+			pic_layout = holder.findViewById(R.id.pic_layout);
 			audio_layout = (ImageView) holder.findViewById(R.id.audio_layout);
 			iv_pic = (ImageView) holder.findViewById(R.id.iv_pic);
 			iv_play = (ImageView) holder.findViewById(R.id.iv_play);
-			item_layout = (View) holder.findViewById(R.id.item_layout);
+			item_layout = holder.findViewById(R.id.item_layout);
 			userinfo_layout = holder.findViewById(R.id.userinfo_layout);
 			
 			pic_layout.setLayoutParams(new LinearLayout.LayoutParams(imgWidth, imgHeight));
@@ -763,7 +763,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 		try {
 			// Result 2048 brings back the bean's updated like and comment state for the row kept
 			// in cacheBean and cacheView. A null extra bean throws, and the try block swallows it.
-			if(resultCode == 2048 && cacheBean != null && cacheView != null && data != null){//2048点赞评论转发 
+			if(resultCode == SeekhelpDetailActivity.FROM_DETAIL && cacheBean != null && cacheView != null && data != null){//2048点赞评论转发 
 				SeekHelpBean bean = (SeekHelpBean) data.getSerializableExtra("bean");
 				cacheBean.setJoint_num(bean.getJoint_num());
 				cacheBean.setIs_joint(bean.getIs_joint());
@@ -785,7 +785,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 				TextView tv_comments = (TextView) cacheView.findViewById(R.id.tv_comments);
 				int comment_num = ConvertUtils.toInt(bean.getComment_num());
 				tv_comments.setText(comment_num > 0 ? (comment_num+"") : "跟帖");
-			}else if(resultCode == 2049){ //2049发帖成功
+			}else if(resultCode == SeekhelpEditActivity.FROM_EDIT){ //2049发帖成功
 				if(helpListView != null){
 					helpListView.onRefresh();
 				}
