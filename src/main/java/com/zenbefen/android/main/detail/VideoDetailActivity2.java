@@ -833,7 +833,7 @@ public class VideoDetailActivity2 extends BaseSimpleActivity {
 		mFailLoadLayout.setVisibility(View.GONE);
 		String url = ConfigureUtils.getApi("publish", "detail_url", "") + "&id=" + id;
 
-		DBDetailBean bean = (DBDetailBean) Util.find(fdb, DBDetailBean.class, url);
+		DBDetailBean bean = Util.find(fdb, DBDetailBean.class, url);
 		if (bean != null && !TextUtils.isEmpty(bean.getData())) {
 			mRequestLayout.setVisibility(View.GONE);
 			mFailLoadLayout.setVisibility(View.GONE);

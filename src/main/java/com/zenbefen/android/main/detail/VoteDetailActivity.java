@@ -217,7 +217,7 @@ public class VoteDetailActivity extends BaseSimpleActivity implements OnClickLis
         // Cache key: the same detail URL is used in getData() when saving, so the cached copy read
         // here is the response from the last successful load of this vote id.
         String url = ConfigureUtils.getApi("vote", "detail_url", "") + "&id=" + id;
-        DBDetailBean bean = (DBDetailBean) Util.find(fdb, DBDetailBean.class, url);
+        DBDetailBean bean = Util.find(fdb, DBDetailBean.class, url);
         if (null != bean) {
             dbData = bean.getData();
         }
