@@ -254,7 +254,7 @@ public class HomeFragment extends BaseSimpleFragment implements DataLoadListener
 		// On a first refresh of an empty list, the cached response saved under this exact URL is
 		// shown before the network result arrives.
 		if (isRefresh && xListLayout.getAdapter().isEmpty()) {
-			DBListBean lb = (DBListBean) Util.find(fdb, DBListBean.class, url);
+			DBListBean lb = Util.find(fdb, DBListBean.class, url);
 			if (lb != null) {
 				ArrayList<NewsBean> newItems = JsonUtil.getNewsBeanList(fdb,lb.getData());
 				adapter.clearData();
@@ -320,7 +320,7 @@ public class HomeFragment extends BaseSimpleFragment implements DataLoadListener
 	 */
 	public void loadTab(){
 		String url = moduleData.getColumnUrl();
-		DBListBean lb = (DBListBean) Util.find(fdb,DBListBean.class,url);
+		DBListBean lb = Util.find(fdb,DBListBean.class,url);
 		if(lb != null){
 			try {
 				tag_list = JsonUtil.getTagBeanList(lb.getData());

@@ -283,7 +283,7 @@ public class PagerFragment extends BaseSimpleFragment implements
 		// The cache is read only on a refresh into an empty adapter, so cached items never
 		// overwrite or duplicate pages already on screen.
 		if (isRefresh && adapter.getCount() == 0) {
-			DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+			DBListBean bean = Util.find(fdb, DBListBean.class, url);
 			if (bean != null) {
 				ArrayList<NewsBean> newItems = JsonUtil.getNewsBeanList(fdb,
 						bean.getData());
@@ -494,7 +494,7 @@ public class PagerFragment extends BaseSimpleFragment implements
 		final String url = moduleData.getColumnUrl();
 		// Cached tags are applied first and the cached page is shown with isLocal=true, so content
 		// appears before the network reply. The network request is still always sent afterwards.
-		DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+		DBListBean bean = Util.find(fdb, DBListBean.class, url);
 		if (bean != null) {
 			try {
 				tag_list = JsonUtil.getTagBeanList(bean.getData());

@@ -294,7 +294,7 @@ public class VerticalPagerFragment extends BaseSimpleFragment implements
     @Override
     public void onLoadMore(final DataListView xListLayout,
                            final boolean isRefresh) {
-        final DataListAdapter adapter = (DataListAdapter) xListLayout
+        final DataListAdapter adapter = xListLayout
                 .getAdapter();
 
         // A refresh restarts at offset 0. Loading more uses the current item count as the offset,
@@ -316,7 +316,7 @@ public class VerticalPagerFragment extends BaseSimpleFragment implements
         // On the first refresh of an empty list, cached data is shown at once while the server
         // request is still running.
         if (isRefresh && adapter.getCount() == 0) {
-            DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+            DBListBean bean = Util.find(fdb, DBListBean.class, url);
             if (bean != null) {
                 ArrayList<NewsBean> newItems = JsonUtil.getNewsBeanList(fdb,
                         bean.getData());
@@ -384,7 +384,7 @@ public class VerticalPagerFragment extends BaseSimpleFragment implements
 
     public void loadTab() {
         String url = moduleData.getColumnUrl();
-        DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+        DBListBean bean = Util.find(fdb, DBListBean.class, url);
 
         // Cached tags start the list load at once. The server request below still runs and may
         // load the list a second time.

@@ -275,7 +275,7 @@ public class Water2ColFragment extends BaseSimpleFragment implements DataLoadLis
         // On the first load the list is empty, so any copy cached under this exact URL (offset=0,
         // count=20) is shown at once. The network request below still runs and replaces it.
         if (isRefresh && adapter.getCount() == 0) { // 当第一次加载时，优先从本地获取
-            DBListBean dbListBean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+            DBListBean dbListBean = Util.find(fdb, DBListBean.class, url);
             if (null != dbListBean) {
                 ArrayList<NewsBean> list = JsonUtil.getNewsBeanList(fdb, dbListBean.getData());
                 adapter.clearData();
@@ -340,7 +340,7 @@ public class Water2ColFragment extends BaseSimpleFragment implements DataLoadLis
     public void loadTab() {
 
         final String url = moduleData.getColumnUrl();
-        DBListBean dbListBean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+        DBListBean dbListBean = Util.find(fdb, DBListBean.class, url);
         if (null != dbListBean) {
             try {
                 tag_list = JsonUtil.getTagBeanList(dbListBean.getData());
