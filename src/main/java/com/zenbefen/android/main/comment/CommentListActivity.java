@@ -21,6 +21,7 @@ import com.zenbefen.android.main.util.Util;
 import com.zenbefen.android.main.util.ValidateHelper;
 import com.zenbefen.android.main.xlistview.IXListViewListener;
 import com.zenbefen.android.main.xlistview.XListView;
+import com.lib.actionbar.HogeActionBar;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -77,7 +78,7 @@ public class CommentListActivity extends BaseSimpleActivity implements
 	@Override
 	public void onMenuClick(int mid, View v) {
 		switch (mid) {
-		case -2:
+		case HogeActionBar.ACTIONBAR_ICON:
 			this.finish();
 			break;
 

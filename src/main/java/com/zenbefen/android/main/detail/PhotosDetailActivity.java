@@ -36,6 +36,7 @@ import com.zenbefen.android.main.util.ValidateHelper;
 import com.zenbefen.android.widget.fimg.interfaces.OnImageViewHideListener;
 import com.zenbefen.android.widget.fimg.interfaces.OnImageViewShowListener;
 import com.zenbefen.android.widget.fimg.zoom.PhotoView;
+import com.lib.actionbar.HogeActionBar;
 
 import java.io.File;
 import java.util.HashMap;
@@ -98,8 +99,8 @@ public class PhotosDetailActivity extends BaseSimpleActivity {
     @Override
     public void onMenuClick(int mid, View v) {
         switch (mid) {
-            // -2 is the id the base action bar uses for the back view set above.
-            case -2: { // 返回
+            // ACTIONBAR_ICON is the id the base action bar uses for the back view set above.
+            case HogeActionBar.ACTIONBAR_ICON: { // 返回
                 finish();
                 break;
             }

@@ -44,6 +44,7 @@ import com.zenbefen.android.main.util.JsonUtil;
 import com.zenbefen.android.main.util.ReadedUtil;
 import com.zenbefen.android.main.util.Util;
 import com.zenbefen.android.main.util.ValidateHelper;
+import com.lib.actionbar.HogeActionBar;
 import com.lib.util.MLog;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
@@ -319,7 +320,7 @@ public class TextDetailActivity extends BaseSimpleActivity{
     @Override
     public void onMenuClick(int menuId, View v) {
         switch (menuId){
-            case -2:
+            case HogeActionBar.ACTIONBAR_ICON:
                 finish();
                 break;
             case MENU_COMMENT:

@@ -43,6 +43,7 @@ import com.zenbefen.android.main.util.ImageOption;
 import com.zenbefen.android.main.util.JsonUtil;
 import com.zenbefen.android.main.util.Util;
 import com.zenbefen.android.main.util.ValidateHelper;
+import com.lib.actionbar.HogeActionBar;
 import com.lib.util.MLog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -521,8 +522,8 @@ public class VideoDetailActivity2 extends BaseSimpleActivity {
 	@Override
 	public void onMenuClick(int mid, View v) {
 		switch (mid) {
-		// -2 is the id handled as the back action, which closes the screen.
-		case -2:
+		// ACTIONBAR_ICON is the id handled as the back action, which closes the screen.
+		case HogeActionBar.ACTIONBAR_ICON:
 			finish();
 			break;
 		case MENU_COMMENT:

@@ -30,6 +30,7 @@ import com.zenbefen.android.main.util.InjectByName;
 import com.zenbefen.android.main.util.Injection;
 import com.zenbefen.android.main.util.JsonUtil;
 import com.zenbefen.android.main.util.Util;
+import com.lib.actionbar.HogeActionBar;
 import com.lib.util.MLog;
 
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class WebActivity extends BaseSimpleActivity {
 	@Override
 	public void onMenuClick(int mid, View v) {
 		switch (mid) {
-		case -2:
+		case HogeActionBar.ACTIONBAR_ICON:
 			finish();
 			break;
 		default:

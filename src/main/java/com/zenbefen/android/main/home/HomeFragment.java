@@ -33,6 +33,7 @@ import com.zenbefen.android.main.viewstyle.ViewDataMapping;
 import com.zenbefen.android.main.weather.WeatherView;
 import com.zenbefen.android.main.xlistview.DataListAdapter;
 import com.zenbefen.android.main.xlistview.DataListView;
+import com.lib.actionbar.HogeActionBar;
 import com.obdelin.pager.TabData;
 
 import java.util.ArrayList;
@@ -166,9 +167,9 @@ public class HomeFragment extends BaseSimpleFragment implements DataLoadListener
 	public void onMenuClick(int mid, View v) {
 
 		switch (mid) {
-			// Unless the module is a "more" module, -2 under MainTabActivity opens the weather
+			// Unless the module is a "more" module, ACTIONBAR_ICON under MainTabActivity opens the weather
 			// screen, and only once the weather view has loaded.
-			case -2:
+			case HogeActionBar.ACTIONBAR_ICON:
 				   if (ConfigureUtils.getMainActivity().equals(MainTabActivity.class)) {
 						if (ConfigureUtils.isMoreModule(moduleData.getModule_id())) {
 							((HomeEvent) getActivity()).toHome();

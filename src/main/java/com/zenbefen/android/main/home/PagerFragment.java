@@ -37,6 +37,7 @@ import com.zenbefen.android.main.views.PagerSeekBar;
 import com.zenbefen.android.main.viewstyle.ViewDataMapping;
 import com.zenbefen.android.main.viewstyle.items.ItemSys04;
 import com.zenbefen.android.main.weather.WeatherView;
+import com.lib.actionbar.HogeActionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,10 +139,10 @@ public class PagerFragment extends BaseSimpleFragment implements
 		case MENU_INFO:
 			((HomeEvent) getActivity()).rightClick();
 			break;
-		// Menu id -2 is handled apart from MENU_INFO. Under MainTabActivity it goes home for a
+		// ACTIONBAR_ICON is handled apart from MENU_INFO. Under MainTabActivity it goes home for a
 		// "more" module, and otherwise opens the weather screen only once the weather view has
 		// loaded.
-		case -2:
+		case HogeActionBar.ACTIONBAR_ICON:
 			if (ConfigureUtils.getMainActivity().equals(MainTabActivity.class)) {
 				if (ConfigureUtils.isMoreModule(moduleData
 						.getModule_id())) {

@@ -37,6 +37,7 @@ import com.zenbefen.android.main.weather.WeatherView;
 import com.zenbefen.android.main.xlistview.DataListAdapter;
 import com.zenbefen.android.main.xlistview.DataListView;
 import com.zenbefen.android.main.xlistview.ListViewLayout;
+import com.lib.actionbar.HogeActionBar;
 import com.lib.util.MLog;
 
 import java.util.ArrayList;
@@ -228,7 +229,7 @@ public class VerticalPagerFragment extends BaseSimpleFragment implements
     public void onMenuClick(int mid, View v) {
         switch (mid) {
             // left action bar button
-            case -2:
+            case HogeActionBar.ACTIONBAR_ICON:
                 // Under MainTabActivity the left button goes home only for "more" modules.
                 // Otherwise it opens the weather screen, but only when weather is switched on,
                 // present and already loaded. Under any other main activity it always goes home.

@@ -35,6 +35,7 @@ import com.zenbefen.android.main.weather.WeatherView;
 import com.zenbefen.android.main.xlistview.DataListAdapter;
 import com.zenbefen.android.main.xlistview.DataListView;
 import com.zenbefen.android.main.xlistview.WaterFallViewLayout;
+import com.lib.actionbar.HogeActionBar;
 import com.lib.util.MLog;
 
 import java.util.ArrayList;
@@ -203,8 +204,8 @@ public class Water2ColFragment extends BaseSimpleFragment implements DataLoadLis
     @Override
     public void onMenuClick(int mid, View v) {
         switch (mid) {
-            case -2:
-                // Under MainTabActivity, id -2 goes home for a more-module and opens the weather
+            case HogeActionBar.ACTIONBAR_ICON:
+                // Under MainTabActivity, ACTIONBAR_ICON goes home for a more-module and opens the weather
                 // screen otherwise, but only once the weather view has loaded. Any other main
                 // activity always goes home.
                 if (ConfigureUtils.getMainActivity().equals(MainTabActivity.class)) {

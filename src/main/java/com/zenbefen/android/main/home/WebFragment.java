@@ -46,6 +46,7 @@ import com.zenbefen.android.main.util.Injection;
 import com.zenbefen.android.main.util.JsonUtil;
 import com.zenbefen.android.main.util.Util;
 import com.zenbefen.android.main.weather.WeatherView;
+import com.lib.actionbar.HogeActionBar;
 import com.lib.util.MLog;
 
 import java.util.HashMap;
@@ -194,7 +195,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
     @Override
     public void onMenuClick(int mid, View v) {
         switch (mid) {
-            case -2:
+            case HogeActionBar.ACTIONBAR_ICON:
                 if (web_view.canGoBack()) {
                     web_view.goBack();
                 } else {

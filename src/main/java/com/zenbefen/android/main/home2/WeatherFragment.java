@@ -19,6 +19,7 @@ import com.zenbefen.android.main.util.Util;
 import com.zenbefen.android.main.weather.WeatherCityActivity;
 import com.zenbefen.android.main.weather.WeatherCityView;
 import com.zenbefen.android.main.weather.WeatherProcessor;
+import com.lib.actionbar.HogeActionBar;
 import com.lib.util.MLog;
 import com.obdelin.pager.MyViewPager;
 
@@ -166,8 +167,8 @@ public class WeatherFragment extends BaseSimpleFragment {
 
 	public void onMenuClick(int mid, View v) {
 		switch (mid) {
-		// Menu id -2 is the back action, and the hosting activity must implement HomeEvent.
-		case -2:// back to home
+		// ACTIONBAR_ICON is the back action, and the hosting activity must implement HomeEvent.
+		case HogeActionBar.ACTIONBAR_ICON:// back to home
 			((HomeEvent) getActivity()).toHome();
 			break;
 		case AddCity:
