@@ -1,6 +1,7 @@
 package com.zenbefen.android.main.detail;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,10 +71,10 @@ public class PhotosDetailActivity extends BaseSimpleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_detail, false);
         id = getIntent().getStringExtra("id");
-        layout.setBackgroundColor(0xff000000);
+        layout.setBackgroundColor(Color.BLACK);
         actionBar.setBackgroundResource(R.drawable.photo_bg_header_2x);
         actionBar.setActionView(getActionView(R.drawable.back_selector));
-        actionBar.setDividerColor(0);
+        actionBar.setDividerColor(Color.TRANSPARENT);
         // The favourite button exists only when favouriting is enabled, which is why mFavorBtn is
         // null-checked wherever it is used.
         if (ConfigureUtils.isCanFaver()) {

@@ -26,6 +26,7 @@ import com.zenbefen.android.main.xlistview.ListViewLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obdelin.pager.SimplePagerView;
 import com.obdelin.pager.TabData;
+import com.obdelin.pager.TabLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class FavoriteActivity extends BaseSimpleActivity implements DataLoadList
         List<TabData> tags = new ArrayList<TabData>();
         tags.add(new TabData("文章收藏", 1));
         tags.add(new TabData("图片收藏", 2));
-        pagerView.getTagLayout().setShowType(1);
+        pagerView.getTagLayout().setShowType(TabLayout.SHOW_BY_WEIGHT);
         pagerView.getTagLayout().setTabStateList(
                 ConfigureUtils.getTabTextColor(null));
         int listTopMargin = Util.toDip(45);

@@ -384,9 +384,9 @@ public class PagerFragment extends BaseSimpleFragment implements
 			itemView.init(mContext, mapping, animateFirstListener, fdb,
 					moduleData);
 			itemView.setData(position, items.get(position));
-			// The page fills the container with -1 (MATCH_PARENT) for both width and height. The
+			// The page fills the container with MATCH_PARENT for both width and height. The
 			// holder view itself is the key that isViewFromObject compares against.
-			container.addView(itemView.holder, -1, -1);
+			container.addView(itemView.holder, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return itemView.holder;
 		}
 

@@ -48,6 +48,7 @@ import com.zenbefen.android.main.util.Util;
 import com.zenbefen.android.main.weather.WeatherView;
 import com.lib.actionbar.HogeActionBar;
 import com.lib.util.MLog;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,7 +92,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         }
         try {
             if (ConfigureUtils.getMainActivity().equals(MainSlideActivity.class)) {
-                MainSlideActivity.mSlidingMenu.setTouchModeAbove(1);
+                MainSlideActivity.mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -244,7 +245,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         updateButton();
         try {
             if (ConfigureUtils.getMainActivity().equals(MainSlideActivity.class)) {
-                MainSlideActivity.mSlidingMenu.setTouchModeAbove(0);
+                MainSlideActivity.mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
             }
         } catch (Exception e) {
             e.printStackTrace();
