@@ -892,8 +892,8 @@ public class TextDetailActivity extends BaseSimpleActivity{
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(60000);//超时设置
                 conn.setRequestMethod("GET");
-                int hh = conn.getResponseCode();
-                if (hh == 200) {
+                int responseCode = conn.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     float total = conn.getContentLength();
                     float current = 0;
@@ -906,7 +906,7 @@ public class TextDetailActivity extends BaseSimpleActivity{
                         publishProgress(percent);
                     }
                 } else {
-                    throw new IOException("response status " + hh);
+                    throw new IOException("response status " + responseCode);
                 }
                 return "Success";
             } catch (Exception e) {
