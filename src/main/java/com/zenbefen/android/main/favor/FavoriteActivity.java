@@ -68,8 +68,7 @@ public class FavoriteActivity extends BaseSimpleActivity implements DataLoadList
             listView.setAdapter(new DataListAdapter(new DataListAdapter.ItemViewCallBack() {
                 @Override
                 public ItemView getItemView() {
-                    DataItem itemView = new DataItem(FavoriteActivity.this);
-                    return itemView;
+                    return new DataItem(FavoriteActivity.this);
                 }
             }));
             listView.setTabData(tags.get(i));
@@ -103,11 +102,9 @@ public class FavoriteActivity extends BaseSimpleActivity implements DataLoadList
             adapter = xListLayout.getAdapter();
             ArrayList<FavorBean> favorList;
             if ("1".equals(xListLayout.getTab().getTag() + "")) {
-                String module = "news";
-                favorList = new ArrayList<FavorBean>(FavoriteUtil.getFavorListByModule(fdb, module));
+                favorList = new ArrayList<FavorBean>(FavoriteUtil.getFavorListByModule(fdb, "news"));
             } else {
-                String module = "tuji";
-                favorList = new ArrayList<FavorBean>(FavoriteUtil.getFavorListByModule(fdb, module));
+                favorList = new ArrayList<FavorBean>(FavoriteUtil.getFavorListByModule(fdb, "tuji"));
             }
             adapter.clearData();
             if (isRefresh) {

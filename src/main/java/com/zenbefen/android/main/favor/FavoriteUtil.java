@@ -60,8 +60,7 @@ public class FavoriteUtil {
 	public static List<FavorBean> getFavorList(FinalDb finalDb){ //列出收藏列表
 		// Rows come back ordered by save_time as a string of epoch milliseconds; no direction is
 		// given, so the order is ascending.
-		List<FavorBean> list = finalDb.findAllByWhere(FavorBean.class, null," save_time " );
-		return list;
+		return finalDb.findAllByWhere(FavorBean.class, null," save_time " );
 	}
 	
 	public static List<FavorBean> getFavorListByModule(FinalDb finalDb,String module){ //列出收藏列表
@@ -71,8 +70,7 @@ public class FavoriteUtil {
 		}else{
 			module="'"+escapeSql(module)+"'";
 		}
-		List<FavorBean> list = finalDb.findAllByWhere(FavorBean.class, "module_id="+module," save_time " );
-		return list;
+		return finalDb.findAllByWhere(FavorBean.class, "module_id="+module," save_time " );
 	}
 
 	/**
