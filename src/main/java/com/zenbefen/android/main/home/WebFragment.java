@@ -616,8 +616,8 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
                 @Override
                 public void run() {
                     try {
-                        boolean isHashVideo = Jsoup.parse(data).select("embed").size() > 0 || Jsoup.parse(data).select("object").size() > 0 || Jsoup.parse(data).select("video").size() > 0;
-                        if (isHashVideo) {
+                        boolean hasVideo = Jsoup.parse(data).select("embed").size() > 0 || Jsoup.parse(data).select("object").size() > 0 || Jsoup.parse(data).select("video").size() > 0;
+                        if (hasVideo) {
                             web_view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                         } else {
                             web_view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
