@@ -1,6 +1,7 @@
 package com.zenbefen.android.main.detail;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,6 +37,7 @@ import com.zenbefen.android.main.util.ValidateHelper;
 import com.zenbefen.android.widget.fimg.interfaces.OnImageViewHideListener;
 import com.zenbefen.android.widget.fimg.interfaces.OnImageViewShowListener;
 import com.zenbefen.android.widget.fimg.zoom.PhotoView;
+import com.lib.actionbar.HogeActionBar;
 
 import java.io.File;
 import java.util.HashMap;
@@ -69,10 +71,10 @@ public class PhotosDetailActivity extends BaseSimpleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_detail, false);
         id = getIntent().getStringExtra("id");
-        layout.setBackgroundColor(0xff000000);
+        layout.setBackgroundColor(Color.BLACK);
         actionBar.setBackgroundResource(R.drawable.photo_bg_header_2x);
         actionBar.setActionView(getActionView(R.drawable.back_selector));
-        actionBar.setDividerColor(0);
+        actionBar.setDividerColor(Color.TRANSPARENT);
         // The favourite button exists only when favouriting is enabled, which is why mFavorBtn is
         // null-checked wherever it is used.
         if (ConfigureUtils.isCanFaver()) {
@@ -98,8 +100,8 @@ public class PhotosDetailActivity extends BaseSimpleActivity {
     @Override
     public void onMenuClick(int mid, View v) {
         switch (mid) {
-            // -2 is the id the base action bar uses for the back view set above.
-            case -2: { // 返回
+            // ACTIONBAR_ICON is the id the base action bar uses for the back view set above.
+            case HogeActionBar.ACTIONBAR_ICON: { // 返回
                 finish();
                 break;
             }

@@ -44,6 +44,7 @@ import com.zenbefen.android.main.util.JsonUtil;
 import com.zenbefen.android.main.util.ReadedUtil;
 import com.zenbefen.android.main.util.Util;
 import com.zenbefen.android.main.util.ValidateHelper;
+import com.lib.actionbar.HogeActionBar;
 import com.lib.util.MLog;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
@@ -319,7 +320,7 @@ public class TextDetailActivity extends BaseSimpleActivity{
     @Override
     public void onMenuClick(int menuId, View v) {
         switch (menuId){
-            case -2:
+            case HogeActionBar.ACTIONBAR_ICON:
                 finish();
                 break;
             case MENU_COMMENT:
@@ -891,8 +892,8 @@ public class TextDetailActivity extends BaseSimpleActivity{
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(60000);//超时设置
                 conn.setRequestMethod("GET");
-                int hh = conn.getResponseCode();
-                if (hh == 200) {
+                int responseCode = conn.getResponseCode();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     float total = conn.getContentLength();
                     float current = 0;
@@ -905,7 +906,7 @@ public class TextDetailActivity extends BaseSimpleActivity{
                         publishProgress(percent);
                     }
                 } else {
-                    throw new IOException("response status " + hh);
+                    throw new IOException("response status " + responseCode);
                 }
                 return "Success";
             } catch (Exception e) {

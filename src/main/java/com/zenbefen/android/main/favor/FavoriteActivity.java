@@ -26,6 +26,7 @@ import com.zenbefen.android.main.xlistview.ListViewLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obdelin.pager.SimplePagerView;
 import com.obdelin.pager.TabData;
+import com.obdelin.pager.TabLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class FavoriteActivity extends BaseSimpleActivity implements DataLoadList
         List<TabData> tags = new ArrayList<TabData>();
         tags.add(new TabData("文章收藏", 1));
         tags.add(new TabData("图片收藏", 2));
-        pagerView.getTagLayout().setShowType(1);
+        pagerView.getTagLayout().setShowType(TabLayout.SHOW_BY_WEIGHT);
         pagerView.getTagLayout().setTabStateList(
                 ConfigureUtils.getTabTextColor(null));
         int listTopMargin = Util.toDip(45);
@@ -67,8 +68,7 @@ public class FavoriteActivity extends BaseSimpleActivity implements DataLoadList
             listView.setAdapter(new DataListAdapter(new DataListAdapter.ItemViewCallBack() {
                 @Override
                 public ItemView getItemView() {
-                    DataItem itemView = new DataItem(FavoriteActivity.this);
-                    return itemView;
+                    return new DataItem(FavoriteActivity.this);
                 }
             }));
             listView.setTabData(tags.get(i));
@@ -102,11 +102,9 @@ public class FavoriteActivity extends BaseSimpleActivity implements DataLoadList
             adapter = xListLayout.getAdapter();
             ArrayList<FavorBean> favorList;
             if ("1".equals(xListLayout.getTab().getTag() + "")) {
-                String module = "news";
-                favorList = new ArrayList<FavorBean>(FavoriteUtil.getFavorListByModule(fdb, module));
+                favorList = new ArrayList<FavorBean>(FavoriteUtil.getFavorListByModule(fdb, "news"));
             } else {
-                String module = "tuji";
-                favorList = new ArrayList<FavorBean>(FavoriteUtil.getFavorListByModule(fdb, module));
+                favorList = new ArrayList<FavorBean>(FavoriteUtil.getFavorListByModule(fdb, "tuji"));
             }
             adapter.clearData();
             if (isRefresh) {

@@ -33,6 +33,7 @@ import com.zenbefen.android.main.viewstyle.ViewDataMapping;
 import com.zenbefen.android.main.weather.WeatherView;
 import com.zenbefen.android.main.xlistview.DataListAdapter;
 import com.zenbefen.android.main.xlistview.DataListView;
+import com.lib.actionbar.HogeActionBar;
 import com.obdelin.pager.TabData;
 
 import java.util.ArrayList;
@@ -166,9 +167,9 @@ public class HomeFragment extends BaseSimpleFragment implements DataLoadListener
 	public void onMenuClick(int mid, View v) {
 
 		switch (mid) {
-			// Unless the module is a "more" module, -2 under MainTabActivity opens the weather
+			// Unless the module is a "more" module, ACTIONBAR_ICON under MainTabActivity opens the weather
 			// screen, and only once the weather view has loaded.
-			case -2:
+			case HogeActionBar.ACTIONBAR_ICON:
 				   if (ConfigureUtils.getMainActivity().equals(MainTabActivity.class)) {
 						if (ConfigureUtils.isMoreModule(moduleData.getModule_id())) {
 							((HomeEvent) getActivity()).toHome();
@@ -254,7 +255,7 @@ public class HomeFragment extends BaseSimpleFragment implements DataLoadListener
 		// On a first refresh of an empty list, the cached response saved under this exact URL is
 		// shown before the network result arrives.
 		if (isRefresh && xListLayout.getAdapter().isEmpty()) {
-			DBListBean lb = (DBListBean) Util.find(fdb, DBListBean.class, url);
+			DBListBean lb = Util.find(fdb, DBListBean.class, url);
 			if (lb != null) {
 				ArrayList<NewsBean> newItems = JsonUtil.getNewsBeanList(fdb,lb.getData());
 				adapter.clearData();
@@ -320,7 +321,7 @@ public class HomeFragment extends BaseSimpleFragment implements DataLoadListener
 	 */
 	public void loadTab(){
 		String url = moduleData.getColumnUrl();
-		DBListBean lb = (DBListBean) Util.find(fdb,DBListBean.class,url);
+		DBListBean lb = Util.find(fdb,DBListBean.class,url);
 		if(lb != null){
 			try {
 				tag_list = JsonUtil.getTagBeanList(lb.getData());

@@ -37,6 +37,7 @@ import com.zenbefen.android.main.views.PagerSeekBar;
 import com.zenbefen.android.main.viewstyle.ViewDataMapping;
 import com.zenbefen.android.main.viewstyle.items.ItemSys04;
 import com.zenbefen.android.main.weather.WeatherView;
+import com.lib.actionbar.HogeActionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,10 +139,10 @@ public class PagerFragment extends BaseSimpleFragment implements
 		case MENU_INFO:
 			((HomeEvent) getActivity()).rightClick();
 			break;
-		// Menu id -2 is handled apart from MENU_INFO. Under MainTabActivity it goes home for a
+		// ACTIONBAR_ICON is handled apart from MENU_INFO. Under MainTabActivity it goes home for a
 		// "more" module, and otherwise opens the weather screen only once the weather view has
 		// loaded.
-		case -2:
+		case HogeActionBar.ACTIONBAR_ICON:
 			if (ConfigureUtils.getMainActivity().equals(MainTabActivity.class)) {
 				if (ConfigureUtils.isMoreModule(moduleData
 						.getModule_id())) {
@@ -283,7 +284,7 @@ public class PagerFragment extends BaseSimpleFragment implements
 		// The cache is read only on a refresh into an empty adapter, so cached items never
 		// overwrite or duplicate pages already on screen.
 		if (isRefresh && adapter.getCount() == 0) {
-			DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+			DBListBean bean = Util.find(fdb, DBListBean.class, url);
 			if (bean != null) {
 				ArrayList<NewsBean> newItems = JsonUtil.getNewsBeanList(fdb,
 						bean.getData());
@@ -383,9 +384,9 @@ public class PagerFragment extends BaseSimpleFragment implements
 			itemView.init(mContext, mapping, animateFirstListener, fdb,
 					moduleData);
 			itemView.setData(position, items.get(position));
-			// The page fills the container with -1 (MATCH_PARENT) for both width and height. The
+			// The page fills the container with MATCH_PARENT for both width and height. The
 			// holder view itself is the key that isViewFromObject compares against.
-			container.addView(itemView.holder, -1, -1);
+			container.addView(itemView.holder, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return itemView.holder;
 		}
 
@@ -494,7 +495,7 @@ public class PagerFragment extends BaseSimpleFragment implements
 		final String url = moduleData.getColumnUrl();
 		// Cached tags are applied first and the cached page is shown with isLocal=true, so content
 		// appears before the network reply. The network request is still always sent afterwards.
-		DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+		DBListBean bean = Util.find(fdb, DBListBean.class, url);
 		if (bean != null) {
 			try {
 				tag_list = JsonUtil.getTagBeanList(bean.getData());

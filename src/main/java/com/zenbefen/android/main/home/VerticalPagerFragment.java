@@ -37,6 +37,7 @@ import com.zenbefen.android.main.weather.WeatherView;
 import com.zenbefen.android.main.xlistview.DataListAdapter;
 import com.zenbefen.android.main.xlistview.DataListView;
 import com.zenbefen.android.main.xlistview.ListViewLayout;
+import com.lib.actionbar.HogeActionBar;
 import com.lib.util.MLog;
 
 import java.util.ArrayList;
@@ -228,7 +229,7 @@ public class VerticalPagerFragment extends BaseSimpleFragment implements
     public void onMenuClick(int mid, View v) {
         switch (mid) {
             // left action bar button
-            case -2:
+            case HogeActionBar.ACTIONBAR_ICON:
                 // Under MainTabActivity the left button goes home only for "more" modules.
                 // Otherwise it opens the weather screen, but only when weather is switched on,
                 // present and already loaded. Under any other main activity it always goes home.
@@ -294,7 +295,7 @@ public class VerticalPagerFragment extends BaseSimpleFragment implements
     @Override
     public void onLoadMore(final DataListView xListLayout,
                            final boolean isRefresh) {
-        final DataListAdapter adapter = (DataListAdapter) xListLayout
+        final DataListAdapter adapter = xListLayout
                 .getAdapter();
 
         // A refresh restarts at offset 0. Loading more uses the current item count as the offset,
@@ -316,7 +317,7 @@ public class VerticalPagerFragment extends BaseSimpleFragment implements
         // On the first refresh of an empty list, cached data is shown at once while the server
         // request is still running.
         if (isRefresh && adapter.getCount() == 0) {
-            DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+            DBListBean bean = Util.find(fdb, DBListBean.class, url);
             if (bean != null) {
                 ArrayList<NewsBean> newItems = JsonUtil.getNewsBeanList(fdb,
                         bean.getData());
@@ -384,7 +385,7 @@ public class VerticalPagerFragment extends BaseSimpleFragment implements
 
     public void loadTab() {
         String url = moduleData.getColumnUrl();
-        DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+        DBListBean bean = Util.find(fdb, DBListBean.class, url);
 
         // Cached tags start the list load at once. The server request below still runs and may
         // load the list a second time.

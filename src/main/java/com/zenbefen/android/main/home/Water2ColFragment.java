@@ -35,6 +35,7 @@ import com.zenbefen.android.main.weather.WeatherView;
 import com.zenbefen.android.main.xlistview.DataListAdapter;
 import com.zenbefen.android.main.xlistview.DataListView;
 import com.zenbefen.android.main.xlistview.WaterFallViewLayout;
+import com.lib.actionbar.HogeActionBar;
 import com.lib.util.MLog;
 
 import java.util.ArrayList;
@@ -203,8 +204,8 @@ public class Water2ColFragment extends BaseSimpleFragment implements DataLoadLis
     @Override
     public void onMenuClick(int mid, View v) {
         switch (mid) {
-            case -2:
-                // Under MainTabActivity, id -2 goes home for a more-module and opens the weather
+            case HogeActionBar.ACTIONBAR_ICON:
+                // Under MainTabActivity, ACTIONBAR_ICON goes home for a more-module and opens the weather
                 // screen otherwise, but only once the weather view has loaded. Any other main
                 // activity always goes home.
                 if (ConfigureUtils.getMainActivity().equals(MainTabActivity.class)) {
@@ -275,7 +276,7 @@ public class Water2ColFragment extends BaseSimpleFragment implements DataLoadLis
         // On the first load the list is empty, so any copy cached under this exact URL (offset=0,
         // count=20) is shown at once. The network request below still runs and replaces it.
         if (isRefresh && adapter.getCount() == 0) { // 当第一次加载时，优先从本地获取
-            DBListBean dbListBean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+            DBListBean dbListBean = Util.find(fdb, DBListBean.class, url);
             if (null != dbListBean) {
                 ArrayList<NewsBean> list = JsonUtil.getNewsBeanList(fdb, dbListBean.getData());
                 adapter.clearData();
@@ -340,7 +341,7 @@ public class Water2ColFragment extends BaseSimpleFragment implements DataLoadLis
     public void loadTab() {
 
         final String url = moduleData.getColumnUrl();
-        DBListBean dbListBean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+        DBListBean dbListBean = Util.find(fdb, DBListBean.class, url);
         if (null != dbListBean) {
             try {
                 tag_list = JsonUtil.getTagBeanList(dbListBean.getData());

@@ -46,7 +46,9 @@ import com.zenbefen.android.main.util.Injection;
 import com.zenbefen.android.main.util.JsonUtil;
 import com.zenbefen.android.main.util.Util;
 import com.zenbefen.android.main.weather.WeatherView;
+import com.lib.actionbar.HogeActionBar;
 import com.lib.util.MLog;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,7 +92,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         }
         try {
             if (ConfigureUtils.getMainActivity().equals(MainSlideActivity.class)) {
-                MainSlideActivity.mSlidingMenu.setTouchModeAbove(1);
+                MainSlideActivity.mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,7 +196,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
     @Override
     public void onMenuClick(int mid, View v) {
         switch (mid) {
-            case -2:
+            case HogeActionBar.ACTIONBAR_ICON:
                 if (web_view.canGoBack()) {
                     web_view.goBack();
                 } else {
@@ -243,7 +245,7 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
         updateButton();
         try {
             if (ConfigureUtils.getMainActivity().equals(MainSlideActivity.class)) {
-                MainSlideActivity.mSlidingMenu.setTouchModeAbove(0);
+                MainSlideActivity.mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -614,8 +616,8 @@ public class WebFragment extends BaseSimpleFragment implements ModuleBackEvent {
                 @Override
                 public void run() {
                     try {
-                        boolean isHashVideo = Jsoup.parse(data).select("embed").size() > 0 || Jsoup.parse(data).select("object").size() > 0 || Jsoup.parse(data).select("video").size() > 0;
-                        if (isHashVideo) {
+                        boolean hasVideo = Jsoup.parse(data).select("embed").size() > 0 || Jsoup.parse(data).select("object").size() > 0 || Jsoup.parse(data).select("video").size() > 0;
+                        if (hasVideo) {
                             web_view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                         } else {
                             web_view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
