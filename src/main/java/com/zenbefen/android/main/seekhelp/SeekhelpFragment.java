@@ -58,6 +58,7 @@ import com.lib.actionbar.HogeActionBar;
 import com.lib.util.MLog;
 import com.obdelin.pager.SimplePagerView;
 import com.obdelin.pager.TabData;
+import com.obdelin.pager.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +109,7 @@ public class SeekhelpFragment extends BaseSimpleFragment implements DataLoadList
 		List<TabData> tags = new ArrayList<TabData>();
 		tags.add(new TabData("最新动态", 1));
 		tags.add(new TabData("我的动态", 2));
-		pagerView.getTagLayout().setShowType(1);
+		pagerView.getTagLayout().setShowType(TabLayout.SHOW_BY_WEIGHT);
 		pagerView.getTagLayout().setTabStateList(ConfigureUtils.getTabTextColor(moduleData));
 		
 		//设置类型选项卡距离顶部的距离
