@@ -80,9 +80,9 @@ public class CommentJobsTest {
      */
     @Test
     public void writtenCommentIsSentWithTokenAndListed() throws Exception {
-        AppDriver.fetch(ConfigureUtils.getApi("user", "login_url", "") + "&type=sina&platform_id=poll-j16&nick_name="
+        AppDriver.fetch(ConfigureUtils.getApi("user", "login_url", "") + "&type=sina&platform_id=commenter&nick_name="
                 + URLEncoder.encode("评论的人", "UTF-8"));
-        String token = server.user("sina_poll-j16").get("token");
+        String token = server.user("sina_commenter").get("token");
         Variable.SETTING_USER_TOKEN = token;
 
         ActivityController<CommentListActivity> controller = Robolectric.buildActivity(CommentListActivity.class,
